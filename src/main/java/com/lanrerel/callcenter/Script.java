@@ -1,0 +1,401 @@
+package com.lanrerel.callcenter;
+
+import com.lanrerel.io.XMLSerializable;
+import com.lanrerel.util.Strings;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Serializable;
+import java.io.Writer;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * A script holds a question pool, an ordered list of segments and a rule set, and round-trips them
+ * through XML.
+ */
+public class Script
+	implements XMLSerializable, Serializable
+{
+	static final long serialVersionUID = 948639780347447216L;
+	
+	final QuestionPool questionPool;
+	final Vector<ScriptSegment> segments;
+	final Rules rules;
+	
+	public Script() { this(null, null, null); }
+	public Script(File xmlFile)
+		throws SAXException, IOException
+	{
+		this();
+		importXML(xmlFile);
+	}
+	
+	public Script(QuestionPool qp, Rules rules, ScriptSegment[] segs)
+	{
+		questionPool = qp == null ? new QuestionPool(this) : qp;
+		this.rules = rules == null ? new Rules() : rules;
+		segments = new Vector<ScriptSegment>();
+		if (segs != null)
+			for (int i = 0; i < segs.length; i++)
+				addSegment(segs[i]);
+	}
+
+	public void reset()
+	{
+		questionPool.clear();
+		segments.clear();
+		rules.clear();
+	}
+
+	public boolean addQuestion(Question q) { return questionPool.add(q); }
+	public void addQuestion(int index, Question q)
+		throws IllegalArgumentException
+	{
+		questionPool.add(index, q);
+	}
+	
+	public boolean containsQuestion(Question q)
+	{
+		return questionPool.contains(q);
+	}
+
+	public ScriptSegment[] getSegmentsForQuestion(Question q)
+	{
+		Vector<ScriptSegment> v = new Vector<ScriptSegment>(segments.size());
+		Iterator i = segments.iterator();
+		while (i.hasNext()) {
+			ScriptSegment s = (ScriptSegment)i.next();
+			Iterator it = s.questions.iterator();
+			while (it.hasNext()) {
+				// Each segment is listed once, even if it contains the question more than once.
+				if (q.equals(it.next())) {
+					v.add(s);
+					break;
+				}
+			}
+		}
+		
+		return v.toArray(new ScriptSegment[v.size()]);
+	}
+
+	public boolean isQuestionInSegment(Question q)
+	{
+		Iterator i = segments.iterator();
+		while (i.hasNext()) {
+			Iterator it = ((ScriptSegment)i.next()).questions.iterator();
+			while (it.hasNext()) {
+				if (q.equals(it.next()))
+					return true;
+			}
+		}
+		
+		return false;
+	}
+
+	public ScriptSegment getSegment(String identifier)
+	{
+		Iterator i = segments.iterator();
+		while (i.hasNext()) {
+			ScriptSegment seg = (ScriptSegment)i.next();
+			// The first segment with a matching identifier wins, and identifiers must be non-null.
+			if (seg.identifier.equals(identifier))
+				return seg;
+		}
+		
+		return null;
+	}
+
+	/**
+	  * returns false if question is referenced (in use) by segments
+	  * or not part of the Script's question pool
+	  */
+	public boolean removeQuestion(Question q)
+	{
+		if (!questionPool.contains(q)) return false;
+		if (isQuestionInSegment(q)) return false;
+		return questionPool.remove(q);
+	}
+
+	public Question[] getQuestions()
+	{
+		return questionPool.toArray();
+	}
+
+	public Rules getRules() { return rules; }
+	public ScriptSegment[] getSegments()
+	{
+		return (ScriptSegment[])
+			segments.toArray(new ScriptSegment[segments.size()]);
+	}
+	
+	public boolean containsSegment(ScriptSegment s)
+	{
+		return segments.contains(s);
+	}
+
+	public boolean addSegment(ScriptSegment s)
+	{
+		if (segments.contains(s)) return false;
+		return segments.add(s);
+	}
+	
+	public boolean removeSegment(ScriptSegment s)
+	{
+		return segments.remove(s);
+	}
+	
+	public void exportQuestionPoolToXML(Writer out)
+		throws IOException
+	{
+		questionPool.exportXML(out);
+	}
+	
+	public void importXML(File file)
+		throws SAXException, IOException
+	{
+		importXML(new InputSource(new FileInputStream(file)));
+	}
+	
+	public void exportXML(File file)
+		throws IOException
+	{
+		FileOutputStream stream = new FileOutputStream(file, false);
+		OutputStreamWriter out = new OutputStreamWriter(stream, "UTF8");
+		exportXML(out);
+		out.flush(); out.close();
+	}
+	
+	public void exportXML(Writer out)
+		throws IOException
+	{
+		String lb = System.getProperty("line.separator", "\n");
+		// Order matters. On import, segments look up their questions in the pool, and rules look
+		// up both questions and segments. So the pool must come first and the rules last.
+		out.write("<com.lanrerel.callcenter.Script>" + lb);
+		questionPool.exportXML(out);
+		Iterator i = segments.iterator();
+		while (i.hasNext()) {
+			ScriptSegment seg = (ScriptSegment)i.next();
+			seg.exportXML(out);
+		}
+		
+		rules.exportXML(out);
+		out.write("</com.lanrerel.callcenter.Script>" + lb);
+	}
+
+	public void importXML(InputSource source)
+		throws SAXException, IOException
+	{
+		// Existing content is cleared before parsing, so a failed parse leaves a partly filled
+		// script.
+		reset();
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// imported scripts must not pull in external entities
+			factory.setFeature(
+				"http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature(
+				"http://xml.org/sax/features/external-parameter-entities", false);
+			factory.newSAXParser()
+				.parse(source, new Handler());
+		}
+		catch (ParserConfigurationException e) {
+			// A parser configuration failure is treated as unrecoverable and raised as an Error.
+			throw new Error(e);	
+		}
+	}
+	
+	/**
+	 * SAX handler driven by flags that record which element is open. Text can arrive in several
+	 * chunks, so characters appends each decoded chunk to the current buffer. The element name
+	 * "question" means three things: a definition inside questionPool, a reference inside
+	 * scriptSegment and a follow-up inside rules.
+	 */
+	class Handler extends DefaultHandler {
+		String	property, display, answer;
+		Vector<String> answers;
+		boolean	exclusive, multiple, atext, adisp, qp, s, ss, sstextpiece,
+			rs, filter, rseg, rfq;
+		String 	rfqp, rsegid, sstext, sid;
+		Vector<Question> squestions;
+		String ssqp;
+		boolean ssq;
+
+		String rqp, fcrit;		
+		
+		public void startElement(String uri, String localName, String qName,
+			Attributes attributes)
+		{
+			if (qName.equals("com.lanrerel.callcenter.Script")) {
+				s = true;
+			}
+			
+			if (s) {
+				if (qName.equals("questionPool")) qp = true;
+				if (qp) {
+					if (qName.equals("question")) {
+						answers = new Vector<String>();
+						property = attributes.getValue("property");
+						exclusive =
+							"true".equals(attributes.getValue("exclusive"));
+						multiple =
+							"true".equals(attributes.getValue("multiple"));
+					}
+					else if (qName.equals("answer")) {
+						atext = true; answer = "";
+					}
+					else if (qName.equals("display")) {
+						adisp = true; display = "";
+					}
+				}
+				
+				if (qName.equals("scriptSegment")) {
+					ss = true; squestions = new Vector<Question>();
+					sid = attributes.getValue("identifier");
+				}
+				
+				if (ss) {
+					if (qName.equals("text")) { sstextpiece = true; sstext = ""; }
+					if (qName.equals("question")) { ssq = true; ssqp = ""; }
+				}
+				
+				if (qName.equals("rules")) rs = true;
+				if (rs) {
+					if (qName.equals("rule")) {
+						rqp = attributes.getValue("question");
+						// Cleared for each rule, so an absent segment or question element leaves
+						// null, which selects the branch in endElement.
+						fcrit = rfqp = rsegid = null;
+					}
+					
+					if (qName.equals("filter")) { filter = true; fcrit = ""; }
+					if (qName.equals("segment")) { rseg = true; rsegid = ""; }
+					if (qName.equals("question")) { rfq = true; rfqp = ""; }
+				}
+			}
+		}
+		
+		public void characters(char ch[],
+			int start, int length)
+		{
+			// Text outside the root element is ignored.
+			if (s) {
+				if (atext)
+					answer += Strings.decodeUTF(
+						new String(ch, start, length).trim());
+				else if (adisp)
+					display += Strings.decodeUTF(
+						new String(ch, start, length).trim());
+				if (sstextpiece)
+					sstext += Strings.decodeUTF(
+						new String(ch, start, length).trim());
+				if (ssq)
+					ssqp += Strings.decodeUTF(
+						new String(ch, start, length).trim());
+				if (filter)
+					fcrit += Strings.decodeUTF(
+						new String(ch, start, length).trim());
+				if (rseg)
+					rsegid += Strings.decodeUTF(
+						new String(ch, start, length).trim());
+				if (rfq)
+					rfqp += Strings.decodeUTF(
+						new String(ch, start, length).trim());
+			}
+		}
+		
+		public void endElement(String uri, String localName, String qName) {
+			if (qName.equals("com.lanrerel.callcenter.Script")) {
+				s = false;
+			}
+			
+			if (s) {
+				if (qName.equals("questionPool")) qp = false;
+				if (qp) {
+					if (qName.equals("question")) {
+						String[] ao = (String[])
+							answers.toArray(new String[answers.size()]);
+						Question q = new Question(property, display.trim(),
+							exclusive,
+							multiple,
+							ao);
+						questionPool.add(q);
+					}
+					else if (qName.equals("answer")) {
+						answers.add(answer.trim());
+						atext = false;
+					}
+					else if (qName.equals("display")) {
+						adisp = false;
+					}
+				}
+				
+				if (ss) {
+					if (qName.equals("question")) {
+						// Resolved by property from the pool, so the pool must already have been
+						// read.
+						Question q = questionPool.get(ssqp);
+						squestions.add(q);
+					}
+					else if (qName.equals("answer")) {
+						answers.add(answer.trim());
+						atext = false;
+					}
+					else if (qName.equals("display")) {
+						adisp = false;
+					}
+					
+					else if (qName.equals("text")) sstextpiece = false;
+				}
+				
+				if (qName.equals("scriptSegment")) {
+					ss = false;
+					// The segment is built only when its end tag arrives, after all its text and
+					// questions are collected.
+					segments.add(new ScriptSegment(Script.this,
+						sid, sstext,
+						(Question[])squestions.toArray(
+							new Question[squestions.size()])));
+				}
+				
+				if (rs) {
+					if (qName.equals("rule")) {
+						Question tmp = questionPool.get(rqp);
+
+						// A rule needs exactly one target. Having both a segment and a follow-up
+						// raises Error("one"), and having neither raises Error("three"). An
+						// unknown segment identifier makes getSegment return null.
+						if (rsegid != null) {
+							if (rfqp != null) throw new Error("one");
+							
+							rules.addRule(tmp, new AnswerFilter(tmp, fcrit),
+								getSegment(rsegid));
+						}
+						else {
+							if (rfqp == null) throw new Error("three");
+							if (rsegid != null) throw new Error("two");
+							
+							rules.addRule(tmp, new AnswerFilter(tmp, fcrit),
+								questionPool.get(rfqp)); 
+						}
+					}
+					else if (qName.equals("segment")) rseg = false;
+					else if (qName.equals("question")) rfq = false;
+					else if (qName.equals("filter")) filter = false;
+				}
+			}
+		}
+	}
+}
