@@ -365,9 +365,9 @@ public class Main {
 
     public static void emailWatcher() throws Exception {
         JEmailWatcher ew = null;
-        // A configuration file is used only when more than two arguments are given; it is then
-        // read from args[1]. Otherwise the watcher starts with empty Properties.
-        if (args.length>2) ew = new JEmailWatcher(new File(args[1]));
+        // A configuration file given after the task name is read from args[1]. Otherwise the
+        // watcher starts with empty Properties.
+        if (args.length>1) ew = new JEmailWatcher(new File(args[1]));
         else ew = new JEmailWatcher(new Properties());
         JEmailWatcher watcher = ew;
         ew.setDefaultCloseOperation(JEmailWatcher.EXIT_ON_CLOSE);
