@@ -283,22 +283,22 @@ public class FileTreePanel extends JPanel {
 	/**
 	 * The leading slash makes the path absolute on the classpath.
 	 */
-	public static final ImageIcon ICON_COMPUTER = new ImageIcon(String.class
+	public static final ImageIcon ICON_COMPUTER = new ImageIcon(FileTreePanel.class
 			.getResource("/sk/quadedex/catalog/images/computer.gif"));
 
-	public static final ImageIcon ICON_DISK = new ImageIcon(String.class
+	public static final ImageIcon ICON_DISK = new ImageIcon(FileTreePanel.class
 			.getResource("/sk/quadedex/catalog/images/disk.gif"));
 
-	public static final ImageIcon ICON_FOLDER = new ImageIcon(String.class
+	public static final ImageIcon ICON_FOLDER = new ImageIcon(FileTreePanel.class
 			.getResource("/sk/quadedex/catalog/images/folder.gif"));
 
-	public static final ImageIcon ICON_EXPANDEDFOLDER = new ImageIcon(String.class
+	public static final ImageIcon ICON_EXPANDEDFOLDER = new ImageIcon(FileTreePanel.class
 			.getResource("/sk/quadedex/catalog/images/expandedfolder.gif"));
 
-	public static final ImageIcon ICON_FOLDER_SEL = new ImageIcon(String.class
+	public static final ImageIcon ICON_FOLDER_SEL = new ImageIcon(FileTreePanel.class
 			.getResource("/sk/quadedex/catalog/images/folders.gif"));
 
-	public static final ImageIcon ICON_EXPANDEDFOLDER_SEL = new ImageIcon(String.class
+	public static final ImageIcon ICON_EXPANDEDFOLDER_SEL = new ImageIcon(FileTreePanel.class
 			.getResource("/sk/quadedex/catalog/images/expandedfolders.gif"));
 
 	/**

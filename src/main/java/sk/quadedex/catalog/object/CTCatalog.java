@@ -107,7 +107,7 @@ public class CTCatalog {
    * @param exportDate ak je true, vyexportuje aj datum vytvorenia zaznamu
    * @param trimName ak je true, vyexportuje sa skrateny nazov filmu
    */
-  public static void exportToExcel( File file, List<CTRecordTO> rows, int[] indexes, boolean exportLength, boolean exportDate, boolean trimName) {
+  public static void exportToExcel( File file, List<CTRecordTO> rows, int[] indexes, boolean exportLength, boolean exportDate, boolean trimName) throws Exception {
     
     try {
 	    ResourceBundle res = ResourceBundle.getBundle( CTExportTM.class.getCanonicalName());
@@ -117,7 +117,7 @@ public class CTCatalog {
 	    
 	    CTRecordTO record = null;
 
-	    DateFormat customDateFormat = new DateFormat( "dd.MM.yyyy hh:mm:ss");
+	    DateFormat customDateFormat = new DateFormat( "dd.MM.yyyy HH:mm:ss");
 	    WritableCellFormat dateFormat = new WritableCellFormat( customDateFormat);
 
 	    WritableCellFormat headerLeftFormat = new WritableCellFormat();
@@ -195,8 +195,8 @@ public class CTCatalog {
 	    workbook.close();
     }
     catch (Exception exc) {
-    	// Errors are only printed; the caller gets no sign that the export failed.
-    	exc.printStackTrace();
+    	// Passed on, so the export dialog tells the user the export failed.
+    	throw exc;
     }
   }
 

@@ -597,8 +597,8 @@ public class IMDBReader
                     {
                         if (_link)
                         {
-                            // The entry is added only if the key is not already in the map.
-                            if (!links.containsKey(_linkAddress))
+                            // The entry is added only if its address is not already in the map.
+                            if (!links.containsValue(_linkAddress))
                             {
                                 // The number comes from the current map size. If the page title
                                 // already added the "001." entry, the search links continue from
