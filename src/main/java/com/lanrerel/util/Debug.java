@@ -1,0 +1,81 @@
+package com.lanrerel.util;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Date;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Debugging helpers: stack traces to files and handlers for uncaught exceptions.
+ */
+public class Debug {
+
+    /**
+     * Records an uncaught exception in a temporary file and shows it in an error dialog.
+     */
+    public static final Thread.UncaughtExceptionHandler dialogExceptionHandler =
+        new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, final Throwable e) {
+                printToTempFile(e);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()),
+                            e.getClass().getName(), JOptionPane.ERROR_MESSAGE);
+                    }
+                });
+            }
+        };
+
+    /**
+     * Writes the stack trace to a new file in the temporary directory and tells where on
+     * System.err. Problems writing the file are only reported there.
+     */
+    public static void printToTempFile(Throwable t) {
+        try {
+            File file = File.createTempFile("error", ".txt");
+            printTo(file, t, false);
+            System.err.println("stack trace written to " + file);
+        } catch (IOException ex) {
+            System.err.println("cannot write stack trace: " + ex);
+            t.printStackTrace();
+        }
+    }
+
+    static void printTo(File file, Throwable t, boolean append) throws IOException {
+        try (PrintWriter out = new PrintWriter(new FileWriter(file, append))) {
+            out.println(new Date() + " in thread " + Thread.currentThread().getName());
+            t.printStackTrace(out);
+        }
+    }
+
+    /**
+     * Writes the stack traces of uncaught exceptions to a log file.
+     */
+    public static class FileExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+        private final File logFile;
+        private final boolean append;
+
+        /**
+         * @param append whether traces are added to the file; otherwise each one replaces it
+         */
+        public FileExceptionHandler(File logFile, boolean append) {
+            this.logFile = logFile;
+            this.append = append;
+        }
+
+        public void uncaughtException(Thread t, Throwable e) {
+            try {
+                printTo(logFile, e, append);
+            } catch (IOException ex) {
+                System.err.println("cannot write to " + logFile + ": " + ex);
+            }
+            e.printStackTrace();
+        }
+    }
+
+}
