@@ -498,7 +498,7 @@ public class FileRegisterDB implements RegisterDB, Licensed {
 	}
 
 	public void storeSelfWithdrawl(Transaction t) throws DBException {
-		if (contains(t)) {
+		if (containsSelfWithdrawl(t)) {
 			throw new DBException("transaction already exists");
 		}
 		// Self-withdrawals are rejected without a customer; this check runs after the duplicate

@@ -496,7 +496,10 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 			if (userName == null)
 				return;
 			User user = users.getUserByName(userName);
-			if (!user.checkPassword(new String(Menus.enterPassword(this)))) {
+			String password = text(Menus.enterPassword(this));
+			if (password == null)
+				return;
+			if (!user.checkPassword(password)) {
 				JOptionPane.showMessageDialog(this, Utils.lang
 						.getString("wrong password"), "cannot login",
 						JOptionPane.WARNING_MESSAGE);
@@ -531,6 +534,13 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 				.getTransactionObjectFile(baseDir, new Date()), null);
 		new JTextViewer(Utils.lang.getString("status summary"), this, ta
 				.getSummary(user)).setVisible(true);
+	}
+
+	/**
+	 * The entered password, or null if the prompt was cancelled.
+	 */
+	static String text(char[] password) {
+		return password == null ? null : new String(password);
 	}
 
 	JMenuBar createMenuBar() {
@@ -571,23 +581,25 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 				User user = users.getUserByName(registerPanel
 						.getConfiguration().getCurrentUser());
 				// The current password must be confirmed before a new one is accepted.
-				if (!user.checkPassword(new String(Menus
-						.enterPassword(JCashRegister.this)))) {
+				String password = text(Menus.enterPassword(JCashRegister.this));
+				if (password == null)
+					return;
+				if (!user.checkPassword(password)) {
 					JOptionPane.showMessageDialog(JCashRegister.this, Utils.lang
 							.getString("wrong password"), "cannot login",
 							JOptionPane.WARNING_MESSAGE);
 					return;
 				}
 
-				String pwd = new String(Menus.enterPassword(JCashRegister.this,
+				String pwd = text(Menus.enterPassword(JCashRegister.this,
 						Utils.lang.getString("change password"), Utils.lang
 								.getString("enter new password"), null, null));
 				if (pwd == null)
 					return;
-				String confirm = new String(Menus.enterPassword(
+				String confirm = text(Menus.enterPassword(
 						JCashRegister.this, Utils.lang
 								.getString("change password"), Utils.lang
-								.getString("enter new password"), null, null));
+								.getString("confirm new password"), null, null));
 				if (confirm == null)
 					return;
 				// Both entries of the new password must match exactly.

@@ -34,7 +34,7 @@ class JConfig extends JMainFrame {
 	}
 
 	public static void main(String args[]) throws Exception {
-		new JConfig(new File(Test.baseDir, "register.ini")).setVisible(true);
+		new JConfig(args.length > 0 ? new File(args[0]) : new File(Test.baseDir, "register.ini")).setVisible(true);
 	}
 
 }

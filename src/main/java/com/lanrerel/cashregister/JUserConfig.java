@@ -40,8 +40,8 @@ extends JMainFrame {
     
     public static void main(String[] args) 
     throws Exception {
-        // Opens a test configuration window for "Testuser" under Test.baseDir.
-        new JUserConfig(Test.baseDir, "Testuser").setVisible(true);
+        // Opens a test configuration window for "Testuser" under the given directory, else Test.baseDir.
+        new JUserConfig(args.length > 0 ? new File(args[0]) : Test.baseDir, "Testuser").setVisible(true);
     }
 
 }

@@ -735,7 +735,8 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
                     " on (" + transactionTableName + "." + transactionLocationField + " = " +
                     itemTableName + "." + itemLocationField + ") and (" +
                     transactionTableName + "." + transactionTimeField + " = " +
-                    itemTableName + "." + itemTimeField + ")"; 
+                    itemTableName + "." + itemTimeField + ") order by " + transactionTableName + "." +
+                    transactionLocationField + ", " + transactionTableName + "." + transactionTimeField;
             ResultSet rs = stmt.executeQuery(query);
             Collection<Transaction> col = extractTransactions(rs,filter);
             stmt.close();
@@ -774,7 +775,8 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
                     " on (" + selfWithdrawlTransactionTable + "." + transactionLocationField + " = " +
                     selfWithdrawlItemTable + "." + itemLocationField + ") and (" +
                     selfWithdrawlTransactionTable + "." + transactionTimeField + " = " +
-                    selfWithdrawlItemTable + "." + itemTimeField + ")"; 
+                    selfWithdrawlItemTable + "." + itemTimeField + ") order by " + selfWithdrawlTransactionTable + "." +
+                    transactionLocationField + ", " + selfWithdrawlTransactionTable + "." + transactionTimeField;
             ResultSet rs = stmt.executeQuery(query);
             Collection<Transaction> col = extractTransactions(rs,filter);
             stmt.close();
@@ -796,8 +798,8 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
         Vector<Transaction> list = new Vector<Transaction>();
         Vector<Item> items = new Vector<Item>();
         
-        Date time = rs.getTimestamp(itemTimeField);
-        String location = rs.getString(itemLocationField);
+        Date time = rs.getTimestamp(transactionTimeField);
+        String location = rs.getString(transactionLocationField);
         double moneyPaid = rs.getDouble(transactionMoneyPaidField);
         String employee = rs.getString(transactionEmployeeField);
         String customer = rs.getString(transactionCustomerField);
@@ -809,8 +811,8 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
         }//end if
 
         while(rs.next()) {
-            Date nextTime = rs.getTimestamp(itemTimeField);
-            String nextLocation = rs.getString(itemLocationField);
+            Date nextTime = rs.getTimestamp(transactionTimeField);
+            String nextLocation = rs.getString(transactionLocationField);
             // add transactions when different for location and time
             if(!nextTime.equals(time) || !nextLocation.equals(location)) {
                 // add old transaction to list

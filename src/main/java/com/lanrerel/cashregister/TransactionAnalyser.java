@@ -407,7 +407,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
         HashSet<String> set=new HashSet<String>();
 
         for(Transaction t:transactions) {
-            if(!t.getEmployee().equals(t.getCustomer()))
+            if(t.getCustomer() != null && !t.getEmployee().equals(t.getCustomer()))
                 set.add(t.getCustomer());
         }
         
