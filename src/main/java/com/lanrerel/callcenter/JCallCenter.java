@@ -156,7 +156,16 @@ public class JCallCenter extends JMainFrame {
           final Prospect p = (Prospect)prospectList.getSelectedValue();
           if (p==null) return;
           if (script==null) return;
-          final JCallEditor editor = new JCallEditor(script, p);
+          final JCallEditor editor;
+          try {
+            editor = new JCallEditor(script, p);
+          }
+          catch (RuntimeException ex) {
+            // the licence check of the new CallProfile refuses the call
+            JOptionPane.showMessageDialog(JCallCenter.this, ex.getMessage(),
+                                          lang.getString("cannot_do"), JOptionPane.ERROR_MESSAGE);
+            return;
+          }
           final JDialog dialog = new JDialog(JCallCenter.this, "JCallEditor", true);
           JPanel panel = new JPanel();
           JButton button = new JButton(lang.getString("button_ok"));
@@ -202,6 +211,8 @@ public class JCallCenter extends JMainFrame {
           dialog.pack();
           dialog.setLocationRelativeTo(JCallCenter.this);
           dialog.setVisible(true);
+          // the finished call must not act on later answers
+          script.rules.getListeners().remove(editor);
         }
       }
     });

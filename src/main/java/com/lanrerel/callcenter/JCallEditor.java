@@ -61,10 +61,10 @@ public class JCallEditor extends JPanel implements Rules.Listener {
 	public JCallEditor(Script s, Prospect p) {
 		prospect=p;
 		script=s;
+		profile=new CallProfile(prospect);
 		// Registers for rule outcomes, so answers processed by the rules can jump to a segment or
 		// open a follow-up question through performAction.
 		script.rules.addListener(this);
-		profile=new CallProfile(prospect);
 		listeners=new Vector<CallListener>();
 		
 		JTabbedPane tabs=new JTabbedPane();
@@ -231,7 +231,7 @@ public class JCallEditor extends JPanel implements Rules.Listener {
 		tools.addSeparator();
 
 		profile.getStopwatch().stop();
-		tools.add(new JWatchLabel(profile.getStopwatch()));
+		tools.add(wLabel);
 		return tools;
 	}
 	

@@ -122,7 +122,7 @@ class JQuestionPoolEditor
 				// An IllegalArgumentException from add is shown as an existing question and leaves
 				// the list unchanged.
 				try {
-					questionPool.add(q);
+					questionPool.add(questionPool.size(), q);
 				} catch(IllegalArgumentException ex) {
 					JOptionPane.showMessageDialog(
 							JQuestionPoolEditor.this,

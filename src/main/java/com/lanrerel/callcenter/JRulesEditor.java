@@ -36,8 +36,8 @@ class JRulesEditor extends JPanel {
 	// the next instance variables are used to hold user rule input
 	Question ruleQuestion = null;
 	/**
-	 * These fields belong to the editor, not to one dialog, and nothing in the add action clears
-	 * them before a new dialog opens.
+	 * These fields belong to the editor, not to one dialog; the add action clears them before a
+	 * new dialog opens.
 	 */
 	String ruleFilter = null;
 	Question ruleFollowUp = null;
@@ -82,6 +82,7 @@ class JRulesEditor extends JPanel {
 		button.addActionListener(new ActionListener() {
 			// add a new Rule
 			public void actionPerformed(ActionEvent e) {
+				ruleQuestion = null; ruleFilter = null; ruleFollowUp = null; ruleSegment = null;
 				// create dialog
 				final JDialog dialog = new JDialog(JOptionPane
 						.getFrameForComponent(JRulesEditor.this), lang

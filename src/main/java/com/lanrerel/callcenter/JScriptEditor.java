@@ -191,7 +191,7 @@ public class JScriptEditor extends JMainFrame {
 				// A false result means the segment was not added; the user is told and the list
 				// stays unchanged.
 				if (!script.addSegment(q)) {
-					JOptionPane.showMessageDialog(JScriptEditor.this, lang.getString("question_exists"));
+					JOptionPane.showMessageDialog(JScriptEditor.this, lang.getString("segment_exists"));
 					return;
 				}
 				refreshList();

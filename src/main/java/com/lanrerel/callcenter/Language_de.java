@@ -111,7 +111,7 @@ public class Language_de extends ListResourceBundle {
    { "segment_text", "Text für Gesprächsphase" },
    { "select_data_config", "Datenkonfiguration wählen" },
    { "single_selection_only", "nur bei einfacher Selektion" },
-   { "start_call", "Anfruf beginnen" },
+   { "start_call", "Anruf beginnen" },
    { "sure to discard changes?", "Wollen Sie die Änderungen verwerfen?" },
    { "to_be_called", "zum Anrufen" }
  };
