@@ -38,7 +38,15 @@ public final class Strings {
      * Returns the index of the first occurrence of part in text, ignoring case, or -1.
      */
     public static int indexOfIgnoreCase(String text, String part) {
-        for (int i = 0; i + part.length() <= text.length(); i++) {
+        return indexOfIgnoreCase(text, part, 0);
+    }
+
+    /**
+     * Returns the index of the first occurrence of part in text at or after fromIndex, ignoring
+     * case, or -1.
+     */
+    public static int indexOfIgnoreCase(String text, String part, int fromIndex) {
+        for (int i = fromIndex; i + part.length() <= text.length(); i++) {
             if (text.regionMatches(true, i, part, 0, part.length())) return i;
         }
         return -1;
