@@ -168,7 +168,7 @@ public class JCDCol extends JMainFrame {
                             if (op == JOptionPane.YES_OPTION) {
                                 // This clears only the stored info. The CD stays in the collection
                                 // and in the list.
-                                cdcol.setCDInfo(cd, null);
+                                cdcol.setCDInfo(cd, (CDInfo) null);
                                 cdcolTextPane.setText(null);
                                 updateStatusText("info deleted");
                             }
@@ -276,6 +276,15 @@ public class JCDCol extends JMainFrame {
         button.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 updateCdcolList();
+            }
+        });
+
+        tools.add(button);
+        button = new JButton("browse");
+        button.setMnemonic('b');
+        button.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                new JCDColBrowser((SimpleCDCollection) cdcol).setVisible(true);
             }
         });
 

@@ -49,7 +49,7 @@ public class JCDColBrowser extends JMainFrame {
         }
 
         public String toString() {
-            return cdinfo.getCDDBRecord().getTitle();
+            return cdinfo == null ? "(no info)" : cdinfo.getCDDBRecord().getTitle();
         }
 
     }
@@ -128,7 +128,7 @@ public class JCDColBrowser extends JMainFrame {
                     if (i >= 0) {
                         CDInfoWrapper w = (CDInfoWrapper) model
                                 .getElementAt(i);
-                        if (w.getCDInfo().getXmcdContent().toLowerCase()
+                        if (w.getCDInfo() != null && w.getCDInfo().getXmcdContent().toLowerCase()
                                 .indexOf(s) > -1) {
                             index = i;
                             break;

@@ -249,10 +249,10 @@ public class JComposition extends JComponent {
 		}
 		if (!genreThere) {
 			for (int i=0; i<dcm.getSize(); i++) {
-				// The genre is inserted before the first entry it compares greater than; otherwise
+				// The genre is inserted before the first entry it compares less than; otherwise
 				// it goes after the last entry. If the model is empty, the loop body never runs
 				// and nothing is added.
-				if (composition.getGenre().compareTo((Genre)dcm.getElementAt(i))>0) {
+				if (composition.getGenre().compareTo((Genre)dcm.getElementAt(i))<0) {
 					dcm.insertElementAt(composition.getGenre(), i);
 					break;
 				} else if (i==dcm.getSize()-1) {

@@ -122,7 +122,7 @@ class TrackTableModel extends AbstractTableModel {
             case 1:
                 return t.getTitle();
             case 2:
-                return t.getLength();
+                return (int) t.getLength();
             default:
                 assert false;
                 throw new Error();

@@ -1,0 +1,38 @@
+package com.lanrerel.cddb;
+
+import java.io.Serializable;
+
+/**
+ * What a resource did for a composition, e.g. performer or composer. Roles are equal by name.
+ */
+public class Role implements Serializable {
+
+    static final long serialVersionUID = -4630104788419066391L;
+
+    public static final Role PERFORMER = new Role("performer");
+
+    static final Role[] KNOWN = { PERFORMER, new Role("composer"), new Role("conductor"),
+            new Role("lyricist"), new Role("producer") };
+
+    String name;
+
+    public Role(String name) {
+        this.name = name;
+    }
+
+    public static Role[] getKnownRoles() {
+        return (Role[]) KNOWN.clone();
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof Role && ((Role) o).name.equals(name);
+    }
+
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    public String toString() {
+        return name;
+    }
+}
