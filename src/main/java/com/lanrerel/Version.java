@@ -83,7 +83,7 @@ public final class Version {
 
 	public static String getLicenseText() {
 		try {
-			return new Spider(new URL(
+			return new Spider(Settings.getResource(
 				Settings.getProperty("application.vendor.license"))
 			).getContentAsString();
 		} catch (java.io.IOException e) {
