@@ -9,6 +9,9 @@ import java.util.Date;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import com.lanrerel.util.gui.JMainFrame;
+import com.lanrerel.util.gui.JMemoryGauge;
+
 /**
  * Debugging helpers: stack traces to files and handlers for uncaught exceptions.
  */
@@ -29,6 +32,13 @@ public class Debug {
                 });
             }
         };
+
+    /**
+     * Shows the memory of the Java VM in a window of its own.
+     */
+    public static void showMemoryGauge() {
+        new JMainFrame(new JMemoryGauge()).setVisible(true);
+    }
 
     /**
      * Writes the stack trace to a new file in the temporary directory and tells where on
