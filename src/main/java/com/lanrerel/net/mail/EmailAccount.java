@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -79,7 +80,7 @@ public class EmailAccount implements Licensed {
   }
 
   static SimpleDateFormat dateFormat
-      = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+      = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
   boolean debug = false;
   String pop3Server, smtpServer, user;
   private transient String password;
@@ -409,7 +410,7 @@ public class EmailAccount implements Licensed {
 
       // send message
       transport.connect(smtpServer, user, password);
-      Address[] adr = msg.getRecipients(Message.RecipientType.TO);
+      Address[] adr = msg.getAllRecipients();
       transport.sendMessage(msg, adr);
       logger.log(this, Level.NORMAL,
                  "message sent to: " + InternetAddress.toString(adr) +
@@ -952,7 +953,7 @@ public class EmailAccount implements Licensed {
   private static void extractPart(Part p, Email email)
       throws MessagingException, IOException {
     Object body = p.getContent();
-    if (body instanceof String) {
+    if (body instanceof String && !Part.ATTACHMENT.equalsIgnoreCase(p.getDisposition())) {
       email.setMessage((String) body);
     } else if (body instanceof Multipart) {
       Multipart mp = (Multipart) body;

@@ -990,7 +990,7 @@ public class JNewsletterManager extends JMainFrame implements Licensed
           }
         if((fromField.getText()==null)||(fromField.getText().length()<1))
           {
-            mainPanel.setSelectedIndex(mainPanel.indexOfTab(addressTab));
+            mainPanel.setSelectedIndex(mainPanel.indexOfTab(preferenceTab));
             fromField.requestFocus();
             return "fromField is empty";
           }
@@ -1009,7 +1009,7 @@ public class JNewsletterManager extends JMainFrame implements Licensed
           }
         catch(AddressException ex)
           {
-            mainPanel.setSelectedIndex(mainPanel.indexOfTab(addressTab));
+            mainPanel.setSelectedIndex(mainPanel.indexOfTab(preferenceTab));
             fromField.requestFocus();
             return "incorrect fromField: "+ex.getMessage();
           }

@@ -1,0 +1,109 @@
+package com.lanrerel.net.mail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.net.ServerSocket;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * Starts GreenMail (SMTP and POP3 on free loopback ports) for each test and points the JavaMail
+ * system properties, which every EmailAccount session shares, at it. Also finds the dialogs a
+ * window opens, to read and answer them.
+ */
+abstract class MailServerTestBase {
+  GreenMail server;
+
+  @BeforeEach
+  void startServer() throws Exception {
+    int smtp = freePort(), pop3 = freePort();
+    server = new GreenMail(new ServerSetup[]{
+        new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+        new ServerSetup(pop3, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+    server.start();
+    server.setUser("alice@localhost", "alice", "secret");
+    server.setUser("bob@localhost", "bob", "secret");
+    System.setProperty("mail.smtp.port", "" + smtp);
+    System.setProperty("mail.pop3.port", "" + pop3);
+  }
+
+  @AfterEach
+  void stopServer() {
+    server.stop();
+    for (Window w : Window.getWindows()) {
+      w.dispose();
+    }
+  }
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  static EmailAccount alice() throws Exception {
+    return new EmailAccount("127.0.0.1", "127.0.0.1", "alice", "secret",
+                            "alice@localhost", false);
+  }
+
+  /**
+   * Clicks the button on the event thread without waiting, since it may open a modal dialog.
+   */
+  static void clickLater(final JButton button) {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        button.doClick();
+      }
+    });
+  }
+
+  static JDialog waitForDialog() throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JDialog && w.isShowing()) {
+          return (JDialog) w;
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no dialog opened");
+  }
+
+  static <T> T find(Container c, Class<T> type, String text) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText()))) {
+        return type.cast(child);
+      }
+      if (child instanceof Container) {
+        T found = find((Container) child, type, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Waits for a dialog, presses its button with the given text and returns the dialog.
+   */
+  static JDialog answer(String buttonText) throws Exception {
+    final JDialog dialog = waitForDialog();
+    final JButton button = find(dialog, JButton.class, buttonText);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        button.doClick();
+      }
+    });
+    return dialog;
+  }
+}

@@ -1,0 +1,198 @@
+package com.lanrerel.net.mail;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanrerel.io.FileTableModel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import javax.mail.MessagingException;
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MailWindowsTest extends MailServerTestBase {
+  @TempDir
+  Path dir;
+
+  @Test
+  void clientComposeAndRefreshEndAtTheLicenceRefusal() throws Exception {
+    JEmailClient client = new JEmailClient(alice());
+    JEmailForm form = new JEmailForm();
+    form.toField.setText("bob@localhost, alice@localhost");
+    form.subjectField.setText("hello");
+    form.messageField.setText("<b>hi</b>");
+    Email email = form.extractEmail();
+    assertEquals("text/html", email.getType());
+    assertThrows(SecurityException.class, () -> client.getEmailAccount().send(email));
+    assertThrows(SecurityException.class, client::refreshInbox);
+    assertEquals(0, server.getReceivedMessages().length);
+  }
+
+  @Test
+  void accountFormUpdatesTheAccountOnlyWithAValidFrom() throws Exception {
+    EmailAccount account = alice();
+    JEmailAccountForm form = new JEmailAccountForm(account);
+    form.smtpField.setText("smtp.example");
+    form.passwordField.setText("new");
+    form.authenticationField.setSelected(true);
+    form.updateEmailAccount();
+    assertEquals("smtp.example", account.getSmtpServer());
+    assertEquals("new", account.getPassword());
+    assertTrue(account.getAuthentication());
+
+    form.fromField.setText("no address@");
+    form.pop3Field.setText("pop.example");
+    assertThrows(AddressException.class, form::updateEmailAccount);
+    assertEquals("127.0.0.1", account.getPop3Server());
+    assertEquals("alice@localhost", account.getFrom());
+  }
+
+  @Test
+  void watcherRunLogsTheLicenceRefusal() throws Exception {
+    File accounts = dir.resolve("accounts.txt").toFile();
+    EmailAccount.saveAccountsToFile(new EmailAccount[]{alice()}, accounts);
+    Properties props = new Properties();
+    props.setProperty("emailAccountsFileName", accounts.getPath());
+    props.setProperty("logFileName", dir.resolve("watcher.log").toString());
+    props.setProperty("adminEmail", "bob@localhost");
+    props.setProperty("subject", "report");
+    JEmailWatcher watcher = new JEmailWatcher(props);
+    assertEquals(1, watcher.getEmailAccountTableModel().getEmailAccounts().length);
+
+    watcher.enableButton.doClick();
+    assertTrue(watcher.running);
+    for (int i = 0; i < 100 && !watcher.logArea.getText().contains("aborted"); i++) {
+      Thread.sleep(50);
+    }
+    watcher.enableButton.doClick();
+    String log = watcher.logArea.getText();
+    assertTrue(log.contains("no valid license"), log);
+    assertTrue(log.contains("test aborted"), log);
+    assertTrue(new String(Files.readAllBytes(dir.resolve("watcher.log"))).contains("no valid license"));
+    assertEquals(0, server.getReceivedMessages().length);
+  }
+
+  @Test
+  void watcherAppliesEditedNetworkProperties() throws Exception {
+    JEmailWatcher watcher = new JEmailWatcher(new Properties());
+    assertTrue(watcher.netPropsArea.getText().contains("mail.smtp.port="));
+    assertFalse(watcher.netPropsArea.getText().contains("java.home"));
+    watcher.netPropsArea.setText("mail.smtp.connectiontimeout=4321\n");
+    watcher.propsRefreshButton.doClick();
+    assertEquals("4321", System.getProperty("mail.smtp.connectiontimeout"));
+    System.clearProperty("mail.smtp.connectiontimeout");
+  }
+
+  @Test
+  void accountTableDeletesAndMovesSelectedRowsUnlessReadOnly() throws Exception {
+    EmailAccountTableModel model = new EmailAccountTableModel();
+    JEmailAccountTable table = new JEmailAccountTable(model);
+    EmailAccount a = alice(), b = alice(), c = alice();
+    model.addEmailAccount(a);
+    model.addEmailAccount(b);
+    model.addEmailAccount(c);
+    table.setRowSelectionInterval(2, 2);
+    table.moveUp();
+    assertEquals(c, model.getEmailAccounts()[1]);
+    table.moveUp();
+    table.moveUp();
+    assertEquals(c, model.getEmailAccounts()[0]);
+    table.moveDown();
+    assertEquals(a, model.getEmailAccounts()[0]);
+    table.setReadOnly(true);
+    table.deleteSelectedRows();
+    assertEquals(3, model.getRowCount());
+    table.setReadOnly(false);
+    table.setRowSelectionInterval(1, 2);
+    table.deleteSelectedRows();
+    assertEquals(1, model.getRowCount());
+    assertEquals(a, model.getEmailAccounts()[0]);
+  }
+
+  JNewsletterManager newsletter(String addresses) throws Exception {
+    Properties props = new Properties();
+    props.setProperty("smtpServer", "127.0.0.1");
+    props.setProperty("user", "alice");
+    props.setProperty("from", "alice@localhost");
+    props.setProperty("subject", "news");
+    props.setProperty("useReplacer", "true");
+    props.setProperty("personalNameDefault", "reader");
+    JNewsletterManager mgr = new JNewsletterManager(props);
+    mgr.mailBodyEditor.setText("Dear ${name} (${email}), ${city} calls.");
+    mgr.addressEditor.setText(addresses);
+    return mgr;
+  }
+
+  String preview(JNewsletterManager mgr) throws Exception {
+    clickLater(mgr.previewButton);
+    JDialog dialog = waitForDialog();
+    String text = find(dialog, JTextArea.class, null).getText();
+    dialog.dispose();
+    return text;
+  }
+
+  @Test
+  void newsletterPreviewReplacesForTheFirstRecipient() throws Exception {
+    JNewsletterManager mgr = newsletter("# list\nBob Example <bob@localhost>\ncarol@localhost\n");
+    String text = preview(mgr);
+    assertTrue(text.startsWith("To: Bob Example <bob@localhost>"), text);
+    assertTrue(text.contains("Dear Bob Example (bob@localhost), ${city} calls."), text);
+
+    mgr.addressEditor.setText("carol@localhost\n");
+    assertTrue(preview(mgr).contains("Dear reader (carol@localhost)"));
+  }
+
+  @Test
+  void tableCustomizerFillsTheRowOfTheRecipient() throws Exception {
+    File tsv = dir.resolve("recipients.tsv").toFile();
+    Files.write(tsv.toPath(),
+                "email\tname\tcity\nbob@localhost\tBob\tBern\ncarol@localhost\tCarol\tChur\n"
+                    .getBytes());
+    TableModelCustomizer customizer =
+        new TableModelCustomizer(new FileTableModel(tsv, true, "\t;,", true), 0);
+    Email email = new Email();
+    email.setMessage("Dear ${name} (${email}), ${city} calls.");
+    customizer.individualizeEmail(email, new InternetAddress("Carol@Localhost"));
+    assertEquals("Dear Carol (carol@localhost), Chur calls.", email.getMessage());
+    assertThrows(MessagingException.class,
+                 () -> customizer.individualizeEmail(email, new InternetAddress("x@localhost")));
+  }
+
+  @Test
+  void newsletterRefusesAMalformedAddressWithItsMessage() throws Exception {
+    JNewsletterManager mgr = newsletter("bob@localhost\nbob@@localhost\n");
+    clickLater(mgr.previewButton);
+    JDialog dialog = waitForDialog();
+    String message = (String) find(dialog, JOptionPane.class, null).getMessage();
+    dialog.dispose();
+    assertTrue(message.startsWith("incorrect address:"), message);
+    assertTrue(message.contains("bob@@localhost"), message);
+  }
+
+  @Test
+  void newsletterSendLogsTheLicenceRefusal() throws Exception {
+    JNewsletterManager mgr = newsletter("bob@localhost\n");
+    clickLater(mgr.sendMailButton);
+    answer("Yes");
+    for (int i = 0; i < 100 && !mgr.sendMailButton.isEnabled(); i++) {
+      Thread.sleep(50);
+    }
+    for (int i = 0; i < 100 && !mgr.logField.getText().contains("license"); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(mgr.logField.getText().contains("no valid license"), mgr.logField.getText());
+    assertEquals(0, server.getReceivedMessages().length);
+  }
+}
