@@ -19,12 +19,12 @@ public class FilePunchDB implements PunchDB {
 
     public FilePunchDB(File dataFile) throws IOException, FormatException {
         file = new MyFile(dataFile);
+        file.createNewFile();
         analyser = new PunchDataAnalyser();
         employees = new TreeSet<String>();
         refresh();
     }
 
-    @Override
     public synchronized void refresh() throws IOException, FormatException {
         analyser.removeAll();
         employees.clear();

@@ -57,6 +57,7 @@ public class JPunchClient extends JMainFrame {
     //generic client constructor
     public JPunchClient (PunchStation station) throws IOException, PunchDBException, FormatException {
         super("PunchClient", true, false);
+        this.station = station;
         setDefaultCloseOperation (EXIT_ON_CLOSE);
         setDefaultCloseOperation (EXIT_ON_CLOSE);
         tpane = new JTabbedPane();

@@ -185,8 +185,8 @@ public class JPunchDataAnalyser extends JComponent{
             GregorianCalendar cal = new GregorianCalendar ();
             cal.setFirstDayOfWeek(GregorianCalendar.MONDAY);
             int week = cal.get(GregorianCalendar.WEEK_OF_YEAR);
-            int year = cal.get(GregorianCalendar.YEAR);
-            SimpleDateFormat format = new SimpleDateFormat ("w/yyyy");
+            int year = cal.getWeekYear();
+            SimpleDateFormat format = new SimpleDateFormat ("w/YYYY");
             format.setCalendar(cal);
             return format.parse(week+"/"+year);
         } catch (ParseException ex) {throw new Error (ex);}

@@ -69,11 +69,11 @@ public class JPunchServer extends JMainFrame {
         if (db == null) throw new NullPointerException ("db must not be null");
         if (logger == null) throw new NullPointerException ("logger must not be null");
 
+        PunchDBServer dbs = new PunchDBServer (db, logger);
         ntp = new NTPServer ();
         Thread t = new Thread (ntp);
         t.start();
         
-        PunchDBServer dbs = new PunchDBServer (db, logger);
         server = new NetConnectionServer (port, dbs, 
             "com.lanrerel.timeregister", logger);
         server.start();
@@ -107,6 +107,7 @@ public class JPunchServer extends JMainFrame {
 
     //updates the status text with the number of active connections
     private void updateActiveList () {
+        if (server == null) return;
         int count = 0;
         for (NetConnection con : server.getNetConnections()) {
             if (con.getSocket() != null) count++;

@@ -41,6 +41,7 @@ class Main {
 				System.out.println("not a valid option for a server PunchDB");
 				return;
 			}
+			new JPunchServer(db).setVisible(true);
 		}
 	}
 }
