@@ -1,0 +1,45 @@
+package com.lanrerel.sound;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+
+import org.junit.jupiter.api.Test;
+
+import com.lanrerel.util.Settings;
+
+class SoundPlayerTest {
+
+    /** The lines open on all mixers. */
+    static int openLines() {
+        int n = 0;
+        for (Mixer.Info info : AudioSystem.getMixerInfo())
+            for (Line line : AudioSystem.getMixer(info).getSourceLines())
+                if (line.isOpen()) n++;
+        return n;
+    }
+
+    @Test
+    void playStartsTheSoundAndReturnsLineClosedAtItsEnd() throws Exception {
+        // register.wav lasts half a second
+        SoundPlayer player = new SoundPlayer(
+            Settings.getResource("com/lanrerel/resource/media/cashregister/register.wav"));
+        long start = System.currentTimeMillis();
+        player.play();
+        assertTrue(System.currentTimeMillis() - start < 400);
+        assertEquals(1, openLines());
+        Thread.sleep(1000);
+        assertEquals(0, openLines());
+        SoundPlayer.beep();
+    }
+
+    @Test
+    void unreadableSoundGivesSoundException() {
+        SoundException ex = assertThrows(SoundException.class,
+            () -> new SoundPlayer(Settings.getResource("com/lanrerel/resource/properties")));
+        assertNotNull(ex.getCause());
+    }
+
+}
