@@ -53,7 +53,7 @@ public class AtomicClock implements TimeSystem {
 				try {
 					offset = queryOffset();
 					if (logger != null) logger.log(AtomicClock.this, Level.FINE,
-						"clock synchronized with " + host + ", offset ms", Long.valueOf(offset));
+						"clock synchronized with " + host + ", offset: " + offset + " ms");
 				} catch (IOException ex) {
 					offset = 0;
 					if (logger != null) logger.log(AtomicClock.this, Level.WARNING,

@@ -57,7 +57,7 @@ public class NetConnectionServer extends Thread {
 			con = new SocketConnection(socket);
 			Object sig = con.readMessage();
 			if (!signature.equals(sig)) {
-				logger.log(this, Level.WARNING, "wrong signature from " + con, sig);
+				logger.log(this, Level.WARNING, "wrong signature from " + con + ": " + sig);
 				con.sendMessage(signature);
 				con.close();
 				return;
@@ -69,7 +69,7 @@ public class NetConnectionServer extends Thread {
 			return;
 		}
 		synchronized (connections) {connections.add(con);}
-		logger.log(this, Level.CONFIG, "connection established", con.toString());
+		logger.log(this, Level.CONFIG, "connection established: " + con);
 		try {
 			while (true) handler.handleMessage(con.readMessage(), con);
 		} catch (Exception ex) {
