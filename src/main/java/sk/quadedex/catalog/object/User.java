@@ -139,7 +139,7 @@ public class User {
 			public void run() {
 				Properties systemSettings = System.getProperties();
 				systemSettings.put("proxySet", CTMain.getProperties().getProperty("proxySet"));
-				systemSettings.put("proxyHost", CTMain.getProperties().getProperty("proxyHost"));
+				systemSettings.put("proxyHost", "true".equalsIgnoreCase(CTMain.getProperties().getProperty("proxySet")) ? CTMain.getProperties().getProperty("proxyHost") : "");
 				systemSettings.put("proxyPort", CTMain.getProperties().getProperty("proxyPort"));
 				System.setProperties(systemSettings);
 

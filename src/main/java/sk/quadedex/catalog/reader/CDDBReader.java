@@ -28,7 +28,7 @@ public class CDDBReader {
     public CDDBReader(String useProxy, String proxyHost, String proxyPort) {
         Properties systemSettings = System.getProperties();
         systemSettings.put("proxySet", useProxy);
-        systemSettings.put("proxyHost", proxyHost);
+        systemSettings.put("proxyHost", "true".equalsIgnoreCase(useProxy) ? proxyHost : "");
         systemSettings.put("proxyPort", proxyPort);
         System.setProperties(systemSettings);
     }

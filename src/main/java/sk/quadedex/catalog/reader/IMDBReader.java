@@ -25,7 +25,7 @@ public class IMDBReader
         // process. Properties rejects null values, so all three arguments must be non-null.
         Properties systemSettings = System.getProperties();
         systemSettings.put("proxySet", useProxy);
-        systemSettings.put("proxyHost", proxyHost);
+        systemSettings.put("proxyHost", "true".equalsIgnoreCase(useProxy) ? proxyHost : "");
         systemSettings.put("proxyPort", proxyPort);
         System.setProperties(systemSettings);
 

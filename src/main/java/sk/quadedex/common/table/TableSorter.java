@@ -65,11 +65,11 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
         return _indexes;
     }
 
+    /** Any change of the wrapped model (also one fired with no event) refreshes the whole view. */
     public void tableChanged(TableModelEvent e) {
         reallocateIndexes();
         sort();
-        fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW == e.getFirstRow()
-                ? TableModelEvent.HEADER_ROW : 0, Integer.MAX_VALUE));
+        fireTableDataChanged();
     }
 
     public int getRowCount() {
