@@ -16,7 +16,7 @@ public final class Settings {
 
     static final String PROPERTIES = "com/lanrerel/resource/properties";
 
-    private static ClassLoader loader = Settings.class.getClassLoader();
+    private static final ClassLoader loader = Settings.class.getClassLoader();
     private static Properties properties = null;
 
     private Settings() {
@@ -59,13 +59,12 @@ public final class Settings {
     }
 
     /**
-     * Makes the current thread's context class loader the source of resources and properties
-     * (as under Ant, where the task runs in its own loader), and drops the properties read so far
-     * so that the next getProperty reads the resource anew.
+     * Makes the class loader of the application classes the current thread's context class
+     * loader (under Ant the task classes have a loader of their own), and drops the properties
+     * read so far, so that the next getProperty reads the resource anew.
      */
     public static synchronized void setContextClassLoader() {
-        ClassLoader cl = Thread.currentThread().getContextClassLoader();
-        if (cl != null) loader = cl;
+        Thread.currentThread().setContextClassLoader(loader);
         properties = null;
     }
 
