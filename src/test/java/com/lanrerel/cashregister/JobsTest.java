@@ -1,0 +1,194 @@
+package com.lanrerel.cashregister;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanrerel.io.MyFile;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * One test per job: the cash count and the user-list editor run in full, the others end at the
+ * licence refusal.
+ */
+class JobsTest {
+	@TempDir
+	File dir;
+
+	@Test
+	void registerIsRefusedWithoutLicence() throws Exception {
+		SecurityException ex = assertThrows(SecurityException.class,
+				() -> new JCashRegister(Fixtures.registerIni(dir)));
+		assertTrue(ex.getMessage().contains("license"));
+	}
+
+	@Test
+	void cashCountIsSavedAndReopened() throws Exception {
+		final JCashCount[] w = new JCashCount[1];
+		SwingUtilities.invokeAndWait(() -> w[0] = new JCashCount("Anna", "Kiosk", "evening"));
+		CashTableModel model = w[0].table.getCashTableModel();
+		model.setValueAt(2, 3, 1); // 2 x 50
+		model.setValueAt(3, 4, 1); // 3 x 20
+		model.setValueAt(5, 9, 1); // 5 x 0.50
+		final MyFile obj = new MyFile(dir, "count.obj");
+		final MyFile txt = new MyFile(dir, "count.txt");
+		Fixtures.answer(JOptionPane.OK_OPTION, JOptionPane.OK_OPTION);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				w[0].saveToFile(obj, true);
+				w[0].saveToFile(txt, false);
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+			w[0].dispose();
+		});
+		CashData data = (CashData) obj.loadObject();
+		assertEquals(162.50, data.calculateTotalSum());
+		assertEquals("Kiosk", data.getLocation());
+		assertEquals("evening", data.getComment());
+		assertEquals(3, new CashTableModel(data).getValueAt(4, 1));
+		assertTrue(txt.getContentAsString().contains("3 x "));
+	}
+
+	@Test
+	void utilitiesAreRefusedWithoutLicence() throws Exception {
+		assertThrows(SecurityException.class,
+				() -> JUtils.main(new String[] { Fixtures.registerIni(dir).getPath() }));
+	}
+
+	@Test
+	void analyserCopyIsRefusedWithoutLicence() throws Exception {
+		final JTransactionAnalyser[] w = new JTransactionAnalyser[1];
+		SwingUtilities.invokeAndWait(
+				() -> w[0] = new JTransactionAnalyser(Fixtures.config(dir), new TransactionAnalyser()));
+		final AbstractButton copy = button(w[0], Utils.lang.getString("make a copy"));
+		final Throwable[] thrown = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				copy.doClick();
+			} catch (SecurityException ex) {
+				thrown[0] = ex;
+			}
+			w[0].dispose();
+		});
+		assertTrue(thrown[0] instanceof SecurityException);
+	}
+
+	@Test
+	void userListEditorAddsUsersAndResetsPassword() throws Exception {
+		File ini = Fixtures.registerIni(dir);
+		UserList users = new UserList(new File(dir, "users.ini"));
+		users.getUserByName("cashier").setPassword("secret");
+		users.save();
+		final JConfig[] w = new JConfig[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				w[0] = new JConfig(ini);
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+		final JUserList list = find(w[0], JUserList.class);
+		Fixtures.answer("Berta", "Carl", "admin", JOptionPane.OK_OPTION, JOptionPane.YES_OPTION,
+				JOptionPane.OK_OPTION);
+		SwingUtilities.invokeAndWait(() -> {
+			button(list, "add user").doClick();
+			button(list, "add user").doClick();
+			button(list, "add user").doClick(); // exists already
+			list.list.setSelectedValue(list.userList.getUserByName("cashier"), false);
+			button(list, "reset password").doClick();
+			button(list, Utils.lang.getString("save")).doClick();
+			w[0].dispose();
+		});
+		users = new UserList(new File(dir, "users.ini"));
+		assertArrayEquals(new String[] { "Berta", "Carl", "admin", "cashier" }, sorted(users.getUserNames()));
+		assertTrue(users.getUserByName("cashier").checkPassword(""));
+		assertTrue(users.getUserByName("Berta").checkPassword(""));
+	}
+
+	@Test
+	void userConfigurationIsRefusedWithoutLicence() throws Exception {
+		Fixtures.registerIni(dir);
+		assertThrows(SecurityException.class, () -> new JUserConfig(dir, "Testuser"));
+	}
+
+	@Test
+	void importIsRefusedWithoutLicenceAfterTheDateCheck() throws Exception {
+		Fixtures.registerIni(dir);
+		// a date of less than eight digits is the mistake the import checks
+		assertThrows(StringIndexOutOfBoundsException.class,
+				() -> Utils.main(new String[] { "import", dir.getPath(), "2024" }));
+		System.setProperty("odbc.cashregister", "jdbc:h2:mem:jobs");
+		try {
+			assertThrows(SecurityException.class,
+					() -> Utils.main(new String[] { "import", dir.getPath(), "20240301" }));
+		} finally {
+			System.clearProperty("odbc.cashregister");
+		}
+	}
+
+	@Test
+	void manualTestIsRefusedWithoutLicence() throws Exception {
+		Fixtures.registerIni(dir);
+		File old = com.lanrerel.cashregister.Test.baseDir;
+		com.lanrerel.cashregister.Test.baseDir = dir;
+		System.setProperty("odbc.cashregister", "jdbc:h2:mem:jobs");
+		try {
+			assertThrows(SecurityException.class, () -> com.lanrerel.cashregister.Test.test());
+		} finally {
+			com.lanrerel.cashregister.Test.baseDir = old;
+			System.clearProperty("odbc.cashregister");
+		}
+	}
+
+	@Test
+	void exampleKeyBindingsAreAllRegisterActions() throws Exception {
+		RegisterInputMap map = new RegisterInputMap(new File("examples/cashregister/inputmap.ini"));
+		String[] keys = sorted(map.getActionKeys());
+		// a value that is no action key would be bound as a product and show up here under its own name
+		assertArrayEquals(sorted(RegisterAction.actionKeys.clone()), keys);
+	}
+
+	static String[] sorted(String[] a) {
+		Arrays.sort(a);
+		return a;
+	}
+
+	static AbstractButton button(Container c, String toolTip) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton b = button((Container) child, toolTip);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+}
