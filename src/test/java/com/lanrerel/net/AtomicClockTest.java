@@ -52,6 +52,7 @@ class AtomicClockTest {
 	@Test
 	void takesServerOffsetAndFallsBackWhenServerIsGone() throws Exception {
 		final DatagramSocket fake = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		fake.setSoTimeout(5000);
 		Thread t = new Thread() {
 			public void run() {
 				try {
