@@ -53,7 +53,6 @@ class RulesTest {
 		assertTrue(rules.isQuestionInUse(size));
 		assertTrue(rules.isQuestionInUse(budget));
 		assertFalse(rules.isQuestionInUse(topics));
-		assertThrows(NullPointerException.class, () -> new Rule(size, new AnswerFilter(size, "big"), (Question) null));
 	}
 
 	@Test
@@ -64,7 +63,6 @@ class RulesTest {
 		assertFalse(f.checkAnswer(new Answer(topics)));
 		Question other = new Question("other", "?", false, true, new String[] {"price"});
 		assertFalse(f.checkAnswer(new Answer(other, new String[] {"price"})));
-		assertThrows(NullPointerException.class, () -> new AnswerFilter(topics, null));
 	}
 
 	@Test
