@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The shipped H2 tables behind the ODBC bridge: every table and column that odbc.ini names for
- * SQLRegisterDB exists, and rows can be inserted the way SQLRegisterDB inserts them.
+ * SQLRegisterDB exists, rows can be inserted the way SQLRegisterDB inserts them, and its join
+ * reads every transaction's time and location, also of one without items.
  */
 class SchemaTest {
 
@@ -61,10 +62,27 @@ class SchemaTest {
 				i.updateDouble(p.getProperty("itemTotalPriceField"), 40);
 				i.insertRow();
 			}
+			t.moveToInsertRow(); // a comment-only transaction has no items
+			t.updateTimestamp(p.getProperty("transactionTimeField"), new Timestamp(time.getTime() + 1000));
+			t.updateString(p.getProperty("transactionLocationField"), "Kiosk");
+			t.insertRow();
 			c.commit();
-			ResultSet rs = c.createStatement().executeQuery("select count(*) from " + p.getProperty("selfWithdrawlItemTable"));
-			rs.next();
-			assertEquals(2, rs.getInt(1));
+			// read back in the shape of SQLRegisterDB's query: columns by unqualified name
+			String tt = p.getProperty("selfWithdrawlTransactionTable"), it = p.getProperty("selfWithdrawlItemTable");
+			ResultSet rs = c.createStatement().executeQuery("select " + it + ".*, " + tt + ".* from " + tt
+					+ " left join " + it + " on (" + tt + "." + p.getProperty("transactionLocationField") + " = "
+					+ it + "." + p.getProperty("itemLocationField") + ") and (" + tt + "."
+					+ p.getProperty("transactionTimeField") + " = " + it + "." + p.getProperty("itemTimeField")
+					+ ") order by " + tt + "." + p.getProperty("transactionLocationField") + ", " + tt + "."
+					+ p.getProperty("transactionTimeField"));
+			int rows = 0;
+			while (rs.next()) {
+				assertEquals("Kiosk", rs.getString(p.getProperty("transactionLocationField")));
+				assertEquals(rows < 2 ? time : new Timestamp(time.getTime() + 1000),
+						rs.getTimestamp(p.getProperty("transactionTimeField")));
+				rows++;
+			}
+			assertEquals(3, rows);
 		} finally {
 			System.clearProperty("odbc." + p.getProperty("ODBCConnectionName"));
 		}
