@@ -1,0 +1,97 @@
+package sk.quadedex.catalog;
+
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import sk.quadedex.catalog.object.CTItem;
+
+/**
+ * Test helper run by CTMainTest in a JVM of its own, in a folder of its own (CTMain reads and
+ * writes ./catalog.properties). It works the main window as a user would and prints what it saw.
+ */
+public class CTMainProbe {
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static <T extends Window> T await(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new IllegalStateException("no " + type.getSimpleName());
+    }
+
+    static JOptionPane awaitMessage() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new IllegalStateException("no message");
+    }
+
+    public static void main(String[] args) throws Exception {
+        CTMain.main(new String[0]);
+        final CTMain main = await(CTMain.class);
+        System.out.println("title=" + main.getTitle());
+        final Method addItem = CTMain.class.getDeclaredMethod("actionCreateItem");
+        addItem.setAccessible(true);
+        Runnable clickAdd = () -> {
+            try {
+                addItem.invoke(main);
+            } catch (Exception exc) {
+                throw new RuntimeException(exc);
+            }
+        };
+
+        while (main.getCatalog().getItems().size() < 29) {
+            main.getCatalog().addItem(new CTItem("DISC" + (100 + main.getCatalog().getItems().size()), null));
+        }
+        SwingUtilities.invokeLater(clickAdd);
+        CTCreateItem create = await(CTCreateItem.class);
+        JButton ok = (JButton) field(create, "_btnOK");
+        JTextField label = (JTextField) field(create, "_edtLabel");
+        System.out.println("empty label ok=" + ok.isEnabled());
+        SwingUtilities.invokeAndWait(() -> {
+            label.setText("DISC030");
+            for (FocusListener l : label.getFocusListeners()) {
+                l.focusLost(new FocusEvent(label, FocusEvent.FOCUS_LOST));
+            }
+        });
+        System.out.println("label ok=" + ok.isEnabled());
+        SwingUtilities.invokeLater(ok::doClick);
+        for (int i = 0; i < 200 && create.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        System.out.println("items=" + main.getCatalog().getItems().size() + " changed=" + main.getTitle().endsWith(" *"));
+
+        SwingUtilities.invokeLater(clickAdd);
+        JOptionPane message = awaitMessage();
+        System.out.println("message=" + message.getMessage());
+        for (Window w : Window.getWindows()) {
+            System.out.println("open=" + (w.isShowing() ? w.getClass().getSimpleName() : ""));
+        }
+        System.exit(0);
+    }
+}

@@ -1,0 +1,43 @@
+package sk.quadedex.catalog;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The main window's Add Item, run through CTMainProbe in a JVM and folder of its own: an empty
+ * label is refused, items can be added up to the trial limit, then the trial message is shown.
+ */
+class CTMainTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void addItemWorksUpToTheTrialLimitThenShowsTheTrialMessage() throws Exception {
+        // a settings file from an earlier start, with an e-mail but no valid key
+        Files.write(dir.resolve("catalog.properties"), "email=user@mail.example\nlicenseKey=0123456789AB\n"
+                .getBytes(StandardCharsets.ISO_8859_1));
+        Process probe = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), CTMainProbe.class.getName())
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        assertTrue(probe.waitFor(60, TimeUnit.SECONDS), "probe finished");
+        String out = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+        assertTrue(out.contains("title=Media Catalog\n"), out);
+        assertTrue(out.contains("empty label ok=false"), out);
+        assertTrue(out.contains("label ok=true"), out);
+        assertTrue(out.contains("items=30 changed=true"), out);
+        assertTrue(out.contains("message=Not allowed in trial version or maximum count of records for trial version"), out);
+        assertFalse(out.contains("open=CTCreateItem"), "no Add Item dialog past the limit: " + out);
+        assertTrue(new String(Files.readAllBytes(dir.resolve("error.log")), StandardCharsets.UTF_8)
+                .contains("Not allowed in trial version"));
+    }
+}
