@@ -27,9 +27,10 @@ class CDDBReaderTest {
 
     @Test
     void cddbRecordFillsTheAudioCdItem() throws Exception {
+        CDID disc = new CDID(new int[] { 150, 22650 }, 470);
         Files.createDirectories(cddb.resolve("jazz"));
-        Files.write(cddb.resolve("jazz/2001d702"), ("# xmcd\n#\n# Track frame offsets:\n#\t150\n#\t22650\n#\n"
-                + "# Disc length: 470 seconds\n#\nDISCID=2001d702\nDTITLE=Night Trio / Slow Streets\nDYEAR=1999\n"
+        Files.write(cddb.resolve("jazz/" + disc.getDiscID()), ("# xmcd\n#\n# Track frame offsets:\n#\t150\n#\t22650\n#\n"
+                + "# Disc length: 470 seconds\n#\nDISCID=" + disc.getDiscID() + "\nDTITLE=Night Trio / Slow Streets\nDYEAR=1999\n"
                 + "DGENRE=Jazz\nTTITLE0=First Light\nTTITLE1=Guest / Last Call\nEXTD=\nEXTT0=brushes\nEXTT1=\nPLAYORDER=\n")
                 .getBytes(StandardCharsets.UTF_8));
         CDDBServer server = new CDDBServer(0, cddb.toFile());
@@ -37,7 +38,7 @@ class CDDBReaderTest {
         System.setProperty("cddb.server", "http://localhost:" + server.getPort() + "/~cddb/cddb.cgi");
         try {
             FreeDB db = new FreeDB();
-            CDDBRecord[] records = db.queryCD(new CDID(new int[] { 150, 22650 }, 470));
+            CDDBRecord[] records = db.queryCD(disc);
             assertEquals(1, records.length);
 
             CTItem item = new CTItem("CD", "Audio CD");
