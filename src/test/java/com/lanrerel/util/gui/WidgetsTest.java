@@ -1,7 +1,6 @@
 package com.lanrerel.util.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -108,16 +107,26 @@ class WidgetsTest {
     }
 
     @Test
-    void printerSelectSaysSoWhenThereIsNoPrinter() throws Exception {
-        assumeTrue(PrintServiceLookup.lookupPrintServices(null, null).length == 0);
+    void printerSelectOffersThePrintersFoundOrSaysThereIsNone() throws Exception {
+        PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
         AtomicReference<PrintService> chosen = new AtomicReference<PrintService>();
         Thread t = new Thread(() -> chosen.set(JPrinterSelect.showDialog(null, false)));
         t.start();
         JDialog d = Gui.waitForDialog();
-        assertEquals("No printer found.", ((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
-        Gui.onEdt(d::dispose);
+        JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
+        if (services.length == 0) {
+            assertEquals("No printer found.", pane.getMessage());
+            Gui.onEdt(d::dispose);
+        } else {
+            Object[] names = pane.getSelectionValues();
+            assertEquals(services.length, names.length);
+            Gui.onEdt(() -> {
+                pane.setInputValue(names[names.length - 1]);
+                pane.setValue(JOptionPane.OK_OPTION);
+            });
+        }
         t.join();
-        assertNull(chosen.get());
+        assertEquals(services.length == 0 ? null : services[services.length - 1], chosen.get());
     }
 
     @Test
