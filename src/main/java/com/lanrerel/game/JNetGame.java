@@ -202,7 +202,7 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 				statusText = "(request pending: make move & return) "
 						+ statusText;
 			else
-				statusText = "(server listening at port" + serverPort + ") "
+				statusText = "(server listening at port " + serverPort + ") "
 						+ statusText;
 		}
 
@@ -398,13 +398,16 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 				JOptionPane.showMessageDialog(this, "no request active");
 				return;
 			}
+			if (jplay.getAutoPlay().getGame().getMoveHistory().length == 0) {
+				JOptionPane.showMessageDialog(this, "make a move first");
+				return;
+			}
 			// The save happens before the move is sent, so the file holds the state with the reply
 			// move already made.
 			if (saveOnRequest.getState())
 				saveToFile(saveOnRequestFile);
 			say("sending last move to " + hostname + " at port " + port);
 			// Sends the newest entry of the move history, which is the move just made locally.
-			// With an empty history the index is -1 and the lookup throws.
 			playerMonitor.setObject(jplay.getAutoPlay().getGame()
 					.getMoveHistory()[jplay.getAutoPlay().getGame()
 					.getMoveHistory().length - 1]);
