@@ -33,6 +33,7 @@ public class JChat extends JMainFrame {
 	JTextField inputField = new JTextField();
 	Socket socket;
 	PrintWriter out;
+	String nickname;
 
 	public JChat() {
 		super("JChat", true, true);
@@ -76,6 +77,7 @@ public class JChat extends JMainFrame {
 			out = new PrintWriter(new OutputStreamWriter(
 				socket.getOutputStream(), StandardCharsets.UTF_8), true);
 			out.println(nickname);
+			this.nickname = nickname;
 		} catch (IOException ex) {
 			say("cannot connect to " + host + ":" + port + ": " + ex.getMessage());
 			return;
@@ -116,7 +118,7 @@ public class JChat extends JMainFrame {
 	void send(String line) {
 		if (out == null || line.length() == 0) return;
 		out.println(line);
-		show(nickField.getText().trim() + ": " + line);
+		show(nickname + ": " + line);
 	}
 
 	void show(final String line) {
