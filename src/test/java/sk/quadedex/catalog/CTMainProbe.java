@@ -8,9 +8,10 @@ import java.lang.reflect.Method;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import sk.quadedex.catalog.object.CTItem;
@@ -55,6 +56,29 @@ public class CTMainProbe {
         CTMain.main(new String[0]);
         final CTMain main = await(CTMain.class);
         System.out.println("title=" + main.getTitle());
+        SwingUtilities.invokeLater(((JButton) field(main, "_btnAbout"))::doClick);
+        AboutDialog about = await(AboutDialog.class);
+        StringBuilder texts = new StringBuilder();
+        for (java.awt.Component c : ((java.awt.Container) about.getContentPane().getComponent(0)).getComponents()) {
+            texts.append(((JLabel) c).getText()).append('|');
+        }
+        System.out.println("about=" + texts);
+        SwingUtilities.invokeAndWait(about::dispose);
+
+        main.getCatalog().addItem(new CTItem("COVER", "Sample cover"));
+        SwingUtilities.invokeAndWait(() -> {
+            main.fillTree();
+            try {
+                ((JTree) field(main, "_treeMain")).setSelectionRow(1);
+            } catch (Exception exc) {
+                throw new RuntimeException(exc);
+            }
+        });
+        SwingUtilities.invokeLater(((JButton) field(main, "_btnPrintItem"))::doClick);
+        CTPrintPreview preview = await(CTPrintPreview.class);
+        System.out.println("preview=" + preview.getTitle());
+        SwingUtilities.invokeAndWait(preview::dispose);
+
         final Method addItem = CTMain.class.getDeclaredMethod("actionCreateItem");
         addItem.setAccessible(true);
         Runnable clickAdd = () -> {

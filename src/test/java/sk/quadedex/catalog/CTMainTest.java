@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The main window's Add Item, run through CTMainProbe in a JVM and folder of its own: an empty
+ * The main window's About and Print, and Add Item, run through CTMainProbe in a JVM and folder of its own: an empty
  * label is refused, items can be added up to the trial limit, then the trial message is shown.
  */
 class CTMainTest {
@@ -32,6 +32,8 @@ class CTMainTest {
         String out = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 
         assertTrue(out.contains("title=Media Catalog\n"), out);
+        assertTrue(out.contains("about=Media Catalog|Trial version 1.10|Registered e-mail: user@mail.example|"), out);
+        assertTrue(out.contains("preview=Print Preview"), out);
         assertTrue(out.contains("empty label ok=false"), out);
         assertTrue(out.contains("label ok=true"), out);
         assertTrue(out.contains("items=30 changed=true"), out);
