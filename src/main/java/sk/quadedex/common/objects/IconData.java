@@ -16,10 +16,6 @@ public class IconData {
         return _icon;
     }
 
-    public Object getObject() {
-        return _data;
-    }
-
     public String toString() {
         return _data != null ? _data.toString() : "";
     }

@@ -39,14 +39,6 @@ public abstract class SwingWorker {
         _thread.start();
     }
 
-    /** Stops the work by interrupting its thread. */
-    public void interrupt() {
-        Thread thread = _thread;
-        if (thread != null) {
-            thread.interrupt();
-        }
-    }
-
     /**
      * Returns the value made by construct(), waiting for the thread to end first, or null when
      * the wait is interrupted or the worker was never started.
