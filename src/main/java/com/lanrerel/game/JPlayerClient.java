@@ -32,9 +32,11 @@ public class JPlayerClient extends JGameFrame {
 		String selected = (String) JOptionPane.showInputDialog(this,
 				"Enter the game server's port", "game server",
 				JOptionPane.PLAIN_MESSAGE, null, null, "" + GameServer.standardPort);
+		if (selected == null)
+			return;
 		try {
 			port = Integer.parseInt(selected.trim());
-		} catch (RuntimeException ex) {
+		} catch (NumberFormatException ex) {
 			JOptionPane.showMessageDialog(this,
 					"port number not recognized - set up the server in the Net menu");
 			return;
