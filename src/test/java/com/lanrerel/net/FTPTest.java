@@ -6,16 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,22 +28,9 @@ class FTPTest {
         Files.writeString(home.resolve("readme.txt"), "remote text");
         Files.createDirectory(home.resolve("docs"));
         Files.writeString(home.resolve("docs/inner.txt"), "inner");
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser user = new BaseUser();
-        user.setName("alex");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.toString());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        users.save(user);
-        factory.setUserManager(users);
-        server = factory.createServer();
-        server.start();
-        port = factory.getListener("default").getPort();
+        FtpHost host = new FtpHost(0, home.toString(), "alex", "secret");
+        server = host.server;
+        port = host.port;
         ftp = new JFTP();
     }
 
