@@ -37,6 +37,7 @@ import com.lanrerel.util.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -100,8 +101,11 @@ public class Main {
             }
             catch (NoSuchMethodException ex) {
                 System.out.println("selection unknown");
-                JOptionPane.showMessageDialog(null, "selection unkown");
+                JOptionPane.showMessageDialog(null, "selection unknown");
                 System.exit(0);
+            }
+            catch (InvocationTargetException ex) {
+                throw ex.getCause();
             }
         }
         catch (Throwable t) {

@@ -52,6 +52,7 @@ public class FontViewer extends JFrame {
                 updateSample();
             }
         });
+        families.setVisibleRowCount(20);
         sample.setLineWrap(true);
         sample.setWrapStyleWord(true);
         JPanel controls = new JPanel();

@@ -48,6 +48,7 @@ public class JDBCInfoPane extends JPanel {
             }
         }
         tree = new JTree(root);
+        for (int i = tree.getRowCount() - 1; i > 0; i--) tree.expandRow(i);
         add(info, BorderLayout.NORTH);
         add(new JScrollPane(tree), BorderLayout.CENTER);
         setPreferredSize(new Dimension(400, 400));
