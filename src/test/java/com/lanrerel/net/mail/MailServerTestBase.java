@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -64,6 +66,28 @@ abstract class MailServerTestBase {
         button.doClick();
       }
     });
+  }
+
+  /**
+   * Runs the code on the event thread and returns its result; windows are built and changed
+   * there, so a log entry appended on the event thread cannot meet a layout on another thread.
+   */
+  static <T> T onEdt(final Callable<T> code) throws Exception {
+    final AtomicReference<T> result = new AtomicReference<T>();
+    final AtomicReference<Exception> error = new AtomicReference<Exception>();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        try {
+          result.set(code.call());
+        } catch (Exception ex) {
+          error.set(ex);
+        }
+      }
+    });
+    if (error.get() != null) {
+      throw error.get();
+    }
+    return result.get();
   }
 
   static JDialog waitForDialog() throws InterruptedException {

@@ -28,8 +28,8 @@ class MailWindowsTest extends MailServerTestBase {
 
   @Test
   void clientComposeAndRefreshEndAtTheLicenceRefusal() throws Exception {
-    JEmailClient client = new JEmailClient(alice());
-    JEmailForm form = new JEmailForm();
+    JEmailClient client = onEdt(() -> new JEmailClient(alice()));
+    JEmailForm form = onEdt(() -> new JEmailForm());
     form.toField.setText("bob@localhost, alice@localhost");
     form.subjectField.setText("hello");
     form.messageField.setText("<b>hi</b>");
@@ -68,15 +68,15 @@ class MailWindowsTest extends MailServerTestBase {
     props.setProperty("logFileName", dir.resolve("watcher.log").toString());
     props.setProperty("adminEmail", "bob@localhost");
     props.setProperty("subject", "report");
-    JEmailWatcher watcher = new JEmailWatcher(props);
+    JEmailWatcher watcher = onEdt(() -> new JEmailWatcher(props));
     assertEquals(1, watcher.getEmailAccountTableModel().getEmailAccounts().length);
 
-    watcher.enableButton.doClick();
+    onEdt(() -> { watcher.enableButton.doClick(); return null; });
     assertTrue(watcher.running);
     for (int i = 0; i < 100 && !watcher.logArea.getText().contains("aborted"); i++) {
       Thread.sleep(50);
     }
-    watcher.enableButton.doClick();
+    onEdt(() -> { watcher.enableButton.doClick(); return null; });
     String log = watcher.logArea.getText();
     assertTrue(log.contains("no valid license"), log);
     assertTrue(log.contains("test aborted"), log);
@@ -86,11 +86,14 @@ class MailWindowsTest extends MailServerTestBase {
 
   @Test
   void watcherAppliesEditedNetworkProperties() throws Exception {
-    JEmailWatcher watcher = new JEmailWatcher(new Properties());
+    JEmailWatcher watcher = onEdt(() -> new JEmailWatcher(new Properties()));
     assertTrue(watcher.netPropsArea.getText().contains("mail.smtp.port="));
     assertFalse(watcher.netPropsArea.getText().contains("java.home"));
-    watcher.netPropsArea.setText("mail.smtp.connectiontimeout=4321\n");
-    watcher.propsRefreshButton.doClick();
+    onEdt(() -> {
+      watcher.netPropsArea.setText("mail.smtp.connectiontimeout=4321\n");
+      watcher.propsRefreshButton.doClick();
+      return null;
+    });
     assertEquals("4321", System.getProperty("mail.smtp.connectiontimeout"));
     System.clearProperty("mail.smtp.connectiontimeout");
   }
@@ -129,10 +132,12 @@ class MailWindowsTest extends MailServerTestBase {
     props.setProperty("subject", "news");
     props.setProperty("useReplacer", "true");
     props.setProperty("personalNameDefault", "reader");
-    JNewsletterManager mgr = new JNewsletterManager(props);
-    mgr.mailBodyEditor.setText("Dear ${name} (${email}), ${city} calls.");
-    mgr.addressEditor.setText(addresses);
-    return mgr;
+    return onEdt(() -> {
+      JNewsletterManager mgr = new JNewsletterManager(props);
+      mgr.mailBodyEditor.setText("Dear ${name} (${email}), ${city} calls.");
+      mgr.addressEditor.setText(addresses);
+      return mgr;
+    });
   }
 
   String preview(JNewsletterManager mgr) throws Exception {
@@ -150,7 +155,7 @@ class MailWindowsTest extends MailServerTestBase {
     assertTrue(text.startsWith("To: Bob Example <bob@localhost>"), text);
     assertTrue(text.contains("Dear Bob Example (bob@localhost), ${city} calls."), text);
 
-    mgr.addressEditor.setText("carol@localhost\n");
+    onEdt(() -> { mgr.addressEditor.setText("carol@localhost\n"); return null; });
     assertTrue(preview(mgr).contains("Dear reader (carol@localhost)"));
   }
 
