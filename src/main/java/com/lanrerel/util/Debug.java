@@ -11,6 +11,7 @@ import javax.swing.SwingUtilities;
 
 import com.lanrerel.util.gui.JMainFrame;
 import com.lanrerel.util.gui.JMemoryGauge;
+import com.lanrerel.util.gui.Menus;
 
 /**
  * Debugging helpers: stack traces to files and handlers for uncaught exceptions.
@@ -63,28 +64,27 @@ public class Debug {
     }
 
     /**
-     * Writes the stack traces of uncaught exceptions to a log file.
+     * Appends the stack traces of uncaught exceptions to a log file and, if asked, also shows them
+     * in an error dialog.
      */
     public static class FileExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         private final File logFile;
-        private final boolean append;
+        private final boolean showDialog;
 
-        /**
-         * @param append whether traces are added to the file; otherwise each one replaces it
-         */
-        public FileExceptionHandler(File logFile, boolean append) {
+        public FileExceptionHandler(File logFile, boolean showDialog) {
             this.logFile = logFile;
-            this.append = append;
+            this.showDialog = showDialog;
         }
 
         public void uncaughtException(Thread t, Throwable e) {
             try {
-                printTo(logFile, e, append);
+                printTo(logFile, e, true);
             } catch (IOException ex) {
                 System.err.println("cannot write to " + logFile + ": " + ex);
             }
             e.printStackTrace();
+            if (showDialog) Menus.showExceptionDialog(e);
         }
     }
 
