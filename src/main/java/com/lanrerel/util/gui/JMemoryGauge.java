@@ -18,6 +18,11 @@ public class JMemoryGauge extends JPanel {
 
     JProgressBar bar = new JProgressBar();
     JLabel label = new JLabel();
+    Timer timer = new Timer(1000, new ActionListener() {
+        public void actionPerformed(ActionEvent ev) {
+            update();
+        }
+    });
 
     public JMemoryGauge() {
         super(new BorderLayout(5, 5));
@@ -26,11 +31,17 @@ public class JMemoryGauge extends JPanel {
         add(bar, BorderLayout.CENTER);
         add(label, BorderLayout.SOUTH);
         update();
-        new Timer(1000, new ActionListener() {
-            public void actionPerformed(ActionEvent ev) {
-                update();
-            }
-        }).start();
+    }
+
+    // the timer runs while the gauge is shown, so a closed window lets the program end
+    public void addNotify() {
+        super.addNotify();
+        timer.start();
+    }
+
+    public void removeNotify() {
+        timer.stop();
+        super.removeNotify();
     }
 
     void update() {

@@ -102,6 +102,16 @@ class ToolWindowsTest {
     }
 
     @Test
+    void memoryGaugeUpdatesOnlyWhileItsWindowIsOpen() throws Exception {
+        JMemoryGauge gauge = new JMemoryGauge();
+        JMainFrame frame = new JMainFrame(gauge);
+        Gui.onEdt(() -> frame.setVisible(true));
+        assertTrue(gauge.timer.isRunning());
+        Gui.onEdt(frame::dispose);
+        assertFalse(gauge.timer.isRunning());
+    }
+
+    @Test
     void propertiesEditorEditsAddsAndRemovesInPlace() throws Exception {
         Properties p = new Properties();
         p.setProperty("b.key", "2");
