@@ -190,7 +190,9 @@ public class JPunchClock extends JComponent
         String password = station.getPunchDB().getPassword(user);
         if (password == null) return true;
         try {
-            String pwd = new String(Menus.enterPassword(this));
+            char[] entered = Menus.enterPassword(this);
+            if (entered == null) return false;
+            String pwd = new String(entered);
             if (pwd.hashCode() == Integer.parseInt(password))
                 return true;
             else {
