@@ -1,5 +1,7 @@
 package com.lanrerel;
 
+import static com.lanrerel.util.gui.Gui.find;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
@@ -126,17 +128,6 @@ class MainTest {
             pane.setValue(JOptionPane.OK_OPTION);
         });
         return pane;
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component x : c.getComponents()) {
-            if (type.isInstance(x)) return type.cast(x);
-            if (x instanceof Container) {
-                T t = find((Container) x, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     static void waitForExit(int status) throws InterruptedException {

@@ -1,5 +1,7 @@
 package com.lanrerel.game;
 
+import static com.lanrerel.util.gui.Gui.find;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -62,19 +64,6 @@ class Dialogs {
 				list.addAll(buttons((Container) x));
 		}
 		return list;
-	}
-
-	static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				return type.cast(x);
-			if (x instanceof Container) {
-				T t = find((Container) x, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	interface Task {

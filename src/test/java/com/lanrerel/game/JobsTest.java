@@ -3,6 +3,7 @@ package com.lanrerel.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanrerel.util.Monitor;
+import com.lanrerel.util.gui.Gui;
 import com.lanrerel.util.logging.Logger;
 import com.lanrerel.util.logging.StringBufferLog;
 
@@ -78,7 +79,7 @@ class JobsTest {
 				doubleClick(frame, move);
 			assertEquals("game over", status(frame));
 			assertEquals(0, frame.legalMovesList.getModel().getSize());
-			String board = Dialogs.find(frame.gameFrame.getContentPane(), JTextArea.class).getText();
+			String board = Gui.find(frame.gameFrame.getContentPane(), JTextArea.class).getText();
 			assertTrue(board.endsWith("X wins"), board);
 
 			act(frame, "Undo Move");
@@ -146,7 +147,7 @@ class JobsTest {
 			if (f.isShowing() && f.getTitle().equals("GameServer at port " + port))
 				window = f;
 		assertNotNull(window);
-		JTextArea logArea = Dialogs.find(window, JTextArea.class);
+		JTextArea logArea = Gui.find(window, JTextArea.class);
 		Dialogs.waitFor(() -> logArea.getText().contains("move request from 127.0.0.1"));
 		window.dispose();
 	}

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 /**
  * What the GUI tests share: finding the dialog a call opened, and the parts of a window.
  */
-class Gui {
+public class Gui {
 
     /** Waits (up to 5 s) for a showing dialog and returns it, or null. */
     static JDialog waitForDialog() throws InterruptedException {
@@ -23,7 +23,7 @@ class Gui {
     }
 
     /** The first component of the given type in the container, searched depth first. */
-    static <T extends Component> T find(Container c, Class<T> type) {
+    public static <T extends Component> T find(Container c, Class<T> type) {
         for (Component x : c.getComponents()) {
             if (type.isInstance(x)) return type.cast(x);
             if (x instanceof Container) {
