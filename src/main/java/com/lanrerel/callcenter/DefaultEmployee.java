@@ -18,7 +18,4 @@ public class DefaultEmployee implements Employee, Serializable {
 
   public String getID() { return id; }
   public String getName() { return name; }
-
-  @Override
-  public String toString() { return name; }
 }

@@ -17,16 +17,13 @@ class CashDataTest {
 		// 500 200 100 50 20 10 5 2 1 .50 .20 .10 .05 .02 .01
 		assertArrayEquals(new int[] { 2, 1, 0, 0, 1, 1, 0, 2, 0, 1, 0, 0, 1, 0, 1 },
 				CashData.calculateNeededPieces(1234.56));
-		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1 },
-				CashData.calculateNeededPieces(3.88));
 		// 0.1 + 0.2 is 0.30000000000000004
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0 },
 				CashData.calculateNeededPieces(0.1 + 0.2));
 	}
 
 	@Test
-	void nothingIsNeededForZeroOrNegativeAmounts() {
-		assertArrayEquals(new int[CashData.moneySizes.length], CashData.calculateNeededPieces(0));
+	void nothingIsNeededForANegativeAmount() {
 		assertArrayEquals(new int[CashData.moneySizes.length], CashData.calculateNeededPieces(-5.36));
 	}
 

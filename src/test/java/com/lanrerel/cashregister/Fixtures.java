@@ -1,9 +1,10 @@
 package com.lanrerel.cashregister;
 
+import static com.lanrerel.util.gui.Gui.find;
+
 import com.lanrerel.util.logging.ConsoleLog;
 import com.lanrerel.util.logging.Logger;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
@@ -70,7 +71,7 @@ class Fixtures {
 		final Timer timer = new Timer(50, null);
 		timer.addActionListener(e -> {
 			for (Window w : Window.getWindows()) {
-				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(((JDialog) w).getContentPane()) : null;
+				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(((JDialog) w).getContentPane(), JOptionPane.class) : null;
 				if (pane == null || queue.isEmpty())
 					continue;
 				Object a = queue.removeFirst();
@@ -85,14 +86,5 @@ class Fixtures {
 		});
 		timer.start();
 		return timer;
-	}
-
-	private static JOptionPane find(Container c) {
-		if (c instanceof JOptionPane)
-			return (JOptionPane) c;
-		for (java.awt.Component child : c.getComponents())
-			if (child instanceof Container && find((Container) child) != null)
-				return find((Container) child);
-		return null;
 	}
 }

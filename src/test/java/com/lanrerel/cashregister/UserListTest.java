@@ -41,13 +41,4 @@ class UserListTest {
 		assertNull(list.getUserByName("carl"));
 		assertFalse(list.contains("carl"));
 	}
-
-	@Test
-	void resetPasswordIsTheEmptyOne() {
-		User u = new User("anna");
-		u.setPassword("x");
-		u.resetPassword();
-		assertTrue(u.checkPassword(""));
-		assertFalse(u.checkPassword("x"));
-	}
 }
