@@ -72,12 +72,6 @@ public class ChatServer extends Thread {
 		}
 	}
 
-	/** Closes the port and every client connection. */
-	public void close() throws IOException {
-		serverSocket.close();
-		for (Client c : clients) c.close();
-	}
-
 	//sends the line to every client except the sender
 	void broadcast(String line, Client sender) {
 		logger.log(this, Level.NORMAL, line);

@@ -81,10 +81,6 @@ public class JMessenger extends JMainFrame {
 		say("listening on port " + serverSocket.getLocalPort());
 	}
 
-	public int getPort() {
-		return serverSocket.getLocalPort();
-	}
-
 	/** Sends the text to the messenger at host:port and shows it in the own list. */
 	void send(String host, int port, String text) throws IOException {
 		try (Socket socket = new Socket(host, port)) {

@@ -35,7 +35,7 @@ class ChatTest {
 
     @AfterEach
     void stopServer() throws Exception {
-        server.close();
+        server.serverSocket.close();
         Settings.getProperties().setProperty("com.lanrerel.net.chat.port", port);
     }
 

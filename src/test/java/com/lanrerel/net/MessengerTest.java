@@ -21,15 +21,16 @@ class MessengerTest {
     void twoMessengersExchangeAMessageAndItsAnswer() throws Exception {
         JMessenger anna = new JMessenger();
         JMessenger bob = new JMessenger();
+        int annaPort = anna.serverSocket.getLocalPort(), bobPort = bob.serverSocket.getLocalPort();
         try {
-            anna.send("localhost", bob.getPort(), "hello\nbob");
-            String from = "from 127.0.0.1:" + anna.getPort() + "> hello\nbob";
+            anna.send("localhost", bobPort, "hello\nbob");
+            String from = "from 127.0.0.1:" + annaPort + "> hello\nbob";
             ChatTest.waitFor(() -> textOf(bob).contains(from));
             // the message names anna's own port, so bob can answer there
-            bob.send("localhost", anna.getPort(), "hi");
-            ChatTest.waitFor(() -> textOf(anna).contains("from 127.0.0.1:" + bob.getPort() + "> hi"));
-            assertEquals("to localhost:" + bob.getPort() + "> hello\nbob\n"
-                + "from 127.0.0.1:" + bob.getPort() + "> hi\n", textOf(anna));
+            bob.send("localhost", annaPort, "hi");
+            ChatTest.waitFor(() -> textOf(anna).contains("from 127.0.0.1:" + bobPort + "> hi"));
+            assertEquals("to localhost:" + bobPort + "> hello\nbob\n"
+                + "from 127.0.0.1:" + bobPort + "> hi\n", textOf(anna));
         } finally {
             anna.dispose();
             bob.dispose();
