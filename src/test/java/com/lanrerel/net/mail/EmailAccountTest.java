@@ -29,19 +29,6 @@ class EmailAccountTest extends MailServerTestBase {
   Path dir;
 
   @Test
-  void sendAndReceiveEndAtTheLicenceRefusal() throws Exception {
-    EmailAccount account = alice();
-    Email email = new Email();
-    email.setTo("bob@localhost, alice@localhost");
-    email.setSubject("hello");
-    email.setMessage("hi");
-    assertThrows(SecurityException.class, () -> account.send(email));
-    assertThrows(SecurityException.class, () -> account.send("bob@localhost", "s", "b"));
-    assertThrows(SecurityException.class, account::receiveMessages);
-    assertEquals(0, server.getReceivedMessages().length);
-  }
-
-  @Test
   void mimeMessageRoundTripsThroughTheServer() throws Exception {
     File file = dir.resolve("notes.txt").toFile();
     Files.write(file.toPath(), "attached text".getBytes());

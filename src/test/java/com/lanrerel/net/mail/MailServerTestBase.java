@@ -2,9 +2,8 @@ package com.lanrerel.net.mail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lanrerel.util.gui.Gui;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -12,6 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -102,32 +102,15 @@ abstract class MailServerTestBase {
     throw new AssertionError("no dialog opened");
   }
 
-  static <T> T find(Container c, Class<T> type, String text) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText()))) {
-        return type.cast(child);
-      }
-      if (child instanceof Container) {
-        T found = find((Container) child, type, text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   /**
-   * Waits for a dialog, presses its button with the given text and returns the dialog.
+   * Waits for a confirm dialog and answers it with Yes.
    */
-  static JDialog answer(String buttonText) throws Exception {
-    final JDialog dialog = waitForDialog();
-    final JButton button = find(dialog, JButton.class, buttonText);
+  static void answerYes() throws Exception {
+    final JOptionPane pane = Gui.find(waitForDialog(), JOptionPane.class);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        button.doClick();
+        pane.setValue(JOptionPane.YES_OPTION);
       }
     });
-    return dialog;
   }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanrerel.io.FileTableModel;
+import com.lanrerel.util.gui.Gui;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,7 +144,7 @@ class MailWindowsTest extends MailServerTestBase {
   String preview(JNewsletterManager mgr) throws Exception {
     clickLater(mgr.previewButton);
     JDialog dialog = waitForDialog();
-    String text = find(dialog, JTextArea.class, null).getText();
+    String text = Gui.find(dialog, JTextArea.class).getText();
     dialog.dispose();
     return text;
   }
@@ -180,7 +181,7 @@ class MailWindowsTest extends MailServerTestBase {
     JNewsletterManager mgr = newsletter("bob@localhost\nbob@@localhost\n");
     clickLater(mgr.previewButton);
     JDialog dialog = waitForDialog();
-    String message = (String) find(dialog, JOptionPane.class, null).getMessage();
+    String message = (String) Gui.find(dialog, JOptionPane.class).getMessage();
     dialog.dispose();
     assertTrue(message.startsWith("incorrect address:"), message);
     assertTrue(message.contains("bob@@localhost"), message);
@@ -190,7 +191,7 @@ class MailWindowsTest extends MailServerTestBase {
   void newsletterSendLogsTheLicenceRefusal() throws Exception {
     JNewsletterManager mgr = newsletter("bob@localhost\n");
     clickLater(mgr.sendMailButton);
-    answer("Yes");
+    answerYes();
     for (int i = 0; i < 100 && !mgr.sendMailButton.isEnabled(); i++) {
       Thread.sleep(50);
     }
