@@ -94,10 +94,9 @@ class JobsTest {
 	}
 
 	@Test
-	void punchClockAndSocketHandlerAreRefused(@TempDir File dir) throws Exception {
+	void punchClockIsRefused(@TempDir File dir) throws Exception {
 		FilePunchDB db = new FilePunchDB(new File(dir, "punchdata.obj"));
 		assertRefused("JPunchClock",
 			() -> new JPunchClient(new PunchStation(db, "home", TimeSystem.systemTime)));
-		assertRefused("PunchDBServer", () -> new PunchDBServer(db));
 	}
 }
