@@ -25,7 +25,7 @@ class NetConnectionServerTest {
 		}
 	}
 
-	/** Answers every message with a list of the message and its reply count. */
+	/** Notes every message and sends it back. */
 	static class EchoHandler implements NetConnectionHandler {
 		List<Object> received = new ArrayList<Object>();
 		CountDownLatch lost = new CountDownLatch(1);
