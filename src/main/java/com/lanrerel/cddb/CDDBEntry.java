@@ -47,8 +47,4 @@ public class CDDBEntry implements CDInfo, Serializable {
             throw new XmcdFormatException(e.getMessage());
         }
     }
-
-    public String toString() {
-        return record.toString();
-    }
 }

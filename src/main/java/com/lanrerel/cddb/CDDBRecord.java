@@ -44,8 +44,4 @@ public class CDDBRecord implements Serializable {
     public boolean isExactMatch() {
         return exactMatch;
     }
-
-    public String toString() {
-        return category + " " + discID + " " + title;
-    }
 }

@@ -60,18 +60,6 @@ public class Composition implements Comparable<Composition>, Serializable {
         return children;
     }
 
-    /**
-     * Throws RecursiveCycleException when the child is this composition or one of its parents.
-     */
-    public void addChild(Composition child) {
-        for (Composition c = this; c != null; c = c.parent) {
-            if (c == child)
-                throw new RecursiveCycleException(child);
-        }
-        child.parent = this;
-        children.add(child);
-    }
-
     public void addTrack(Track track) {
         tracks.add(track);
     }

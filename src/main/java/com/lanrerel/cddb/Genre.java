@@ -29,10 +29,6 @@ public class Genre implements Comparable<Genre>, Serializable {
         return g;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int compareTo(Genre g) {
         return String.CASE_INSENSITIVE_ORDER.compare(name, g.name);
     }

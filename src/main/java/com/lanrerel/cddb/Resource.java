@@ -16,10 +16,6 @@ public class Resource implements Comparable<Resource>, Serializable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int compareTo(Resource r) {
         return name.compareTo(r.name);
     }

@@ -3,7 +3,7 @@ package com.lanrerel.cddb;
 import java.io.Serializable;
 
 /**
- * What a resource did for a composition, e.g. performer or composer. Roles are equal by name.
+ * What a resource did for a composition, e.g. performer or composer.
  */
 public class Role implements Serializable {
 
@@ -22,14 +22,6 @@ public class Role implements Serializable {
 
     public static Role[] getKnownRoles() {
         return (Role[]) KNOWN.clone();
-    }
-
-    public boolean equals(Object o) {
-        return o instanceof Role && ((Role) o).name.equals(name);
-    }
-
-    public int hashCode() {
-        return name.hashCode();
     }
 
     public String toString() {

@@ -51,8 +51,4 @@ public class Track implements Comparable<Track>, Serializable {
     public int compareTo(Track t) {
         return trackNo < t.trackNo ? -1 : (trackNo == t.trackNo ? 0 : 1);
     }
-
-    public String toString() {
-        return trackNo + ". " + title;
-    }
 }

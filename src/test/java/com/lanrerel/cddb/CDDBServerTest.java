@@ -68,7 +68,8 @@ class CDDBServerTest {
             FreeDB db = new FreeDB("http://localhost:" + one.getPort() + "/~cddb/cddb.cgi");
             CDDBRecord[] r = db.queryCD(DISC1);
             assertEquals(1, r.length);
-            assertEquals("rock 3003a804 The Sample Band / Made-up Songs", r[0].toString());
+            assertEquals("The Sample Band / Made-up Songs", r[0].getTitle());
+            assertTrue(r[0].isExactMatch());
             assertThrows(CDDBProtocolException.class, () -> db.command("cddb nonsense"));
         } finally {
             one.stop();

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.swing.DefaultComboBoxModel;
@@ -121,8 +122,11 @@ class CollectionTest {
             assertEquals(1, r.length);
             assertEquals("Made-up Songs", r[0].getTitle());
             assertEquals(0, db.queryCD(new CDID(new int[] { 150 }, 100)).length);
-            ResultSet rs = con.createStatement().executeQuery(
-                    "SELECT artist, length FROM Track WHERE discID='3003a804' AND trackNo=2");
+            PreparedStatement ps = con.prepareStatement(
+                    "SELECT artist, length FROM Track WHERE discID=? AND trackNo=?");
+            ps.setString(1, DISC1.getDiscID());
+            ps.setInt(2, 2);
+            ResultSet rs = ps.executeQuery();
             rs.next();
             assertEquals("Guest Star", rs.getString(1));
             assertEquals(DISC1.getTrackLength(2), rs.getInt(2));
@@ -141,6 +145,7 @@ class CollectionTest {
         assertEquals("newage", m.getElementAt(i - 1).toString());
         assertEquals("reggae", m.getElementAt(i + 1).toString());
         assertEquals(4, jc[0].trackTable.getRowCount());
+        assertEquals(new Resource("The Sample Band"), c.getCompositionContributions().get(0).getResource());
         assertEquals("3:59", ((javax.swing.JLabel) jc[0].trackTable.prepareRenderer(
                 jc[0].trackTable.getCellRenderer(0, 2), 0, 2)).getText());
     }

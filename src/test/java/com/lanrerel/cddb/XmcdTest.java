@@ -81,20 +81,6 @@ class XmcdTest {
     }
 
     @Test
-    void compositionOfADisc() throws Exception {
-        Composition c = new CDDBXmcdParser(new File("examples/cddb/server/rock/3003a804"))
-                .extractComposition(true);
-        assertEquals("Made-up Songs", c.getTitle());
-        assertEquals(new Genre("rock"), c.getGenre());
-        assertEquals(4, c.getAllTracks().size());
-        assertEquals("The Sample Band", c.getCompositionContributions().get(0).getResource().getName());
-        Composition parent = new Composition("Box", new Genre("misc"), 0, null);
-        parent.addChild(c);
-        assertEquals(4, parent.getAllTracks().size());
-        assertThrows(RecursiveCycleException.class, () -> c.addChild(parent));
-    }
-
-    @Test
     void argumentsAreSplitAtDelimitersOutsideQuotes() throws Exception {
         assertArrayEquals(new String[] { "pop3.x", "a, b", "", "true" },
                 ArgumentParser.getAll("\"pop3.x\", \"a, b\", \"\", true", ", "));
