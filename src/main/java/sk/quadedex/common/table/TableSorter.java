@@ -92,14 +92,6 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
         return _model.getValueAt(_indexes[row], column);
     }
 
-    public boolean isCellEditable(int row, int column) {
-        return _model.isCellEditable(_indexes[row], column);
-    }
-
-    public void setValueAt(Object value, int row, int column) {
-        _model.setValueAt(value, _indexes[row], column);
-    }
-
     private void reallocateIndexes() {
         _indexes = new int[_model.getRowCount()];
         for (int row = 0; row < _indexes.length; row++) {

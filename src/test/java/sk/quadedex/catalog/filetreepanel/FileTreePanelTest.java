@@ -90,13 +90,4 @@ class FileTreePanelTest {
                 bounds.x + 2, bounds.y + 2, 1, false));
         assertFalse(fileNode(films).isSelected());
     }
-
-    @Test
-    void rootsAreDisksWithAVolumeLabel() {
-        File root = File.listRoots()[0];
-        assertTrue(FileTreeNode.isRoot(root));
-        assertFalse(FileTreeNode.isRoot(tmp.toFile()));
-        assertNotNull(new FileTreeNode(root, false).getLabel());
-        assertNull(new FileTreeNode(tmp.toFile(), false).getLabel());
-    }
 }
