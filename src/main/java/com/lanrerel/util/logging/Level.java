@@ -30,14 +30,6 @@ public class Level implements Serializable, Comparable<Level> {
         this.value = value;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int intValue() {
-        return value;
-    }
-
     public int compareTo(Level other) {
         return Integer.compare(value, other.value);
     }

@@ -58,9 +58,4 @@ public class LogEntry {
         return includeStack;
     }
 
-    @Override
-    public String toString() {
-        return LogFormatter.DEFAULT.format(this);
-    }
-
 }

@@ -34,10 +34,6 @@ public class LogFile extends AbstractLogWriter {
         setLogFormatter(formatter);
     }
 
-    public File getFile() {
-        return file;
-    }
-
     public synchronized void writeLogEntry(Object entry) {
         out.println(format((LogEntry) entry));
         out.flush();
