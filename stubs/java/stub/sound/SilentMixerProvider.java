@@ -320,13 +320,10 @@ public class SilentMixerProvider extends MixerProvider {
         }
     }
 
-    /** A clip: the whole sound is given at once; started, it runs to its end (or loops). */
+    /** A clip: the whole sound is given at once; started, it runs to its end. */
     static class SilentClip extends SilentDataLine implements Clip {
         byte[] data = new byte[0];
         volatile double position;
-        int loopStart;
-        int loopEnd = -1;
-        volatile int loops;
 
         SilentClip(Line.Info info, AudioFormat format) {
             super(info, format);
@@ -342,8 +339,6 @@ public class SilentMixerProvider extends MixerProvider {
             System.arraycopy(data, offset, this.data, 0, this.data.length);
             this.bufferSize = this.data.length;
             position = 0;
-            loopStart = 0;
-            loopEnd = -1;
             opened();
         }
 
@@ -369,16 +364,11 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public void setLoopPoints(int start, int end) {
-            int last = end == -1 ? getFrameLength() - 1 : end;
-            if (start < 0 || start > last || last >= getFrameLength())
-                throw new IllegalArgumentException("invalid loop points " + start + ", " + end);
-            loopStart = start;
-            loopEnd = end;
+            throw new UnsupportedOperationException("looping is not supported");
         }
 
         public void loop(int count) {
-            loops = count;
-            start();
+            throw new UnsupportedOperationException("looping is not supported");
         }
 
         public long getLongFramePosition() {
@@ -398,7 +388,7 @@ public class SilentMixerProvider extends MixerProvider {
             player.start();
         }
 
-        /** Moves the position on at the frame rate until the end (after the loops) or stop(). */
+        /** Moves the position on at the frame rate until the end or stop(). */
         void play() {
             long last = System.nanoTime();
             while (running && open) {
@@ -406,11 +396,7 @@ public class SilentMixerProvider extends MixerProvider {
                 long now = System.nanoTime();
                 double next = position + (now - last) / 1e9 * rate();
                 last = now;
-                int end = loopEnd == -1 ? getFrameLength() : loopEnd + 1;
-                if (loops != 0 && next >= end) {
-                    next = loopStart + (next - end);
-                    if (loops > 0) loops--;
-                } else if (next >= getFrameLength()) {
+                if (next >= getFrameLength()) {
                     position = getFrameLength();
                     stop();
                     return;
