@@ -102,8 +102,12 @@ class ToolWindowsTest {
     }
 
     @Test
-    void memoryGaugeUpdatesOnlyWhileItsWindowIsOpen() throws Exception {
+    void memoryGaugeShowsUsedOfTotalAndUpdatesOnlyWhileItsWindowIsOpen() throws Exception {
         JMemoryGauge gauge = new JMemoryGauge();
+        Runtime rt = Runtime.getRuntime();
+        assertEquals(rt.totalMemory() >> 10, gauge.bar.getMaximum(), 1024);
+        assertTrue(gauge.bar.getValue() > 0 && gauge.bar.getValue() <= gauge.bar.getMaximum());
+        assertTrue(gauge.bar.getString().matches("[\\d.,]+ MB of [\\d.,]+ MB used"), gauge.bar.getString());
         JMainFrame frame = new JMainFrame(gauge);
         Gui.onEdt(() -> frame.setVisible(true));
         assertTrue(gauge.timer.isRunning());

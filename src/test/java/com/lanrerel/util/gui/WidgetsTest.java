@@ -129,13 +129,4 @@ class WidgetsTest {
         assertEquals(services.length == 0 ? null : services[services.length - 1], chosen.get());
     }
 
-    @Test
-    void memoryGaugeShowsUsedOfTotal() {
-        JMemoryGauge gauge = new JMemoryGauge();
-        Runtime rt = Runtime.getRuntime();
-        assertEquals(rt.totalMemory() >> 10, gauge.bar.getMaximum(), 1024);
-        assertTrue(gauge.bar.getValue() > 0 && gauge.bar.getValue() <= gauge.bar.getMaximum());
-        assertTrue(gauge.bar.getString().matches("[\\d.,]+ MB of [\\d.,]+ MB used"), gauge.bar.getString());
-    }
-
 }
