@@ -35,13 +35,11 @@ public class JdbcOdbcDriver implements Driver {
     }
 
     /**
-     * Opens the database the data source name stands for; attributes after a ';' in the URL
-     * are ignored.
+     * Opens the database the data source name stands for.
      */
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url)) return null;
         String dsn = url.substring(PREFIX.length());
-        if (dsn.indexOf(';') >= 0) dsn = dsn.substring(0, dsn.indexOf(';'));
         String target = System.getProperty("odbc." + dsn);
         if (target == null) {
             throw new SQLException("Data source name not found: " + dsn
