@@ -40,7 +40,7 @@ class ToolsTest {
         assertTrue(v.contains("Version " + Settings.getProperty("application.version")), v);
         assertTrue(v.contains("Build number: " + Version.getBuildNumber()));
         assertTrue(Version.checkJavaVersion());
-        assertTrue(Version.getLicenseText().contains("Sample.example"));
+        assertTrue(Version.getLicenseText().contains("Licence text placeholder"));
     }
 
     @Test
