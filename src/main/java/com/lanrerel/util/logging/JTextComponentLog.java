@@ -6,8 +6,10 @@ import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 /**
- * Appends entries, one per line, to a text component (on the event thread). With a limit set,
- * the oldest text is cut off so the component keeps at most that many characters.
+ * Appends entries, one per line, to a text component: on the event thread once the component is
+ * showing, before that in the calling thread, so that a window still being built in another thread
+ * and the event thread don't wait on each other's locks. With a limit set, the oldest text is cut
+ * off so the component keeps at most that many characters.
  */
 public class JTextComponentLog extends AbstractLogWriter {
 
@@ -48,13 +50,14 @@ public class JTextComponentLog extends AbstractLogWriter {
                 } catch (BadLocationException ex) {
                     throw new LogException(ex);
                 }
-                component.setCaretPosition(doc.getLength());
+                if (SwingUtilities.isEventDispatchThread())
+                    component.setCaretPosition(doc.getLength());
             }
         });
     }
 
-    private static void runOnEDT(Runnable r) {
-        if (SwingUtilities.isEventDispatchThread()) r.run();
+    private void runOnEDT(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread() || !component.isShowing()) r.run();
         else SwingUtilities.invokeLater(r);
     }
 
