@@ -133,16 +133,16 @@ class JQuestionEditor extends JPanel {
 		}
 		
 		// Assigned before the boxes are set, so their change listeners write the same values back
-		// into the new question.
+		// into the new question. Enabling a box fires them too, so each box is set first.
 		question=q;
 		propertyField.setEnabled(true);
 		propertyField.setText(q.getProperty());
 		displayField.setEnabled(true);
 		displayField.setText(q.getDisplay());
-		exclusiveBox.setEnabled(true);
 		exclusiveBox.setSelected(q.isExclusive());
-		multipleBox.setEnabled(true);
+		exclusiveBox.setEnabled(true);
 		multipleBox.setSelected(q.isMultiple());
+		multipleBox.setEnabled(true);
 		answerField.setEnabled(true);
 		// Joins with "\n" so the answer field's verifier splits it back into the same options. For
 		// example {"yes", "no"} becomes "yes\nno".

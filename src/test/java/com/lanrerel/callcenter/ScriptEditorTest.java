@@ -20,7 +20,12 @@ class ScriptEditorTest {
 	void editorShowsTheLoadedScriptAndSavesItUnchanged() throws Exception {
 		final File f = new File("examples/callcenter/script.xml");
 		final JScriptEditor[] ed = new JScriptEditor[1];
-		SwingUtilities.invokeAndWait(() -> ed[0] = new JScriptEditor(f));
+		SwingUtilities.invokeAndWait(() -> {
+			ed[0] = new JScriptEditor(f);
+			// showing each question in the question editor leaves it as it is
+			for (int i = 0; i < ed[0].qEditor.listModel.size(); i++)
+				ed[0].qEditor.jlist.setSelectedIndex(i);
+		});
 		try {
 			assertEquals(ed[0].script.segments.size(), ed[0].listModel.size());
 			assertEquals(ed[0].script.questionPool.size(), ed[0].qEditor.listModel.size());
