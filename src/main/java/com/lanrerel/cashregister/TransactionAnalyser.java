@@ -186,6 +186,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
         totalDiscount=0.0;
         totalBillSum=0.0;
         profitMargin=0.0;
+        pieceCount=new int[CashData.moneySizes.length];
     }
     
     public int size() {

@@ -88,6 +88,7 @@ class AnalyserTest {
 		assertEquals(2, a.size());
 		assertEquals(46.45, a.getTotalSum());
 		assertEquals(day(1, 11), a.getLastDate());
+		assertEquals(4, java.util.Arrays.stream(a.getNeededReturnMoneyCount()).sum()); // the sale's change only
 	}
 
 	@Test
