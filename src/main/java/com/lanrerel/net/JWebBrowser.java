@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
 
 /**
  * Small web browser: an address field, the page (HTML or text) with working links, and back and
@@ -77,27 +78,41 @@ public class JWebBrowser extends JMainFrame {
 		setLocationRelativeTo(null);
 	}
 
-	/** Shows the page and makes it the newest in the history; pages ahead of it are dropped. */
+	/**
+	 * Shows the page and makes it the newest in the history; pages ahead of it are dropped. A page
+	 * that can't be loaded leaves the history as it is.
+	 */
 	void open(URL url) {
+		if (!load(url)) return;
 		history.subList(current + 1, history.size()).clear();
 		history.add(url);
-		go(history.size() - 1);
+		current = history.size() - 1;
+		updateButtons();
 	}
 
 	//shows the history's page at index
 	void go(int index) {
 		if (index < 0 || index >= history.size()) return;
 		current = index;
-		URL url = history.get(index);
-		addressField.setText(url.toString());
 		updateButtons();
+		load(history.get(index));
+	}
+
+	//loads the page, or shows and says why it can't be loaded
+	boolean load(URL url) {
+		addressField.setText(url.toString());
 		try {
+			// Below an HTML page the next one would load in the background, which swallows a
+			// failure; so its stream is opened here.
+			((AbstractDocument) page.getDocument()).setAsynchronousLoadPriority(-1);
 			page.setPage(url);
 			say(url.toString());
+			return true;
 		} catch (IOException ex) {
 			page.setContentType("text/plain");
 			page.setText("cannot open " + url + ": " + ex);
 			say("cannot open " + url);
+			return false;
 		}
 	}
 

@@ -111,9 +111,12 @@ class WebBrowserTest {
     }
 
     @Test
-    void aPageThatCannotBeLoadedShowsWhy() throws Exception {
+    void aPageThatCannotBeLoadedShowsWhyAndStaysOutOfTheHistory() throws Exception {
+        onEDT(() -> browser.open(url("/index.html")));
+        ChatTest.waitFor(() -> shown().contains("Start"));
         onEDT(() -> browser.open(url("/missing.html")));
         assertTrue(shown().startsWith("cannot open " + base + "/missing.html"));
+        assertEquals(java.util.List.of(url("/index.html")), browser.history);
     }
 
     @Test
