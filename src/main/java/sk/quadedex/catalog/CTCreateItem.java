@@ -80,6 +80,8 @@ public class CTCreateItem extends JDialog {
                     disableControls();
 
                     CTItem item = new CTItem(_edtLabel.getText(), _edtDescription.getText());
+                    item.setState((CTItemState)_cmbState.getSelectedItem());
+                    item.setStateDescription(_edtStateDescription.getText());
 
                     _parent.getCatalog().addItem(item);
                     // The tree refresh and the changed flag follow the add, so the parent shows

@@ -142,8 +142,7 @@ public class CTRecordEdit extends JDialog {
         // search _links is null.
         _btnRead.setEnabled(!_inProgress && _links != null && _links.size() > 0);
         // The enabled state is recomputed only when setControls runs: at init, after a worker
-        // finishes, and when the path field loses focus. Typing into the movie field alone does
-        // not re-evaluate this rule.
+        // finishes, and when the movie field loses focus.
         _btnSearch.setEnabled(!_inProgress && _edtMovie.getText().length() > 0);
         _cmbGroup.setEnabled(!_inProgress);
         _cmbIMDBMovie.setEnabled(!_inProgress);
@@ -200,9 +199,9 @@ public class CTRecordEdit extends JDialog {
         // Path, filename, creation date and length are display-only. Group, description and movie
         // are the editable fields.
         _edtPath.setEditable(false);
-        _edtPath.addFocusListener(new FocusAdapter() {
+        _edtMovie.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent evt) {
-                _edtPathFocusLost(evt);
+                _edtMovieFocusLost(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -492,7 +491,7 @@ public class CTRecordEdit extends JDialog {
         worker.start();
     }
 
-    private void _edtPathFocusLost(FocusEvent evt) {
+    private void _edtMovieFocusLost(FocusEvent evt) {
         setControls();
     }
 

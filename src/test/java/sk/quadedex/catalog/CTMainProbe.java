@@ -7,14 +7,18 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import sk.quadedex.catalog.object.CTItem;
+import sk.quadedex.catalog.object.CTItemState;
+import sk.quadedex.catalog.table.CTRecordTO;
 
 /**
  * Test helper run by CTMainTest in a JVM of its own, in a folder of its own (CTMain reads and
@@ -52,6 +56,14 @@ public class CTMainProbe {
         throw new IllegalStateException("no message");
     }
 
+    /** Types the text into the field and leaves it, as its focus listeners see it. */
+    static void type(JTextField f, String text) {
+        f.setText(text);
+        for (FocusListener l : f.getFocusListeners()) {
+            l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         CTMain.main(new String[0]);
         final CTMain main = await(CTMain.class);
@@ -79,6 +91,20 @@ public class CTMainProbe {
         System.out.println("preview=" + preview.getTitle());
         SwingUtilities.invokeAndWait(preview::dispose);
 
+        CTRecordTO record = new CTRecordTO();
+        record.setPath(""); // no film name, so Search is off until one is typed
+        SwingUtilities.invokeLater(() -> new CTRecordEdit(main, record).setVisible(true));
+        CTRecordEdit edit = await(CTRecordEdit.class);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                type((JTextField) field(edit, "_edtMovie"), "Harbour Lights");
+            } catch (Exception exc) {
+                throw new RuntimeException(exc);
+            }
+        });
+        System.out.println("search=" + ((JButton) field(edit, "_btnSearch")).isEnabled());
+        SwingUtilities.invokeAndWait(edit::dispose);
+
         final Method addItem = CTMain.class.getDeclaredMethod("actionCreateItem");
         addItem.setAccessible(true);
         Runnable clickAdd = () -> {
@@ -98,9 +124,12 @@ public class CTMainProbe {
         JTextField label = (JTextField) field(create, "_edtLabel");
         System.out.println("empty label ok=" + ok.isEnabled());
         SwingUtilities.invokeAndWait(() -> {
-            label.setText("DISC030");
-            for (FocusListener l : label.getFocusListeners()) {
-                l.focusLost(new FocusEvent(label, FocusEvent.FOCUS_LOST));
+            type(label, "DISC030");
+            try {
+                ((JComboBox<?>) field(create, "_cmbState")).setSelectedItem(CTItemState.LOST);
+                ((JTextArea) field(create, "_edtStateDescription")).setText("left on the train");
+            } catch (Exception exc) {
+                throw new RuntimeException(exc);
             }
         });
         System.out.println("label ok=" + ok.isEnabled());
@@ -109,6 +138,11 @@ public class CTMainProbe {
             Thread.sleep(50);
         }
         System.out.println("items=" + main.getCatalog().getItems().size() + " changed=" + main.getTitle().endsWith(" *"));
+        for (CTItem item : main.getCatalog().getItems()) {
+            if (item.getLabel().equals("DISC030")) {
+                System.out.println("state=" + item.getState().name() + " note=" + item.getStateDescription());
+            }
+        }
 
         SwingUtilities.invokeLater(clickAdd);
         JOptionPane message = awaitMessage();

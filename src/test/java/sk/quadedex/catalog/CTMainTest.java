@@ -12,8 +12,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The main window's About and Print, and Add Item, run through CTMainProbe in a JVM and folder of its own: an empty
- * label is refused, items can be added up to the trial limit, then the trial message is shown.
+ * The main window's About and Print, Edit Record's Search, and Add Item, run through CTMainProbe in a JVM and folder of
+ * its own: an empty label is refused, items can be added, with their state, up to the trial limit, then the trial
+ * message is shown.
  */
 class CTMainTest {
 
@@ -34,9 +35,11 @@ class CTMainTest {
         assertTrue(out.contains("title=Media Catalog\n"), out);
         assertTrue(out.contains("about=Media Catalog|Trial version 1.10|Registered e-mail: user@mail.example|"), out);
         assertTrue(out.contains("preview=Print Preview"), out);
+        assertTrue(out.contains("search=true"), out);
         assertTrue(out.contains("empty label ok=false"), out);
         assertTrue(out.contains("label ok=true"), out);
         assertTrue(out.contains("items=30 changed=true"), out);
+        assertTrue(out.contains("state=LOST note=left on the train"), out);
         assertTrue(out.contains("message=Not allowed in trial version or maximum count of records for trial version"), out);
         assertFalse(out.contains("open=CTCreateItem"), "no Add Item dialog past the limit: " + out);
         assertTrue(new String(Files.readAllBytes(dir.resolve("error.log")), StandardCharsets.UTF_8)
