@@ -54,7 +54,7 @@ public class IMDBReader
                     plainText.append(stringData.trim());
                 }
 
-                public void handleStartTag(HTML.Tag tag, MutableAttributeSet attributes, int position)
+                public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attributes, int position)
                 {
                     // Skips the EOL when the text already ends in one, so runs of BR and row ends
                     // give a single line break.

@@ -28,7 +28,8 @@ class IMDBReaderTest {
     @BeforeAll
     static void startSite() throws IOException {
         Files.write(films.resolve("tt0000010.properties"), ("title=Harbour Lights\nyear=1999\ndirectors=Ida North\n"
-                + "writers=Ida North\ngenre=Drama\ntagline=Come home.\nplot=A ferry captain retires.\nruntime=95 min\n"
+                + "writers=Ida North\ngenre=Drama\ntagline=Come home.\nplot=A ferry captain retires after thirty years at sea"
+                + " and moves into the old lighthouse on the cape.\nruntime=95 min\n"
                 + "country=Iceland\nawards=1 win\nrating=7.0/10\ncast=Ola Ring ... Captain;Pia Lund ... Daughter\n")
                 .getBytes(StandardCharsets.UTF_8));
         Files.write(films.resolve("tt0000011.properties"), "title=Harbour Lights Again\nyear=2005\n"
@@ -67,7 +68,8 @@ class IMDBReaderTest {
         String text = IMDBReader.convertHTMLToString(info).replaceAll("\\s+", " ");
         for (String part : new String[] { "Title : Harbour Lights (1999)", "Directed by : Ida North",
                 "Writing credits: Ida North", "Genre : Drama", "Runtime : 95 min", "Country : Iceland",
-                "Plot Outline : A ferry captain retires", "Awards : 1 win", "User rating : 7.0/10",
+                "Plot Outline : A ferry captain retires after thirty years at sea and moves into the old lighthouse",
+                "Awards : 1 win", "User rating : 7.0/10",
                 "Ola Ring ... Captain", "Pia Lund ... Daughter" }) {
             assertTrue(text.contains(part), part + " in " + text);
         }
