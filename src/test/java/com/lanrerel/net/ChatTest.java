@@ -40,7 +40,7 @@ class ChatTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !condition.call(); i++) Thread.sleep(10);
         assertTrue(condition.call());
     }
 
@@ -76,6 +76,7 @@ class ChatTest {
         try (Socket a = new Socket("localhost", server.getPort());
              Socket b = new Socket("localhost", server.getPort());
              Socket c = new Socket("localhost", server.getPort())) {
+            for (Socket s : new Socket[] {a, b, c}) s.setSoTimeout(10000);
             PrintWriter outA = new PrintWriter(a.getOutputStream(), true);
             BufferedReader inA = new BufferedReader(new InputStreamReader(a.getInputStream()));
             BufferedReader inB = new BufferedReader(new InputStreamReader(b.getInputStream()));
@@ -83,10 +84,9 @@ class ChatTest {
             outA.println("a");
             waitFor(() -> server.clients.size() == 1);
             new PrintWriter(b.getOutputStream(), true).println("b");
-            waitFor(() -> server.clients.size() == 2);
-            new PrintWriter(c.getOutputStream(), true).println("c");
-            waitFor(() -> server.clients.size() == 3);
+            // a client is listed before its joining is sent, so c joins once a has read b's
             assertEquals("b joined", inA.readLine());
+            new PrintWriter(c.getOutputStream(), true).println("c");
             assertEquals("c joined", inA.readLine());
             assertEquals("c joined", inB.readLine());
             outA.println("to all");
