@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
@@ -23,6 +25,8 @@ class WebBrowserTest {
     HttpServer server;
     String base;
     JWebBrowser browser;
+    /** the pages the browser has loaded in full, as its editor tells once a page is loaded */
+    final List<String> loaded = new CopyOnWriteArrayList<String>();
 
     @BeforeEach
     void startServer() throws Exception {
@@ -37,6 +41,7 @@ class WebBrowserTest {
         server.start();
         base = "http://localhost:" + server.getAddress().getPort();
         SwingUtilities.invokeAndWait(() -> browser = new JWebBrowser());
+        browser.page.addPropertyChangeListener("page", ev -> loaded.add(ev.getNewValue().toString()));
     }
 
     void page(String path, String type, byte[] content) {
@@ -65,13 +70,19 @@ class WebBrowserTest {
         SwingUtilities.invokeAndWait(r);
     }
 
+    /** Waits until the page at the path is the one loaded last; an HTML page loads in the background. */
+    void waitForPage(String path) throws Exception {
+        ChatTest.waitFor(() -> !loaded.isEmpty() && loaded.get(loaded.size() - 1).equals(base + path));
+    }
+
     @Test
     void opensAPageFollowsItsLinkAndGoesBack() throws Exception {
         onEDT(() -> {
             browser.addressField.setText("localhost:" + server.getAddress().getPort() + "/index.html");
             browser.addressField.postActionEvent();
         });
-        ChatTest.waitFor(() -> shown().contains("Start"));
+        waitForPage("/index.html");
+        assertTrue(shown().contains("Start"));
         onEDT(() -> {
             // the link as the page's link handler resolves it
             HTMLDocument doc = (HTMLDocument) browser.page.getDocument();
@@ -83,10 +94,12 @@ class WebBrowserTest {
                 throw new AssertionError(ex);
             }
         });
-        ChatTest.waitFor(() -> shown().contains("Next page"));
+        waitForPage("/sub/next.html");
+        assertTrue(shown().contains("Next page"));
         assertEquals(base + "/sub/next.html", browser.addressField.getText());
         onEDT(() -> browser.backButton.doClick());
-        ChatTest.waitFor(() -> shown().contains("Start"));
+        waitForPage("/index.html");
+        assertTrue(shown().contains("Start"));
         assertEquals(base + "/index.html", browser.addressField.getText());
     }
 
@@ -113,7 +126,8 @@ class WebBrowserTest {
     @Test
     void aPageThatCannotBeLoadedShowsWhyAndStaysOutOfTheHistory() throws Exception {
         onEDT(() -> browser.open(url("/index.html")));
-        ChatTest.waitFor(() -> shown().contains("Start"));
+        waitForPage("/index.html");
+        assertTrue(shown().contains("Start"));
         onEDT(() -> browser.open(url("/missing.html")));
         assertTrue(shown().startsWith("cannot open " + base + "/missing.html"));
         assertEquals(java.util.List.of(url("/index.html")), browser.history);
