@@ -39,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import com.lanrerel.util.gui.Gui;
 import com.lanrerel.util.gui.JDBCInfoPane;
 import com.lanrerel.util.gui.JMemoryGauge;
 import com.lanrerel.util.gui.SplashScreen;
@@ -104,11 +105,11 @@ class MainTest {
         return t;
     }
 
-    /** Waits (up to 10 s) for a showing frame or dialog that passes the test. */
+    /** Waits (up to 10 s) for a ready frame or dialog (see Gui.ready) that passes the test. */
     static Window waitFor(Predicate<Window> test) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows())
-                if ((w instanceof JFrame || w instanceof JDialog) && w.isShowing() && test.test(w))
+                if ((w instanceof JFrame || w instanceof JDialog) && Gui.ready(w) && test.test(w))
                     return w;
             Thread.sleep(50);
         }

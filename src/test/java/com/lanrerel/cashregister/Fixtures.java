@@ -2,6 +2,7 @@ package com.lanrerel.cashregister;
 
 import static com.lanrerel.util.gui.Gui.find;
 
+import com.lanrerel.util.gui.Gui;
 import com.lanrerel.util.logging.ConsoleLog;
 import com.lanrerel.util.logging.Logger;
 
@@ -17,6 +18,7 @@ import java.util.LinkedList;
 import javax.swing.InputMap;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -71,15 +73,19 @@ class Fixtures {
 		final Timer timer = new Timer(50, null);
 		timer.addActionListener(e -> {
 			for (Window w : Window.getWindows()) {
-				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(((JDialog) w).getContentPane(), JOptionPane.class) : null;
+				JOptionPane pane = w instanceof JDialog && Gui.ready(w) ? find(((JDialog) w).getContentPane(), JOptionPane.class) : null;
 				if (pane == null || queue.isEmpty())
 					continue;
 				Object a = queue.removeFirst();
-				if (a instanceof String) {
-					pane.setInputValue(a);
-					pane.setValue(JOptionPane.OK_OPTION);
-				} else
-					pane.setValue(a);
+				// in an event after the ones the dialog posted when shown (see Gui.ready); it comes
+				// before the timer's next one
+				SwingUtilities.invokeLater(() -> {
+					if (a instanceof String) {
+						pane.setInputValue(a);
+						pane.setValue(JOptionPane.OK_OPTION);
+					} else
+						pane.setValue(a);
+				});
 			}
 			if (queue.isEmpty())
 				timer.stop();

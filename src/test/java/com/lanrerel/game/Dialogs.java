@@ -1,6 +1,7 @@
 package com.lanrerel.game;
 
 import static com.lanrerel.util.gui.Gui.find;
+import static com.lanrerel.util.gui.Gui.ready;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -39,7 +40,7 @@ class Dialogs {
 	static void answerOne(String text, String button) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()
+				if (w instanceof JDialog && ready(w)
 						&& find((Container) w, JOptionPane.class) != null) {
 					onEdt(() -> {
 						if (text != null)

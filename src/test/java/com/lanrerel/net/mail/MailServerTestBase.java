@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -90,23 +89,11 @@ abstract class MailServerTestBase {
     return result.get();
   }
 
-  static JDialog waitForDialog() throws InterruptedException {
-    for (int i = 0; i < 100; i++) {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof JDialog && w.isShowing()) {
-          return (JDialog) w;
-        }
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("no dialog opened");
-  }
-
   /**
    * Waits for a confirm dialog and answers it with Yes.
    */
   static void answerYes() throws Exception {
-    final JOptionPane pane = Gui.find(waitForDialog(), JOptionPane.class);
+    final JOptionPane pane = Gui.find(Gui.waitForDialog(), JOptionPane.class);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         pane.setValue(JOptionPane.YES_OPTION);

@@ -143,7 +143,7 @@ class MailWindowsTest extends MailServerTestBase {
 
   String preview(JNewsletterManager mgr) throws Exception {
     clickLater(mgr.previewButton);
-    JDialog dialog = waitForDialog();
+    JDialog dialog = Gui.waitForDialog();
     String text = Gui.find(dialog, JTextArea.class).getText();
     dialog.dispose();
     return text;
@@ -180,7 +180,7 @@ class MailWindowsTest extends MailServerTestBase {
   void newsletterRefusesAMalformedAddressWithItsMessage() throws Exception {
     JNewsletterManager mgr = newsletter("bob@localhost\nbob@@localhost\n");
     clickLater(mgr.previewButton);
-    JDialog dialog = waitForDialog();
+    JDialog dialog = Gui.waitForDialog();
     String message = (String) Gui.find(dialog, JOptionPane.class).getMessage();
     dialog.dispose();
     assertTrue(message.startsWith("incorrect address:"), message);

@@ -20,7 +20,7 @@ class JMainFrameTest {
         frame.statusLabel.addPropertyChangeListener("text", ev -> onEdt.set(SwingUtilities.isEventDispatchThread()));
         Thread worker = new Thread(() -> frame.updateStatusText("42 transactions"));
         worker.start();
-        worker.join();
+        Gui.join(worker);
         Gui.onEdt(() -> { });
         assertEquals("42 transactions", frame.statusLabel.getText());
         assertTrue(onEdt.get());

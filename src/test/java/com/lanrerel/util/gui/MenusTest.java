@@ -33,7 +33,7 @@ class MenusTest {
         assertEquals(FileNotFoundException.class.getName(), d.getTitle());
         assertEquals("no.ini", ((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
         Gui.onEdt(d::dispose);
-        t.join();
+        Gui.join(t);
 
         t = new Thread(() -> Menus.showExceptionDialog(null, new NullPointerException()));
         t.start();
@@ -41,7 +41,7 @@ class MenusTest {
         assertEquals("java.lang.NullPointerException",
             ((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
         Gui.onEdt(d::dispose);
-        t.join();
+        Gui.join(t);
     }
 
     @Test
@@ -60,7 +60,7 @@ class MenusTest {
         });
         typist.start();
         assertArrayEquals("s3cret".toCharArray(), Menus.enterPassword(null));
-        typist.join();
+        Gui.join(typist);
 
         Thread canceller = new Thread(() -> {
             try {
@@ -74,7 +74,7 @@ class MenusTest {
         });
         canceller.start();
         assertNull(Menus.enterPassword(null, "change password", "enter new password", null, null));
-        canceller.join();
+        Gui.join(canceller);
     }
 
     @Test
@@ -93,7 +93,7 @@ class MenusTest {
         assertEquals(Version.getVersionString(),
             ((JOptionPane) d.getContentPane().getComponent(0)).getMessage());
         Gui.onEdt(d::dispose);
-        t.join();
+        Gui.join(t);
     }
 
     @Test
