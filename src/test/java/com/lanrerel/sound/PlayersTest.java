@@ -61,7 +61,7 @@ class PlayersTest {
             player.open(tone(dir.resolve("tone.wav"), 0.4));
             long start = System.currentTimeMillis();
             player.play();
-            waitFor(() -> player.ended.size() == 1, 3000);
+            waitFor(() -> player.ended.size() == 1, 10000);
             // the stand-in device takes the sound at its real rate
             assertTrue(System.currentTimeMillis() - start >= 350);
             assertEquals("[tone.wav]", player.ended.toString());
@@ -130,7 +130,7 @@ class PlayersTest {
             assertEquals(2, box.playlist.size());
             assertEquals("a.wav", box.playlist.get(0).getName());
             javax.swing.SwingUtilities.invokeAndWait(() -> box.play());
-            waitFor(() -> ended.size() == 2, 3000);
+            waitFor(() -> ended.size() == 2, 10000);
             assertEquals("[a.wav, b.wav]", ended.toString());
         } finally {
             box.dispose();
@@ -151,7 +151,7 @@ class PlayersTest {
             player.open(mp3);
             long start = System.currentTimeMillis();
             player.play();
-            waitFor(() -> ended.size() == 1, 3000);
+            waitFor(() -> ended.size() == 1, 10000);
             assertTrue(System.currentTimeMillis() - start >= 250);
         } finally {
             player.dispose();

@@ -9,6 +9,7 @@ import javax.sound.sampled.Mixer;
 import org.junit.jupiter.api.Test;
 
 import com.lanrerel.util.Settings;
+import com.lanrerel.util.gui.Gui;
 
 class SoundPlayerTest {
 
@@ -30,8 +31,7 @@ class SoundPlayerTest {
         player.play();
         assertTrue(System.currentTimeMillis() - start < 400);
         assertEquals(1, openLines());
-        Thread.sleep(1000);
-        assertEquals(0, openLines());
+        Gui.waitFor(() -> openLines() == 0);
         SoundPlayer.beep();
     }
 

@@ -137,12 +137,15 @@ public class CTMainProbe {
         for (int i = 0; i < 200 && create.isShowing(); i++) {
             Thread.sleep(50);
         }
-        System.out.println("items=" + main.getCatalog().getItems().size() + " changed=" + main.getTitle().endsWith(" *"));
-        for (CTItem item : main.getCatalog().getItems()) {
-            if (item.getLabel().equals("DISC030")) {
-                System.out.println("state=" + item.getState().name() + " note=" + item.getStateDescription());
+        // the item is added once the dialog has closed, in the event that opened it
+        SwingUtilities.invokeAndWait(() -> {
+            System.out.println("items=" + main.getCatalog().getItems().size() + " changed=" + main.getTitle().endsWith(" *"));
+            for (CTItem item : main.getCatalog().getItems()) {
+                if (item.getLabel().equals("DISC030")) {
+                    System.out.println("state=" + item.getState().name() + " note=" + item.getStateDescription());
+                }
             }
-        }
+        });
 
         SwingUtilities.invokeLater(clickAdd);
         JOptionPane message = awaitMessage();

@@ -26,7 +26,8 @@ class JBackupTest {
         write("src/notes.txt", "first");
         File copy = dir.resolve("bak/notes.txt").toFile();
         JBackup backup = new JBackup(dir.resolve("src").toFile(), dir.resolve("bak").toFile(), true);
-        for (int i = 0; i < 100 && !copy.exists(); i++) Thread.sleep(50);
+        // the copy exists before it is written; the log's last line says the backup is done
+        Gui.waitFor(() -> backup.log.getText().contains("1 files copied"));
         assertEquals("first", Files.readString(copy.toPath()));
         assertEquals(JBackup.DISPOSE_ON_CLOSE, backup.getDefaultCloseOperation());
         backup.dispose();

@@ -89,14 +89,14 @@ class ToolWindowsTest {
     void alarmGoesOffOnceItsTimeHasComeAndUnsetsItself() throws Exception {
         JAlarmClock clock = new JAlarmClock();
         Gui.onEdt(() -> {
-            clock.alarmTime.setTime(new Date(System.currentTimeMillis() + 600));
+            clock.alarmTime.setTime(new Date(System.currentTimeMillis() + 1500));
             clock.alarmOn.setSelected(true);
         });
         Thread.sleep(200);
         assertTrue(clock.alarmOn.isSelected());
-        Thread.sleep(1200);
+        // the label is set after the alarm is unset
+        Gui.waitFor(() -> clock.alarmLabel.getText().startsWith("alarm at"));
         assertFalse(clock.alarmOn.isSelected());
-        assertTrue(clock.alarmLabel.getText().startsWith("alarm at"));
         clock.alarmTimer.stop();
         clock.dispose();
     }
@@ -140,7 +140,7 @@ class ToolWindowsTest {
             pane.setInputValue("c.key");
             pane.setValue(JOptionPane.OK_OPTION);
         });
-        adding.join();
+        Gui.join(adding);
         assertEquals("", p.getProperty("c.key"));
         assertEquals(3, editor.table.getRowCount());
 

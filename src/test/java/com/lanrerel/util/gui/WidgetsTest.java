@@ -53,8 +53,7 @@ class WidgetsTest {
         JWatchLabel clock = new JWatchLabel(format, now::get);
         assertEquals(format.format(new Date(0)), clock.getText());
         now.set(3723000);
-        Thread.sleep(500);
-        assertEquals(format.format(new Date(3723000)), clock.getText());
+        Gui.waitFor(() -> clock.getText().equals(format.format(new Date(3723000))));
         Gui.onEdt(() -> clock.getTimer().stop());
         now.set(7200000);
         Thread.sleep(500);
@@ -65,7 +64,8 @@ class WidgetsTest {
     void stopwatchLabelShowsElapsedTime() throws Exception {
         Stopwatch watch = new Stopwatch();
         JWatchLabel label = new JWatchLabel(watch);
-        Thread.sleep(1300);
+        Gui.waitFor(() -> !label.getText().equals("0:00:00"));
+        assertTrue(watch.elapsed() >= 1000);
         assertEquals("0:00:01", label.getText());
         Gui.onEdt(() -> label.getTimer().stop());
     }
@@ -91,8 +91,7 @@ class WidgetsTest {
         splash.disposeAfter(300);
         assertTrue(System.currentTimeMillis() - start < 200);
         assertTrue(splash.isDisplayable());
-        Thread.sleep(800);
-        assertFalse(splash.isDisplayable());
+        Gui.waitFor(() -> !splash.isDisplayable());
     }
 
     @Test
@@ -125,7 +124,7 @@ class WidgetsTest {
                 pane.setValue(JOptionPane.OK_OPTION);
             });
         }
-        t.join();
+        Gui.join(t);
         assertEquals(services.length == 0 ? null : services[services.length - 1], chosen.get());
     }
 
