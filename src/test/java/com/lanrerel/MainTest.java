@@ -19,6 +19,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -51,6 +53,9 @@ import com.lanrerel.util.gui.SplashScreen;
 class MainTest {
 
     static final List<Integer> exits = new CopyOnWriteArrayList<Integer>();
+    /** the program threads the test started, and those that the exit stopped */
+    static final List<Thread> programs = new CopyOnWriteArrayList<Thread>();
+    static final Set<Thread> stopped = ConcurrentHashMap.newKeySet();
 
     @BeforeAll
     @SuppressWarnings("removal")
@@ -66,6 +71,7 @@ class MainTest {
                     return;
                 if (SwingUtilities.isEventDispatchThread()) throw new SecurityException("exit");
                 exits.add(status);
+                stopped.add(Thread.currentThread());
                 while (true) {
                     try {
                         Thread.sleep(Long.MAX_VALUE);
@@ -83,11 +89,15 @@ class MainTest {
         System.setSecurityManager(null);
     }
 
+    /** Closes the windows, then waits for the program to end, so that it prints nothing later. */
     @AfterEach
     void closeWindows() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) w.dispose();
         });
+        for (Thread t : programs)
+            for (int i = 0; i < 200 && t.isAlive() && !stopped.contains(t); i++) Thread.sleep(50);
+        programs.clear();
         exits.clear();
     }
 
@@ -101,6 +111,7 @@ class MainTest {
             }
         });
         t.setDaemon(true);
+        programs.add(t);
         t.start();
         return t;
     }
