@@ -84,14 +84,6 @@ class Dialogs {
 			throw thrown[0];
 	}
 
-	/** Waits up to 10 s for the condition. */
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-			Thread.sleep(50);
-		if (!condition.getAsBoolean())
-			throw new AssertionError("condition not met in time");
-	}
-
 	/** Returns a port free on this machine. */
 	static int freePort() throws java.io.IOException {
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {

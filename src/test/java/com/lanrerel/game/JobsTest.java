@@ -115,7 +115,7 @@ class JobsTest {
 		});
 		JPlayerClient client = clients[0];
 		answered.join();
-		Dialogs.waitFor(() -> client.networkPlayer != null);
+		Gui.waitFor(() -> client.networkPlayer != null);
 		Dialogs.onEdt(() -> {
 			doubleClick(client, "X b2");
 			act(client, "Request move");
@@ -141,14 +141,14 @@ class JobsTest {
 
 		GameMove move = new SocketPlayer("localhost", port).selectMove(RulesTest.play(4));
 		assertTrue(move.toString().startsWith("O "), "" + move);
-		Dialogs.waitFor(() -> log.toString().contains("answered with move " + move));
+		Gui.waitFor(() -> log.toString().contains("answered with move " + move));
 		Frame window = null;
 		for (Frame f : Frame.getFrames())
 			if (f.isShowing() && f.getTitle().equals("GameServer at port " + port))
 				window = f;
 		assertNotNull(window);
 		JTextArea logArea = Gui.find(window, JTextArea.class);
-		Dialogs.waitFor(() -> logArea.getText().contains("move request from 127.0.0.1"));
+		Gui.waitFor(() -> logArea.getText().contains("move request from 127.0.0.1"));
 		window.dispose();
 	}
 
@@ -179,7 +179,7 @@ class JobsTest {
 		Dialogs.onEdt(() -> act(server, "Server: start listening"));
 		Dialogs.onEdt(() -> act(client, "Client: setup remote host .."));
 		answered.join();
-		Dialogs.waitFor(() -> server.playServer.serverSocket != null);
+		Gui.waitFor(() -> server.playServer.serverSocket != null);
 		Dialogs.onEdt(() -> assertTrue(status(server).startsWith(
 				"(server listening at port " + port + ") "), status(server)));
 
@@ -195,7 +195,7 @@ class JobsTest {
 			return null;
 		});
 		new Thread(request).start();
-		Dialogs.waitFor(() -> server.requestPending);
+		Gui.waitFor(() -> server.requestPending);
 		Dialogs.onEdt(() -> {
 			assertTrue(status(server).startsWith("(request pending"), status(server));
 			act(server, "Return move");

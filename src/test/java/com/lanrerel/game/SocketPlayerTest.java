@@ -3,6 +3,7 @@ package com.lanrerel.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanrerel.util.Monitor;
+import com.lanrerel.util.gui.Gui;
 
 import java.io.UncheckedIOException;
 
@@ -35,7 +36,7 @@ class SocketPlayerTest {
 		server.start();
 		SocketPlayer remote = new SocketPlayer("localhost", port);
 		TicTacToe game = RulesTest.play(0);
-		Dialogs.waitFor(() -> server.serverSocket != null);
+		Gui.waitFor(() -> server.serverSocket != null);
 
 		assertEquals("O b1", remote.selectMove(game).toString());
 		assertEquals(1, game.getMoveHistory().length, "the client's game is left as it was");

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lanrerel.util.Settings;
+import com.lanrerel.util.gui.Gui;
 
 class PlayersTest {
 
@@ -48,12 +49,6 @@ class PlayersTest {
         }
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(10);
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     void playerPlaysAWavToItsEnd() throws Exception {
         Noting player = new Noting();
@@ -61,7 +56,7 @@ class PlayersTest {
             player.open(tone(dir.resolve("tone.wav"), 0.4));
             long start = System.currentTimeMillis();
             player.play();
-            waitFor(() -> player.ended.size() == 1, 10000);
+            Gui.waitFor(() -> player.ended.size() == 1);
             // the stand-in device takes the sound at its real rate
             assertTrue(System.currentTimeMillis() - start >= 350);
             assertEquals("[tone.wav]", player.ended.toString());
@@ -130,7 +125,7 @@ class PlayersTest {
             assertEquals(2, box.playlist.size());
             assertEquals("a.wav", box.playlist.get(0).getName());
             javax.swing.SwingUtilities.invokeAndWait(() -> box.play());
-            waitFor(() -> ended.size() == 2, 10000);
+            Gui.waitFor(() -> ended.size() == 2);
             assertEquals("[a.wav, b.wav]", ended.toString());
         } finally {
             box.dispose();
@@ -151,7 +146,7 @@ class PlayersTest {
             player.open(mp3);
             long start = System.currentTimeMillis();
             player.play();
-            waitFor(() -> ended.size() == 1, 10000);
+            Gui.waitFor(() -> ended.size() == 1);
             assertTrue(System.currentTimeMillis() - start >= 250);
         } finally {
             player.dispose();
