@@ -151,6 +151,7 @@ final class Build {
         file.storeProperties(properties,title);
         FileOutputStream out = new FileOutputStream(file);
         properties.store(out, title);
+        out.close();
         File copy = new File(baseDir,pclasspath);
         // Any existing copy is deleted before copyTo writes the new one.
         if (copy.exists()) copy.delete();

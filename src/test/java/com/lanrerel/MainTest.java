@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.AfterAll;
@@ -163,6 +164,22 @@ class MainTest {
         assertNotEquals(JFrame.DO_NOTHING_ON_CLOSE, frame.getDefaultCloseOperation());
         if (task.equals("memoryGauge")) assertNotNull(find(frame, JMemoryGauge.class));
         assertTrue(exits.isEmpty());
+    }
+
+    @Test
+    void emailWatcherReadsTheSettingsFileGiven(@TempDir Path dir) throws Exception {
+        File config = dir.resolve("watcher.properties").toFile();
+        Files.writeString(config.toPath(), "subject=weekly mail check\n");
+        start("emailWatcher", config.getPath());
+        Window frame = waitFor(w -> w.getClass().getSimpleName().equals("JEmailWatcher"));
+        assertTrue(hasText(frame, "weekly mail check"));
+    }
+
+    static boolean hasText(Component c, String text) {
+        if (c instanceof JTextComponent && text.equals(((JTextComponent) c).getText())) return true;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) if (hasText(child, text)) return true;
+        return false;
     }
 
     @Test

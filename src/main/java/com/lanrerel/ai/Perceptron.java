@@ -36,7 +36,7 @@ increments or decrements are applied to all true synapses depending on the desir
 <li><code>int getThreshold()</code>: returns the threshold</li>
 </ul>
  */
-public class Perceptron implements Serializable {
+public class Perceptron implements Serializable, Cloneable {
   static final long serialVersionUID = -3928546738042593621L;
   private int[] weight;
   private int threshold;

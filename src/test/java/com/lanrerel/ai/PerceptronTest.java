@@ -1,5 +1,6 @@
 package com.lanrerel.ai;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,5 +35,14 @@ class PerceptronTest {
 		assertTrue(p.compute(new boolean[] {true, false}));
 		assertFalse(p.compute(new boolean[] {false, true}));
 		assertThrows(IllegalArgumentException.class, () -> p.compute(new boolean[] {true}));
+	}
+
+	@Test
+	void cloneLearnsOnItsOwnWeights() throws Exception {
+		Perceptron p = new Perceptron(1, 2);
+		Perceptron copy = (Perceptron) p.clone();
+		copy.learn(new boolean[] {true, false}, true);
+		assertEquals(1, copy.getWeight(0));
+		assertEquals(0, p.getWeight(0));
 	}
 }
