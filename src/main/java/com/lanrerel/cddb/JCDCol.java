@@ -409,6 +409,7 @@ public class JCDCol extends JMainFrame {
             final JTextArea text = new JTextArea();
             list.addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
+                    if (list.getSelectedValue() == null) return;
                     CDInfo info = (CDInfo) table
                             .get((Object) list.getSelectedValue());
                     text.setText(info.getXmcdContent());

@@ -78,6 +78,7 @@ public class JCDColBrowser extends JMainFrame {
         this.cdcolList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.cdcolList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
+                if (cdcolList.getSelectedValue() == null) return;
                 CDInfo cdinfo = ((CDInfoWrapper) cdcolList.getSelectedValue())
                         .getCDInfo();
                 if (cdinfo == null) {

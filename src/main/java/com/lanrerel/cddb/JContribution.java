@@ -43,7 +43,7 @@ class JContribution extends JComponent {
 		top.add(jRole);
 		top.add(new JLabel("importance "));
 		top.add(jImportance);
-		Menus.makeCompactSpringGrid(top, 7,2, 2,2,2,2);
+		Menus.makeCompactSpringGrid(top, 3,2, 2,2,2,2);
 		add(top, BorderLayout.NORTH);
 		add(new JScrollPane(jComment), BorderLayout.CENTER);
 	}

@@ -65,14 +65,17 @@ class Test {
         Vector<Composition> v = new Vector<Composition>();
         Iterator i = cdcol.getCDSet().iterator();
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-        while (i.hasNext())
-        {
-            CDID cd = (CDID) i.next();
-            CDDBEntry cdinfo = (CDDBEntry) cdcol.getCDInfo(cd);
-            Composition comp = cdinfo.extractComposition(true);
-            out.writeObject(comp);
+        try {
+            while (i.hasNext())
+            {
+                CDID cd = (CDID) i.next();
+                CDDBEntry cdinfo = (CDDBEntry) cdcol.getCDInfo(cd);
+                Composition comp = cdinfo.extractComposition(true);
+                out.writeObject(comp);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     /**

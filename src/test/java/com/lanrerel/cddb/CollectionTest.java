@@ -104,6 +104,11 @@ class CollectionTest {
             assertEquals(3, b[0].cdcolList.getModel().getSize());
             assertEquals("(no info)", b[0].cdcolList.getModel().getElementAt(0).toString());
             assertEquals("a first / title", b[0].cdcolList.getModel().getElementAt(1).toString());
+            SwingUtilities.invokeAndWait(() -> {
+                b[0].cdcolList.setSelectedIndex(1);
+                b[0].cdcolList.clearSelection();
+            });
+            assertTrue(b[0].cdcolTextPane.getText().contains("DTITLE=a first / title"));
         } finally {
             SwingUtilities.invokeAndWait(() -> b[0].dispose());
         }
@@ -131,6 +136,20 @@ class CollectionTest {
             assertEquals("Guest Star", rs.getString(1));
             assertEquals(DISC1.getTrackLength(2), rs.getInt(2));
         }
+    }
+
+    @Test
+    void contributionFormGivesBackTheContributionShown() throws Exception {
+        Contribution c = new Contribution(new Resource("Guest Star"), Role.PERFORMER, 3, "on track 2");
+        Contribution[] back = new Contribution[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JContribution form = new JContribution();
+            form.setDefault(c);
+            back[0] = form.extractContribution();
+        });
+        assertEquals(c.getResource(), back[0].getResource());
+        assertEquals(3, back[0].getImportance());
+        assertEquals("on track 2", back[0].getComment());
     }
 
     @Test
