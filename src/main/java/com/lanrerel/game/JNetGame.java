@@ -641,7 +641,7 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 						new RandomPlayer(jplay.getAutoPlay().getPlayer(i)
 								.getPlayerName()));
 			s.writeObject(jplay.getAutoPlay()); // take snapshot of current GameDriver
-			s.flush();
+			s.close();
 			// undo serialzability adaptment:
 			for (int i = 0; i < tmpPlayer.length; i++)
 				jplay.getAutoPlay().changePlayer(i, tmpPlayer[i]);
