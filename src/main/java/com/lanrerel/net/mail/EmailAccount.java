@@ -137,8 +137,9 @@ public class EmailAccount implements Licensed {
   }
 
   public synchronized void setSession() throws NoSuchProviderException {
-    // Get system properties
-    props = System.getProperties();
+    // Own properties over the system properties, so that each account keeps its hosts, user,
+    // authentication and debug settings
+    props = new Properties(System.getProperties());
     // modify smtp server settings
     if (smtpServer != null) {
       props.put("mail.smtp.host", smtpServer);

@@ -68,6 +68,18 @@ class EmailAccountTest extends MailServerTestBase {
   }
 
   @Test
+  void anAccountKeepsItsAuthenticationWhenAnotherAccountIsMade() throws Exception {
+    EmailAccount noAuth = new EmailAccount("127.0.0.1", "127.0.0.1", "alice", null,
+                                           "alice@localhost", false);
+    new EmailAccount("127.0.0.1", "127.0.0.1", "bob", "secret", "bob@localhost", true);
+    Email email = new Email();
+    email.setSubject("plain");
+    email.setMessage("hi");
+    noAuth.sendEmails(email, new InternetAddress[]{new InternetAddress("bob@localhost")});
+    assertEquals(1, server.getReceivedMessages().length);
+  }
+
+  @Test
   void bulkSendIndividualizesEachMailAndStopsOnTheMonitor() throws Exception {
     Email email = new Email();
     email.setSubject("news");

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Starts GreenMail (SMTP and POP3 on free loopback ports) for each test and points the JavaMail
- * system properties, which every EmailAccount session shares, at it. Also finds the dialogs a
+ * system properties, on which every EmailAccount session builds, at it. Also finds the dialogs a
  * window opens, to read and answer them.
  */
 abstract class MailServerTestBase {
