@@ -784,10 +784,13 @@ public class EmailAccount implements Licensed {
           Misc.pause(waitBetweenTriesInSeconds * 1000);
         }
       }
+      if (!sentThis || !sentAccount) {
+        throw new MessagingException("test message could not be sent");
+      }
 
       // try to receive test message
-      boolean receivedThis = !sentAccount;
-      boolean receivedAccount = !sentThis;
+      boolean receivedThis = false;
+      boolean receivedAccount = false;
       while (!receivedThis || !receivedAccount) {
         // try to receive the message sent by this account at the other account
         if (abort) {
