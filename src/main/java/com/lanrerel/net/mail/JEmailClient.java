@@ -32,6 +32,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
@@ -183,16 +184,24 @@ public class JEmailClient extends JMainFrame
   public void refreshInbox()
   {
     // Locking the account stops a second refresh from clearing and refilling the table while one
-    // is still running.
+    // is still running. The table and the button are changed on the event thread, in order; it is
+    // not waited for, as the event thread may be waiting for the account.
+    final MessageTableModel model = inbox.getMessageTableModel();
     synchronized(account)
     {
-      refreshButton.setEnabled(false);
+      enableRefresh(false);
       try
       {
         account.getLogger().log("refreshing inbox");
         // The table is emptied before fetching. After a failed or canceled refresh it holds only
         // the messages added up to that point.
-        inbox.getMessageTableModel().clear();
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            model.clear();
+          }
+        });
         Message[] msg = account.receiveMessages();
         // The monitor ranges from 0 to the message count. With zero messages the loop is skipped
         // and the monitor is closed at once.
@@ -205,7 +214,22 @@ public class JEmailClient extends JMainFrame
           // it is logged and shown in a dialog.
           if(monitor.isCanceled()) throw new MessagingException(
           "refresh canceled by user");
-          inbox.getMessageTableModel().addMessage(msg[i]);
+          final Message m = msg[i];
+          SwingUtilities.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              try
+              {
+                model.addMessage(m);
+              }
+              catch(MessagingException ex)
+              {
+                account.getLogger().log(ex);
+                Menus.showExceptionDialog(JEmailClient.this, ex);
+              }
+            }
+          });
           account.getLogger().log(Level.FINE, 
           "message added: " + msg[i].getSubject());
           // Progress is i + 1 so the bar reaches its maximum on the last message; 5 messages end
@@ -222,8 +246,19 @@ public class JEmailClient extends JMainFrame
         account.getLogger().log(ex);
         Menus.showExceptionDialog(this, ex);
       }
-      refreshButton.setEnabled(true);
+      enableRefresh(true);
     }
+  }
+
+  private void enableRefresh(final boolean enabled)
+  {
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        refreshButton.setEnabled(enabled);
+      }
+    });
   }
 
   /**
@@ -269,6 +304,9 @@ public class JEmailClient extends JMainFrame
             Email email = emailForm.extractEmail();
             account.send(email);
             JOptionPane.showMessageDialog(frame, "message sent");
+            // The compose window is disposed only once the message is sent; after a failure it
+            // stays open with the typed message.
+            frame.dispose();
           }
           catch(IOException ex)
           {
@@ -278,11 +316,6 @@ public class JEmailClient extends JMainFrame
           catch(MessagingException ex)
           {
             Menus.showExceptionDialog(JEmailClient.this, ex);
-          }
-          finally
-          {
-            // The compose window is disposed whether or not the send succeeded.
-            frame.dispose();
           }
         }
       });

@@ -8,17 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanrerel.io.FileTableModel;
 import com.lanrerel.util.gui.Gui;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +48,43 @@ class MailWindowsTest extends MailServerTestBase {
     assertThrows(SecurityException.class, () -> client.getEmailAccount().send(email));
     assertThrows(SecurityException.class, client::refreshInbox);
     assertEquals(0, server.getReceivedMessages().length);
+  }
+
+  @Test
+  void clientRefreshChangesTableAndButtonOnTheEventThread() throws Exception {
+    JEmailClient client = onEdt(() -> new JEmailClient(alice()));
+    List<Boolean> onEventThread = new Vector<Boolean>();
+    client.inbox.getMessageTableModel().addTableModelListener(
+        e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+    client.refreshButton.addPropertyChangeListener("enabled",
+        e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+    assertThrows(SecurityException.class, client::refreshInbox);
+    onEdt(() -> null);
+    assertEquals(Arrays.asList(true, true), onEventThread);
+  }
+
+  @Test
+  void composeWindowStaysOpenWhenTheSendFails() throws Exception {
+    JEmailClient client = onEdt(() -> new JEmailClient(alice()));
+    JToolBar tools = Gui.find(client.getContentPane(), JToolBar.class);
+    onEdt(() -> { ((JButton) tools.getComponent(0)).doClick(); return null; });
+    JFrame compose = null;
+    for (Window w : Window.getWindows()) {
+      if (w.isShowing() && Gui.find(w, JEmailForm.class) != null) compose = (JFrame) w;
+    }
+    JFrame frame = compose;
+    JEmailForm form = Gui.find(frame, JEmailForm.class);
+    onEdt(() -> {
+      form.toField.setText("bob@localhost");
+      form.messageField.setText("typed text");
+      form.attachField.setFile(dir.resolve("missing.txt").toFile());
+      return null;
+    });
+    clickLater(Gui.find(Gui.find(frame, JToolBar.class), JButton.class));
+    JDialog error = Gui.waitForDialog();
+    onEdt(() -> { error.dispose(); return null; });
+    assertTrue(onEdt(frame::isDisplayable));
+    assertEquals("typed text", form.messageField.getText());
   }
 
   @Test
