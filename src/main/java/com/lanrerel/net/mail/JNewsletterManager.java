@@ -621,12 +621,13 @@ public class JNewsletterManager extends JMainFrame implements Licensed
                           "select email column","overwrite email address list",
                           JOptionPane.YES_NO_OPTION,
                           JOptionPane.PLAIN_MESSAGE,null,names,null);
-                        // -1 means the column dialog was closed. The import is then undone, and
-                        // the table is emptied again.
+                        // -1 means the column dialog was closed. The import is then undone, the
+                        // table is emptied again, and the replacements no longer use a table.
                         if(choice==-1)
                           {
                             tableModel=null;
                             table.setModel(new DefaultTableModel());
+                            checkReplacements();
                             return;
                           }
                         // The chosen option index is a position in names, so it is also the column

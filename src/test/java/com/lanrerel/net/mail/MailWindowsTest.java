@@ -223,6 +223,35 @@ class MailWindowsTest extends MailServerTestBase {
   }
 
   @Test
+  void closingTheColumnChoiceDropsTheTableFromTheReplacements() throws Exception {
+    File tsv = dir.resolve("recipients.tsv").toFile();
+    Files.write(tsv.toPath(), "email\tname\tcity\nbob@localhost\tBob\tBern\n".getBytes());
+    JNewsletterManager mgr = newsletter("Bob Example <bob@localhost>\n");
+    for (Object column : new Object[]{"email", null}) {
+      clickLater(mgr.importButton);
+      answer("file");
+      JFileChooser chooser = Gui.find(Gui.waitForDialog(), JFileChooser.class);
+      onEdt(() -> { chooser.setSelectedFile(tsv); chooser.approveSelection(); return null; });
+      answer(column);
+      if (column != null) answer(JOptionPane.NO_OPTION);
+    }
+    String text = preview(mgr);
+    assertTrue(text.contains("Dear Bob Example (bob@localhost), ${city} calls."), text);
+  }
+
+  /**
+   * Waits for an option pane and answers it with the value, or closes it for null.
+   */
+  static void answer(Object value) throws Exception {
+    JDialog dialog = Gui.waitForDialog();
+    JOptionPane pane = Gui.find(dialog, JOptionPane.class);
+    onEdt(() -> {
+      if (value == null) dialog.dispose(); else pane.setValue(value);
+      return null;
+    });
+  }
+
+  @Test
   void newsletterRefusesAMalformedAddressWithItsMessage() throws Exception {
     JNewsletterManager mgr = newsletter("bob@localhost\nbob@@localhost\n");
     clickLater(mgr.previewButton);
