@@ -477,7 +477,10 @@ public JEmailWatcher(Properties props)
             {
             Properties props = netPropsArea.updateProperties();
             // Saving also applies the properties, exactly as the refresh button does.
-            props.store(new FileOutputStream(fileChooser.getSelectedFile()), "network properties");
+            try(FileOutputStream out = new FileOutputStream(fileChooser.getSelectedFile()))
+               {
+               props.store(out, "network properties");
+               }
             updateNetProperties();
             }
             
