@@ -271,11 +271,10 @@ public class CTCatalog {
      * @param file target MS Excel file
      * @param records list of records to export
      * @param selectedRows indexes into the records list, or null to export in list order
+     * @throws Exception when the export fails, e.g. on a missing bundle key or an unwritable file
      */
-    public static void exportToExcel(File file, List<CTRecordTO> records, int[] selectedRows) {
+    public static void exportToExcel(File file, List<CTRecordTO> records, int[] selectedRows) throws Exception {
 
-        // Any failure, such as a missing bundle key or an unwritable file, is printed and
-        // swallowed, so the caller cannot tell whether the file was written.
         try {
             ResourceBundle res = ResourceBundle.getBundle(CTExportTM.class.getCanonicalName());
             WritableWorkbook workbook;
@@ -318,9 +317,10 @@ public class CTCatalog {
             sheet.addCell(new Label(4, 0, res.getString("COL_CREATION_DATE"), headerRightFormat));
 
 //DATA
-            for(int index = 0; index < records.size(); index++) {
-                // With selectedRows, output row index shows records.get(selectedRows[index]). For
-                // example, selectedRows {4, 0} writes record 4 first, then record 0.
+            for(int index = 0; index < (selectedRows != null ? selectedRows.length : records.size()); index++) {
+                // With selectedRows, only those records are written, output row index showing
+                // records.get(selectedRows[index]). For example, selectedRows {4, 0} writes record 4
+                // first, then record 0.
                 if(selectedRows != null) {
                     record = records.get(selectedRows[index]);
                 } else {
@@ -355,7 +355,8 @@ public class CTCatalog {
             workbook.write();
             workbook.close();
         } catch(Exception exc) {
-            exc.printStackTrace();
+            // Passed on, so the caller can tell the user the export failed.
+            throw exc;
         }
     }
 
