@@ -42,6 +42,8 @@ public class CTItem implements Externalizable {
     	_description	= item._description;
     	_creationDate	= item._creationDate;
     	_records		= item._records;
+    	_state			= item._state;
+    	_stateDescription	= item._stateDescription;
     }
 
 	// CTItem
