@@ -33,15 +33,13 @@ public class ErrorUtils
 
     public static void logError(String exc)
     {
-        FileOutputStream log;
-        try
+        // true opens in append mode, so earlier entries are kept; the file is closed even when a
+        // write fails.
+        try (FileOutputStream log = new FileOutputStream(LOG_NAME, true))
         {
-            // true opens in append mode, so earlier entries are kept.
-            log = new FileOutputStream(LOG_NAME, true);
             // Written in the platform default charset.
             log.write(exc.getBytes());
             log.write(System.getProperty("line.separator").getBytes());
-            log.close();
         }
         catch (IOException e)
         {
