@@ -1,5 +1,7 @@
 package sk.quadedex.catalog;
 
+import java.util.List;
+
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -8,6 +10,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
 import sk.quadedex.catalog.object.CTGroup;
+import sk.quadedex.catalog.table.CTRecordTO;
 import sk.quadedex.catalog.table.CTSearchTM;
 import sk.quadedex.common.table.TableSorter;
 import sk.quadedex.common.utils.SwingWorker;
@@ -123,35 +126,31 @@ public class CTSearch extends javax.swing.JDialog {
     }
     
     private void searchAction() {
+        // All controls are disabled for the whole search, here in the event thread before the
+        // worker starts, so the search parameters cannot change and no second search can start.
+        _inProgress = true;
+        _prgStatus.setIndeterminate(true);
+        disableControls();
+        // The count is reset before searching, so a search that throws leaves "0" rather than
+        // the previous result count.
+        _edtCount.setText("0");
+
         SwingWorker worker = new SwingWorker() {
             
             Exception progressException = null;
             
-            // All controls are disabled for the whole search, so the search parameters cannot
-            // change and no second search can start. Any exception is held and reported in
-            // finished() instead of being thrown.
+            // Only the search runs here; finished() shows its result in the event thread. Any
+            // exception is held and reported in finished() instead of being thrown.
             public Object construct() {
-                _inProgress = true;
-                _prgStatus.setIndeterminate(true);
-
                 try {
-                    disableControls();
-                    
-                    // The count is reset before searching, so a search that throws leaves "0"
-                    // rather than the previous result count.
-                    _edtCount.setText("0");
-                    
                     // Text mode passes the visibility filter, search text, case flag and the three
                     // column flags. Type mode passes only the visibility filter and the chosen
                     // CTGroup.
                     if (_radText.isSelected()) {
-                        _mdlMain.fillTable(_parent.getCatalog().searchText(_radVisible.isSelected(), _edtSearch.getText(), _chkNoCase.isSelected(), _colPath.isSelected(), _colName.isSelected(), _colDescription.isSelected()));
+                        return _parent.getCatalog().searchText(_radVisible.isSelected(), _edtSearch.getText(), _chkNoCase.isSelected(), _colPath.isSelected(), _colName.isSelected(), _colDescription.isSelected());
                     } else {
-                        _mdlMain.fillTable(_parent.getCatalog().searchGroup(_radVisible.isSelected(), ((CTGroup) _cmbType.getSelectedItem())));
+                        return _parent.getCatalog().searchGroup(_radVisible.isSelected(), ((CTGroup) _cmbType.getSelectedItem()));
                     }
-
-                    // The count reflects the rows loaded into the model by fillTable above.
-                    _edtCount.setText(""+_mdlMain.getRowCount());
                 } catch (Exception exc) {
                     // Kept for reporting in finished()
                     progressException = exc;
@@ -165,6 +164,12 @@ public class CTSearch extends javax.swing.JDialog {
                 _prgStatus.setIndeterminate(false);
  
                 _inProgress = false;
+
+                if (get() != null) {
+                    _mdlMain.fillTable((List<CTRecordTO>) get());
+                    // The count reflects the rows loaded into the model by fillTable above.
+                    _edtCount.setText(""+_mdlMain.getRowCount());
+                }
                 
                 setControls();
                 

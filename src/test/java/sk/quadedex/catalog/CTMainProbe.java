@@ -5,6 +5,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -15,6 +17,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import sk.quadedex.catalog.object.CTItem;
 import sk.quadedex.catalog.object.CTItemState;
@@ -104,6 +107,17 @@ public class CTMainProbe {
         });
         System.out.println("search=" + ((JButton) field(edit, "_btnSearch")).isEnabled());
         SwingUtilities.invokeAndWait(edit::dispose);
+
+        SwingUtilities.invokeLater(() -> new CTSearch(main).setVisible(true));
+        CTSearch search = await(CTSearch.class);
+        CountDownLatch found = new CountDownLatch(1);
+        ((TableModel) field(search, "_mdlMain")).addTableModelListener(e -> {
+            System.out.println("found in event thread=" + SwingUtilities.isEventDispatchThread());
+            found.countDown();
+        });
+        SwingUtilities.invokeLater(((JButton) field(search, "_btnSearch"))::doClick);
+        found.await(10, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(search::dispose);
 
         final Method addItem = CTMain.class.getDeclaredMethod("actionCreateItem");
         addItem.setAccessible(true);

@@ -12,9 +12,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The main window's About and Print, Edit Record's Search, and Add Item, run through CTMainProbe in a JVM and folder of
- * its own: an empty label is refused, items can be added, with their state, up to the trial limit, then the trial
- * message is shown.
+ * The main window's About and Print, Edit Record's Search, Search, and Add Item, run through CTMainProbe in a JVM and
+ * folder of its own: Search fills its table in the event thread, an empty label is refused, items can be added, with
+ * their state, up to the trial limit, then the trial message is shown.
  */
 class CTMainTest {
 
@@ -36,6 +36,7 @@ class CTMainTest {
         assertTrue(out.contains("about=Media Catalog|Trial version 1.10|Registered e-mail: user@mail.example|"), out);
         assertTrue(out.contains("preview=Print Preview"), out);
         assertTrue(out.contains("search=true"), out);
+        assertTrue(out.contains("found in event thread=true") && !out.contains("found in event thread=false"), out);
         assertTrue(out.contains("empty label ok=false"), out);
         assertTrue(out.contains("label ok=true"), out);
         assertTrue(out.contains("items=30 changed=true"), out);
