@@ -356,18 +356,18 @@ public class CTExport extends javax.swing.JDialog
      */
     private void exportToExcel(final File file)
     {
-    	// turn off all accessible controls
+    	// turn off all accessible controls, in the event thread before the worker starts
+    	_inProgress = true;
+    	_prgStatus.setIndeterminate(true);
+    	disableControls();
     	final SwingWorker worker = new SwingWorker()
     	{
     		Exception progressException = null;
 
     		public Object construct()
     	 	{
-    			_inProgress = true;
-        		_prgStatus.setIndeterminate(true);
 				try
 				{
-                                        disableControls();
                                         // The last flag is true for every mode except MODE_ALL.
                                         // The sorter's indexes go along with the model rows, so
                                         // the export can follow the on-screen sort order.
