@@ -397,15 +397,16 @@ public class CTRecordEdit extends JDialog {
     }
 
     private void _btnReadActionPerformed(ActionEvent evt) {
+        // The flag is raised before disabling the controls and is cleared in finished(). Both
+        // happen here, in the event thread, so a second click finds Read disabled.
+        _inProgress = true;
+        _prgStatus.setIndeterminate(true);
+        disableControls();
         SwingWorker worker = new SwingWorker() {
             Exception progressException = null;
             public Object construct() {
                 String info = null;
-                // The flag is raised before disabling the controls and is cleared in finished().
-                _inProgress = true;
-                _prgStatus.setIndeterminate(true);
                 try {
-                    disableControls();
                     String movieName = (String) _cmbIMDBMovie.getSelectedItem();
                     String link = null;
                     // An exact name match selects the link. When nothing is selected or no name
@@ -448,14 +449,15 @@ public class CTRecordEdit extends JDialog {
     }
 
     private void _btnSearchActionPerformed(ActionEvent evt) {
+        // The flag is raised before disabling the controls and is cleared in finished(). Both
+        // happen here, in the event thread, so a second click finds Search disabled.
+        _inProgress = true;
+        _prgStatus.setIndeterminate(true);
+        disableControls();
         SwingWorker worker = new SwingWorker() {
             Exception progressException = null;
             public Object construct() {
-                // The flag is raised before disabling the controls and is cleared in finished().
-                _inProgress = true;
-                _prgStatus.setIndeterminate(true);
                 try {
-                    disableControls();
                     // If getLinks throws, the assignment never happens and _links keeps the result
                     // of the previous search.
                     _links = _IMDBReader.getLinks(_edtMovie.getText());
