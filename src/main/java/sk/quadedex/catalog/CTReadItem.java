@@ -105,6 +105,10 @@ public class CTReadItem extends JDialog {
      * Reads information about new catalog item.
      */
     private void addItem() {
+        // The controls are disabled here, in the event thread, before the worker starts.
+        _inProgress = true;
+        _prgStatus.setIndeterminate(true);
+        disableControls();
         // add item in separate thread
         SwingWorker worker =
                 new SwingWorker() {
@@ -115,12 +119,7 @@ public class CTReadItem extends JDialog {
 
                     @Override
                     public Object construct() {
-                        _inProgress = true;
-                        _prgStatus.setIndeterminate(true);
                         try {
-                            // Add is disabled so the same item cannot be queued twice while the
-                            // worker is running.
-                            disableControls();
                             // get catalog item to add
                             File mainFile =
                                     ((FileTreePanel) _pnlFileTree).getSelectedFile();
@@ -184,9 +183,11 @@ public class CTReadItem extends JDialog {
      * Disables controls when action is running.
      */
     private void disableControls() {
-        // Cancel stays enabled while Add is disabled.
-        _btnCancel.setEnabled(true);
+        // Add and Cancel are disabled and the window does not close, so the same item cannot be
+        // queued twice and the dialog is not closed as cancelled while the item is still added.
+        _btnCancel.setEnabled(false);
         _btnAdd.setEnabled(false);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     } // disableControls()
 
     /**
@@ -242,9 +243,11 @@ public class CTReadItem extends JDialog {
      * Sets components in panel to right status.
      */
     private void setControls() {
-        _btnCancel.setEnabled(true);
+        // While an add runs, a selection change leaves Add and Cancel disabled.
+        _btnCancel.setEnabled(!_inProgress);
+        setDefaultCloseOperation(_inProgress ? DO_NOTHING_ON_CLOSE : DISPOSE_ON_CLOSE);
         // Add needs both a selected path and a non-empty label.
-        if ((_edtSelectedItem.getText().length() > 0) && (_edtLabel.getText().length() > 0)) {
+        if (!_inProgress && (_edtSelectedItem.getText().length() > 0) && (_edtLabel.getText().length() > 0)) {
             _btnAdd.setEnabled(true);
         } else {
             _btnAdd.setEnabled(false);
