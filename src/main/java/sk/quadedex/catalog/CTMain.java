@@ -80,8 +80,10 @@ public class CTMain extends JFrame
             {
                 // Cleared first, so a path with no CTItem leaves nothing selected.
                 CTMain.this._selectedItem = null;
-                TreePath path = evt.getPath();
-                Object[] nodes = path.getPath();
+                // The lead of the new selection; when the last selected node was deselected, the
+                // root stands for it, so nothing is selected and the table and details are empty.
+                TreePath path = evt.getNewLeadSelectionPath();
+                Object[] nodes = path == null ? new Object[] { CTMain.this._treeMain.getModel().getRoot() } : path.getPath();
                 // Walks the whole path from the root down. _selectedItem ends as the deepest
                 // CTItem on the path, but the table ends showing what the last node dictates: that
                 // item's records if the selected node is a CTItem, otherwise the empty list.
