@@ -82,12 +82,7 @@ public class CTCreateItem extends JDialog {
                     CTItem item = new CTItem(_edtLabel.getText(), _edtDescription.getText());
                     item.setState((CTItemState)_cmbState.getSelectedItem());
                     item.setStateDescription(_edtStateDescription.getText());
-
-                    _parent.getCatalog().addItem(item);
-                    // The tree refresh and the changed flag follow the add, so the parent shows
-                    // the new item and knows there are unsaved changes.
-                    _parent.fillTree();
-                    _parent.markChangedFlag();
+                    return item;
                 } catch(Exception exc) {
                     progressException = exc;
                 }
@@ -101,6 +96,12 @@ public class CTCreateItem extends JDialog {
                     setControls();
                     Utils.processError(progressException, getThis());
                 } else {
+                    // Added here, in the event thread that shows the tree. The tree refresh and
+                    // the changed flag follow the add, so the parent shows the new item and knows
+                    // there are unsaved changes.
+                    _parent.getCatalog().addItem((CTItem) get());
+                    _parent.fillTree();
+                    _parent.markChangedFlag();
                     setVisible(false);
                     dispose();
                 }

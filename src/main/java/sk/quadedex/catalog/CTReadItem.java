@@ -142,10 +142,7 @@ public class CTReadItem extends JDialog {
                                 }
                                 _CDDBReader.fillCDDBInfo(item);
                             }
-                            // add item to catalog
-                            _parent.getCatalog().addItem(item);
-                            _parent.fillTree();
-                            _parent.markChangedFlag();
+                            return item;
                         } catch (Exception exc) {
                             // Any failure is kept rather than thrown, so finished() can report it
                             // and leave the dialog open.
@@ -168,7 +165,11 @@ public class CTReadItem extends JDialog {
                             setControls();
                             Utils.processError(progressException, getThis());
                         } else {
-                            // The dialog closes only after a successful add.
+                            // add item to catalog, here in the event thread that shows the tree;
+                            // the dialog closes only after a successful add.
+                            _parent.getCatalog().addItem((CTItem) get());
+                            _parent.fillTree();
+                            _parent.markChangedFlag();
                             setVisible(false);
                             dispose();
                         }

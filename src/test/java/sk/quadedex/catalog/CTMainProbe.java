@@ -132,6 +132,8 @@ public class CTMainProbe {
         while (main.getCatalog().getItems().size() < 29) {
             main.getCatalog().addItem(new CTItem("DISC" + (100 + main.getCatalog().getItems().size()), null));
         }
+        ((JTree) field(main, "_treeMain")).addPropertyChangeListener(JTree.TREE_MODEL_PROPERTY,
+                e -> System.out.println("tree filled in event thread=" + SwingUtilities.isEventDispatchThread()));
         SwingUtilities.invokeLater(clickAdd);
         CTCreateItem create = await(CTCreateItem.class);
         JButton ok = (JButton) field(create, "_btnOK");

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The main window's About and Print, Edit Record's Search, Search, and Add Item, run through CTMainProbe in a JVM and
  * folder of its own: Search fills its table in the event thread, an empty label is refused, items can be added, with
- * their state, up to the trial limit, then the trial message is shown.
+ * their state and the tree refilled in the event thread, up to the trial limit, then the trial message is shown.
  */
 class CTMainTest {
 
@@ -40,6 +40,7 @@ class CTMainTest {
         assertTrue(out.contains("empty label ok=false"), out);
         assertTrue(out.contains("label ok=true"), out);
         assertTrue(out.contains("items=30 changed=true"), out);
+        assertTrue(out.contains("tree filled in event thread=true") && !out.contains("tree filled in event thread=false"), out);
         assertTrue(out.contains("state=LOST note=left on the train"), out);
         assertTrue(out.contains("message=Not allowed in trial version or maximum count of records for trial version"), out);
         assertFalse(out.contains("open=CTCreateItem"), "no Add Item dialog past the limit: " + out);
