@@ -68,17 +68,16 @@ public class CTCreateItem extends JDialog {
         // The add runs in a SwingWorker: construct does the work and records any exception, and
         // finished reports it. On failure the controls are re-enabled and the dialog stays open
         // for another try; on success it closes.
+        _inProgress = true;
+        _prgStatus.setIndeterminate(true);
+        // Disabling OK and Cancel here, in the event thread before the worker starts, keeps a
+        // second click from adding the same item again while the first add is running.
+        disableControls();
         SwingWorker worker = new SwingWorker() {
             Exception progressException = null;
             @Override
             public Object construct() {
-                _inProgress = true;
-                _prgStatus.setIndeterminate(true);
                 try {
-                    // Disabling OK and Cancel keeps a second click from adding the same item again
-                    // while the first add is running.
-                    disableControls();
-
                     CTItem item = new CTItem(_edtLabel.getText(), _edtDescription.getText());
                     item.setState((CTItemState)_cmbState.getSelectedItem());
                     item.setStateDescription(_edtStateDescription.getText());
