@@ -1,10 +1,12 @@
 package sk.quadedex.catalog;
 
 import java.awt.Window;
+import java.io.File;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,8 +21,10 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
+import sk.quadedex.catalog.object.CTGroup;
 import sk.quadedex.catalog.object.CTItem;
 import sk.quadedex.catalog.object.CTItemState;
+import sk.quadedex.catalog.table.CTRecordTM;
 import sk.quadedex.catalog.table.CTRecordTO;
 
 /**
@@ -93,6 +97,36 @@ public class CTMainProbe {
         CTPrintPreview preview = await(CTPrintPreview.class);
         System.out.println("preview=" + preview.getTitle());
         SwingUtilities.invokeAndWait(preview::dispose);
+
+        // Folders and Set Group on "/film" leave its sibling "/film2" alone
+        File films = new File("films").getAbsoluteFile();
+        for (String name : new String[] { "film/a.avi", "film/sub/b.avi", "film2/c.avi" }) {
+            new File(films, name).getParentFile().mkdirs();
+            new File(films, name).createNewFile();
+        }
+        main.getCatalog().addItem(new CTItem(films, new ArrayList<File>(), "FILMS"));
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                main.fillTree();
+                ((JTree) field(main, "_treeMain")).setSelectionRow(2);
+                CTRecordTM records = (CTRecordTM) field(main, "_mdlMain");
+                records.setVisibleAll(true);
+                for (int row = 0; row < records.getRowCount(); row++) {
+                    if (records.getObject(row).getFilename() == null && records.getObject(row).getPath().equals(File.separator + "film")) {
+                        records.setValueAt(false, row, CTRecordTM.COL_SUBDIRS);
+                        records.setValueAt(CTGroup.MOVIE_DRAMA, row, CTRecordTM.COL_GROUP);
+                        records.setGroupForDir(row);
+                    }
+                }
+                for (CTRecordTO r : main.getCatalog().getItems().get(1).getRecords()) {
+                    if (r.getFilename() != null) {
+                        System.out.println(r.getFilename() + " shown=" + r.getShowRecord() + " group=" + (r.getGroup() == null ? null : r.getGroup().name()));
+                    }
+                }
+            } catch (Exception exc) {
+                throw new RuntimeException(exc);
+            }
+        });
 
         CTRecordTO record = new CTRecordTO();
         record.setPath(""); // no film name, so Search is off until one is typed

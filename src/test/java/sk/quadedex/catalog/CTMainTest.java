@@ -35,6 +35,8 @@ class CTMainTest {
         assertTrue(out.contains("title=Media Catalog\n"), out);
         assertTrue(out.contains("about=Media Catalog|Trial version 1.10|Registered e-mail: user@mail.example|"), out);
         assertTrue(out.contains("preview=Print Preview"), out);
+        assertTrue(out.contains("b.avi shown=false group=MOVIE_DRAMA"), out);
+        assertTrue(out.contains("c.avi shown=true group=null"), "a sibling folder is not below /film: " + out);
         assertTrue(out.contains("search=true"), out);
         assertTrue(out.contains("found in event thread=true") && !out.contains("found in event thread=false"), out);
         assertTrue(out.contains("empty label ok=false"), out);

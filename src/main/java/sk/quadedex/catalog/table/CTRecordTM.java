@@ -207,7 +207,7 @@ public class CTRecordTM extends AbstractTableModel {
     }
     
     /**
-     * Copies the selected row's group to every record whose path starts with the row's path,
+     * Copies the selected row's group to every record in the row's folder or below it,
      * including the row itself. Records that already have a group keep it.
      */
     public void setGroupForDir(int rowIndex) {
@@ -220,9 +220,7 @@ public class CTRecordTM extends AbstractTableModel {
                 for(int index = 0; index < _allRows.size(); index++) {
                 CTRecordTO record = _allRows.get(index);
                 
-                    if(record.getPath().length() >= path.length() &&
-                                        record.getPath().substring(0, path.length()).equals(path) &&
-                                                    record.getGroup() == null) {
+                    if(isInDir(record.getPath(), path) && record.getGroup() == null) {
                         updateState(record);
                         record.setGroup(group);
                     }
@@ -333,11 +331,11 @@ public class CTRecordTM extends AbstractTableModel {
         for(CTRecordTO record: _allRows) {
             if(record.getFilename() == null && record.getShowSubdirs()) {
                 for(CTRecordTO recordFile: _allRows) {
-                    // Subtree means any record whose path is strictly longer and starts with this
+                    // Subtree means any record whose path is strictly longer and lies below this
                     // directory's path. Files directly in the directory have an equal path and are
                     // left to the file passes.
                     if(recordFile.getPath().length() > record.getPath().length() &&
-                                recordFile.getPath().substring(0, record.getPath().length()).equals(record.getPath()) &&
+                                isInDir(recordFile.getPath(), record.getPath()) &&
                                             recordFile != record && !recordFile.getShowRecord()) {
                         updateState(recordFile);
                         recordFile.setShowRecord(true);
@@ -378,7 +376,7 @@ public class CTRecordTM extends AbstractTableModel {
             if(record.getFilename() == null && !record.getShowSubdirs()) {
                 for(CTRecordTO recordFile: _allRows) {
                     if(recordFile.getPath().length() > record.getPath().length() &&
-                                recordFile.getPath().substring(0, record.getPath().length()).equals(record.getPath()) &&
+                                isInDir(recordFile.getPath(), record.getPath()) &&
                                             recordFile != record && recordFile.getShowRecord()) {
                         updateState(recordFile);
                         recordFile.setShowRecord(false);
@@ -391,6 +389,15 @@ public class CTRecordTM extends AbstractTableModel {
         filterVisibleRows();
     }
     
+    /**
+     * True when the path is the directory itself or lies below it; "/film2" is not below "/film".
+     * The item's own directory has the empty path and holds every record.
+     */
+    private static boolean isInDir(String path, String dir) {
+        return path.startsWith(dir) && (path.length() == dir.length() || dir.length() == 0
+                || path.charAt(dir.length()) == '/' || path.charAt(dir.length()) == '\\');
+    }
+
     public static ColumnData[] columns;
     public static final int COL_STATUS = 0;
     public static final int COL_VISIBLE = 1;
