@@ -341,7 +341,9 @@ public class IMDBReader
 
                             }
 
-                            if (stringData.length() > 0)
+                            // Text before the first cast row, such as the heading's own row,
+                            // has no row buffer and is left out.
+                            if (stringData.length() > 0 && _castBuffer != null)
                             {
                                 if (html)
                                 {
@@ -525,7 +527,7 @@ public class IMDBReader
 
             InputStream is = null;
             // An HTTP error status makes getInputStream throw. The error body is parsed in its
-            // place.
+            // place; with no body (no connection) it is an I/O failure.
             try
             {
                 is = connection.getInputStream ();
@@ -534,6 +536,10 @@ public class IMDBReader
             {
                 System.out.println(query.toString());
                 is = connection.getErrorStream ();
+                if (is == null)
+                {
+                    throw e;
+                }
             }
             Reader rd = new InputStreamReader(is);
 

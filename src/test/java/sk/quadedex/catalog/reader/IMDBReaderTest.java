@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +59,28 @@ class IMDBReaderTest {
         assertEquals("http://www.imdb.com/title/tt0000010/", links.get("001. Harbour Lights"));
         assertEquals("http://www.imdb.com/title/tt0000011/", links.get("002. Harbour Lights Again"));
         assertTrue(reader("text/html").getLinks("nothing like it").isEmpty());
+    }
+
+    /** Search with the site out of reach gives an empty list. */
+    @Test
+    void searchWithoutConnectionFindsNothing() throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        assertTrue(new IMDBReader("text/html", "true", "127.0.0.1", "" + closed).getLinks("harbour lights").isEmpty());
+    }
+
+    /** Read: a cast table that opens with the heading "Cast overview, first billed only:" in a row of its own. */
+    @Test
+    void castTableWithItsHeadingInARowIsRead(@TempDir Path dir) throws IOException {
+        Path page = dir.resolve("title.html");
+        Files.write(page, ("<html><body><h1>Harbour Lights (1999)</h1><table>\n"
+                + "<tr><td colspan=\"3\">Cast overview, first billed only:</td></tr>\n"
+                + "<tr><td>Ola Ring</td><td> ... </td><td>Captain</td></tr>\n</table></body></html>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        String text = IMDBReader.convertHTMLToString(reader("text/html").getInfo(page.toUri().toString()));
+        assertTrue(text.replaceAll("\\s+", " ").contains("Cast: Ola Ring ... Captain"), text);
     }
 
     /** Read: the title page becomes an HTML table of its sections, cast as rows. */
