@@ -59,8 +59,8 @@ public class CTExportTM extends AbstractTableModel {
                     _allRows.add(record);
                 }
             }
-            filterVisibleRows();
         }
+        filterVisibleRows();
     }
     
     public int getAllRowCount() {
