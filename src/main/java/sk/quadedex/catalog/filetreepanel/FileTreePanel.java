@@ -202,19 +202,18 @@ public class FileTreePanel extends JPanel {
 			final DefaultMutableTreeNode node = getTreeNode(event.getPath());
 		    final FileTreeNode fnode = getFileNode(node);
 		    
-			// Reading a folder runs off the event thread so a slow listing does not freeze the UI.
-			// The reload is posted back with invokeLater and happens only when expand returns
-			// true.
+			// The folder's nodes are changed on the event thread, where the tree paints and walks
+			// them, so expand is posted there with invokeLater. The reload happens only when
+			// expand returns true.
 			Thread runner = new Thread( ) {
 			    public void run() {
-			      if(fnode!=null && fnode.expand(node)) {
 			        Runnable runnable = new Runnable() {
 			          public void run() {
+			            if(fnode!=null && fnode.expand(node))
 			                _mdlTree.reload(node);
 			          }
 			        };
 			        SwingUtilities.invokeLater(runnable);
-			      }
 			    }
 		    };
 		    runner.start();

@@ -8,15 +8,22 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.lanrerel.util.gui.Gui;
 
 /** The folder tree of Read Item: folders open on expansion, ticked folders are the ones left out. */
 class FileTreePanelTest {
@@ -36,6 +43,34 @@ class FileTreePanelTest {
 
     private static FileTreeNode fileNode(DefaultMutableTreeNode node) {
         return (FileTreeNode) ((CheckIconData) node.getUserObject()).getObject();
+    }
+
+    /** Opening a folder changes its nodes on the event thread, where the tree paints and reads them. */
+    @Test
+    void expandingChangesNodesOnTheEventThread() throws Exception {
+        Files.createDirectories(tmp.resolve("disc/films"));
+        FileTreePanel panel = new FileTreePanel();
+        Field field = FileTreePanel.class.getDeclaredField("_treeMain");
+        field.setAccessible(true);
+        JTree tree = (JTree) field.get(panel);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        DefaultMutableTreeNode discNode = new DefaultMutableTreeNode(new CheckIconData(FileTreePanel.ICON_FOLDER,
+                new FileTreeNode(tmp.resolve("disc").toFile(), false))) {
+            @Override
+            public void insert(MutableTreeNode child, int index) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+                super.insert(child, index);
+            }
+        };
+        discNode.add(new DefaultMutableTreeNode(Boolean.TRUE));
+        ((DefaultMutableTreeNode) tree.getModel().getRoot()).add(discNode);
+        onEventThread.clear();
+        SwingUtilities.invokeAndWait(() -> {
+            ((DefaultTreeModel) tree.getModel()).reload();
+            tree.expandPath(new TreePath(discNode.getPath()));
+        });
+        Gui.waitFor(() -> !onEventThread.isEmpty());
+        assertEquals(Arrays.asList(true), onEventThread);
     }
 
     @Test
