@@ -47,9 +47,8 @@ public class FileSelectorTreePanel extends JPanel
     }
 
     /**
-     * The directory listing runs on a separate thread so the event thread is not blocked. The
-     * model reload is posted back with invokeLater because Swing models must change on the event
-     * thread.
+     * The nodes and the model must change on the event thread, where the tree paints and walks
+     * them, so expand and the reload are posted there with invokeLater.
      */
     public void treeExpanded(final TreeExpansionEvent event)
     {
@@ -60,18 +59,18 @@ public class FileSelectorTreePanel extends JPanel
       {
         public void run()
         {
-          // Reloads only when expand reports a change.
-          if (fdata != null && fdata.expand(fnode))
-          {
             Runnable runnable = new Runnable()
             {
               public void run()
               {
-                _mdlTree.reload(fnode);
+                // Reloads only when expand reports a change.
+                if (fdata != null && fdata.expand(fnode))
+                {
+                  _mdlTree.reload(fnode);
+                }
               }
             };
             SwingUtilities.invokeLater(runnable);
-          }
         }
       };
       runner.start();
