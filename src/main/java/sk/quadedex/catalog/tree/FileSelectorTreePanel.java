@@ -111,8 +111,9 @@ public class FileSelectorTreePanel extends JPanel
 	{
 		File result = null;
 				
-		// Row 0 is the root Computer node, which has no file, so it yields null.
-		if (_treeMain.getMinSelectionRow() != 0)
+		// Row 0 is the root Computer node and -1 no selection; the placeholder node leaves the
+		// field empty. These have no file, so they yield null.
+		if (_treeMain.getMinSelectionRow() > 0 && _edtSelectedItem.getText().length() > 0)
 		{
 		    result = new File(_edtSelectedItem.getText()); 
 		}
