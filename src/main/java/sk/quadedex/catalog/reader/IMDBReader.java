@@ -219,7 +219,7 @@ public class IMDBReader
 
                     // Drops the trailing "(more)" link text, six characters, from the section
                     // before it is output.
-                    if (data.endsWith("more"))
+                    if (data.endsWith("(more)"))
                     {
                         data = data.substring(0, data.length() - "(more)".length());
                     }

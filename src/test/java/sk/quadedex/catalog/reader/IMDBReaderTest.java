@@ -99,6 +99,15 @@ class IMDBReaderTest {
         }
     }
 
+    /** Read: only a "(more)" link is cut off a section, not a name that ends in "more". */
+    @Test
+    void sectionEndingInMoreIsKept() throws IOException {
+        Files.write(films.resolve("tt0000012.properties"), "title=Night Ferry\nyear=2001\ndirectors=Ola Whitmore\nwriters=Ola Whitmore\n"
+                .getBytes(StandardCharsets.UTF_8));
+        String text = IMDBReader.convertHTMLToString(reader("text/html").getInfo("http://www.imdb.com/title/tt0000012/"));
+        assertTrue(text.replaceAll("\\s+", " ").contains("Directed by : Ola Whitmore"), text);
+    }
+
     @Test
     void plainTextReadingHasNoMarkup() {
         String info = reader("text/plain").getInfo("http://www.imdb.com/title/tt0000010/");
