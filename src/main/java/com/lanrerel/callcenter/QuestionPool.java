@@ -305,10 +305,10 @@ public class QuestionPool implements XMLSerializable, Serializable {
   }
 
   public void characters (char[] ch, int start, int length) {
-   // Answer chunks are trimmed as they arrive. Display text is kept raw and trimmed once, when the
-   // question element closes.
-   if (atext) answer += Strings.decodeUTF(new String (ch, start, length).trim());
-   else if (adisp) display += Strings.decodeUTF(new String (ch, start, length));
+   // Chunks are kept raw; answer and display text are decoded and trimmed once, when their
+   // element or the question element closes.
+   if (atext) answer += new String (ch, start, length);
+   else if (adisp) display += new String (ch, start, length);
   }
 
   public void endElement (String uri, String localName, String qName) {
@@ -323,10 +323,10 @@ public class QuestionPool implements XMLSerializable, Serializable {
      // aborts the parse. A repeated property is silently dropped by add, and the first occurrence
      // is kept.
      final String ao[] = answers.toArray(new String[answers.size()]);
-     Question q = new Question (property, display.trim(), exclusive, multiple, ao);
+     Question q = new Question (property, Strings.decodeUTF(display).trim(), exclusive, multiple, ao);
      QuestionPool.this.add(q);
     } else if (qName.equals("answer")) {
-     answers.add(answer.trim()); atext = false;
+     answers.add(Strings.decodeUTF(answer).trim()); atext = false;
     } else if (qName.equals("display")) {
      adisp = false;
     }

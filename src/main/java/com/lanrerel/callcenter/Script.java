@@ -219,9 +219,9 @@ public class Script
 	
 	/**
 	 * SAX handler driven by flags that record which element is open. Text can arrive in several
-	 * chunks, so characters appends each decoded chunk to the current buffer. The element name
-	 * "question" means three things: a definition inside questionPool, a reference inside
-	 * scriptSegment and a follow-up inside rules.
+	 * chunks, so characters appends each chunk to the current buffer, which is trimmed and decoded
+	 * once its element ends. The element name "question" means three things: a definition inside
+	 * questionPool, a reference inside scriptSegment and a follow-up inside rules.
 	 */
 	class Handler extends DefaultHandler {
 		String	property, display, answer;
@@ -293,26 +293,19 @@ public class Script
 			// Text outside the root element is ignored.
 			if (s) {
 				if (atext)
-					answer += Strings.decodeUTF(
-						new String(ch, start, length).trim());
+					answer += new String(ch, start, length);
 				else if (adisp)
-					display += Strings.decodeUTF(
-						new String(ch, start, length).trim());
+					display += new String(ch, start, length);
 				if (sstextpiece)
-					sstext += Strings.decodeUTF(
-						new String(ch, start, length).trim());
+					sstext += new String(ch, start, length);
 				if (ssq)
-					ssqp += Strings.decodeUTF(
-						new String(ch, start, length).trim());
+					ssqp += new String(ch, start, length);
 				if (filter)
-					fcrit += Strings.decodeUTF(
-						new String(ch, start, length).trim());
+					fcrit += new String(ch, start, length);
 				if (rseg)
-					rsegid += Strings.decodeUTF(
-						new String(ch, start, length).trim());
+					rsegid += new String(ch, start, length);
 				if (rfq)
-					rfqp += Strings.decodeUTF(
-						new String(ch, start, length).trim());
+					rfqp += new String(ch, start, length);
 			}
 		}
 		
@@ -327,14 +320,14 @@ public class Script
 					if (qName.equals("question")) {
 						String[] ao = (String[])
 							answers.toArray(new String[answers.size()]);
-						Question q = new Question(property, display.trim(),
+						Question q = new Question(property, Strings.decodeUTF(display).trim(),
 							exclusive,
 							multiple,
 							ao);
 						questionPool.add(q);
 					}
 					else if (qName.equals("answer")) {
-						answers.add(answer.trim());
+						answers.add(Strings.decodeUTF(answer).trim());
 						atext = false;
 					}
 					else if (qName.equals("display")) {
@@ -346,7 +339,7 @@ public class Script
 					if (qName.equals("question")) {
 						// Resolved by property from the pool, so the pool must already have been
 						// read.
-						Question q = questionPool.get(ssqp);
+						Question q = questionPool.get(Strings.decodeUTF(ssqp.trim()));
 						squestions.add(q);
 					}
 					else if (qName.equals("answer")) {
@@ -357,7 +350,9 @@ public class Script
 						adisp = false;
 					}
 					
-					else if (qName.equals("text")) sstextpiece = false;
+					else if (qName.equals("text")) {
+						sstextpiece = false; sstext = Strings.decodeUTF(sstext.trim());
+					}
 				}
 				
 				if (qName.equals("scriptSegment")) {
@@ -391,9 +386,15 @@ public class Script
 								questionPool.get(rfqp)); 
 						}
 					}
-					else if (qName.equals("segment")) rseg = false;
-					else if (qName.equals("question")) rfq = false;
-					else if (qName.equals("filter")) filter = false;
+					else if (qName.equals("segment")) {
+						rseg = false; rsegid = Strings.decodeUTF(rsegid.trim());
+					}
+					else if (qName.equals("question")) {
+						rfq = false; rfqp = Strings.decodeUTF(rfqp.trim());
+					}
+					else if (qName.equals("filter")) {
+						filter = false; fcrit = Strings.decodeUTF(fcrit.trim());
+					}
 				}
 			}
 		}

@@ -91,6 +91,30 @@ class ScriptXMLTest {
 	}
 
 	@Test
+	void textAroundAnEntityIsReadWhole() throws Exception {
+		Script s = new Script();
+		s.importXML(new InputSource(new StringReader("<com.lanrerel.callcenter.Script><questionPool>"
+			+ "<question property=\"p\"><display>What?</display><answer>paper &amp; toner</answer></question>"
+			+ "</questionPool><scriptSegment identifier=\"s\"><text>Dear Sir &amp; Madam</text></scriptSegment>"
+			+ "</com.lanrerel.callcenter.Script>")));
+		assertEquals("Dear Sir & Madam", s.getSegment("s").text);
+		assertArrayEquals(new String[] {"paper & toner"}, s.questionPool.get("p").getAnswerOptions());
+		QuestionPool pool = new QuestionPool();
+		pool.importXML(new InputSource(new StringReader(
+			"<questionPool><question property=\"p\"><display>What?</display><answer>paper &amp; toner</answer></question></questionPool>")));
+		assertArrayEquals(new String[] {"paper & toner"}, pool.get("p").getAnswerOptions());
+	}
+
+	@Test
+	void aLongTextIsReadBack() throws Exception {
+		// its encoded form reaches over several of the parser's buffers
+		String text = "Grüße ".repeat(5000);
+		Script s = new Script();
+		s.addSegment(new ScriptSegment(s, "long", text, null));
+		assertEquals(text, roundTrip(s).getSegment("long").text);
+	}
+
+	@Test
 	void importReplacesTheOldContent() throws Exception {
 		StringWriter w = new StringWriter();
 		sample().exportXML(w);
