@@ -168,12 +168,13 @@ class JRulesEditor extends JPanel {
 						+ ": ");
 				// The two radio buttons are kept exclusive by hand. Selecting one deselects the
 				// other and clears its field. Deselecting the only selected one selects it again,
-				// so one stays chosen after the first click. Selecting a button only enables its
-				// combo; the field is set when that combo fires.
+				// so one stays chosen after the first click. Selecting a button enables its combo
+				// and takes the item the combo shows; picking another item sets the field again.
 				segmt.addChangeListener(new ChangeListener() {
 					public void stateChanged(ChangeEvent ev) {
 						if (segmt.isSelected()) {
 							ruleFollowUp = null;
+							ruleSegment = (ScriptSegment) nsCombo.getSelectedItem();
 							quest.setSelected(false);
 							nsCombo.setEnabled(true);
 							fqCombo.setEnabled(false);
@@ -189,6 +190,7 @@ class JRulesEditor extends JPanel {
 					public void stateChanged(ChangeEvent ev) {
 						if (quest.isSelected()) {
 							ruleSegment = null;
+							ruleFollowUp = (Question) fqCombo.getSelectedItem();
 							segmt.setSelected(false);
 							nsCombo.setEnabled(false);
 							fqCombo.setEnabled(true);
