@@ -98,30 +98,31 @@ class SQLDB implements DB
 					"setup prospect table first");
 
 			Vector<Prospect> v = new Vector<Prospect>();
-			Statement st = prospectConnection.createStatement();
-			ResultSet set = st.executeQuery("select * from " +
-				prospectTableName);
-			String id = null, name = null, phone = null;
-			while (set.next()) {
-				id = set.getString(prospectIdField);
-				name = set.getString(prospectNameField);
-				phone = set.getString(prospectPhoneNumberField);
-				HashMap<Object,Object> map = new HashMap<Object,Object>();
-				ResultSetMetaData data = set.getMetaData();
-				// Every column other than id, name and phone goes into the extra map, keyed by
-				// column name. Names are compared with equals, so a configured name whose case
-				// differs from what the driver reports is also copied into the map.
-				for (int i = 1; i <= data.getColumnCount(); i++) {
-					String c = data.getColumnName(i);
-					if (!c.equals(prospectIdField) &&
-						!c.equals(prospectNameField) &&
-						!c.equals(prospectPhoneNumberField))
-					{
-						map.put(c, set.getObject(c));
+			try (Statement st = prospectConnection.createStatement();
+				ResultSet set = st.executeQuery("select * from " +
+					prospectTableName)) {
+				String id = null, name = null, phone = null;
+				while (set.next()) {
+					id = set.getString(prospectIdField);
+					name = set.getString(prospectNameField);
+					phone = set.getString(prospectPhoneNumberField);
+					HashMap<Object,Object> map = new HashMap<Object,Object>();
+					ResultSetMetaData data = set.getMetaData();
+					// Every column other than id, name and phone goes into the extra map, keyed by
+					// column name. Names are compared with equals, so a configured name whose case
+					// differs from what the driver reports is also copied into the map.
+					for (int i = 1; i <= data.getColumnCount(); i++) {
+						String c = data.getColumnName(i);
+						if (!c.equals(prospectIdField) &&
+							!c.equals(prospectNameField) &&
+							!c.equals(prospectPhoneNumberField))
+						{
+							map.put(c, set.getObject(c));
+						}
 					}
+					v.add(new DefaultProspect(
+						id, name, phone, map));
 				}
-				v.add(new DefaultProspect(
-					id, name, phone, map));
 			}
 
 			return v;
@@ -180,58 +181,59 @@ class SQLDB implements DB
 
 			// An updatable result set is needed for moveToInsertRow, so the driver must support
 			// CONCUR_UPDATABLE. The select only opens such a cursor on the table.
-			Statement st = profileConnection.createStatement(
+			try (Statement st = profileConnection.createStatement(
 				ResultSet.TYPE_SCROLL_SENSITIVE,
-				ResultSet.CONCUR_UPDATABLE);
-			ResultSet set = st.executeQuery("select * from " +
-				profileTableName);
-			set.moveToInsertRow();
-			set.updateString(profileProspectIdField,
-				profile.getProspect().getID());
-			// A null column name means that column is not written at all; a configured column with
-			// a null value gets SQL NULL.
-			if (profileEmployeeIdField != null)
-			{
-				if (profile.getEmployee() == null)
-					set.updateNull(profileEmployeeIdField);
-				else
-					set.updateString(profileEmployeeIdField,
-						profile.getEmployee().getID());
-			}
-			// The call date is not null-checked here, so it must be set whenever this column is
-			// configured.
-			if (profileCallDateField != null)
-				set.updateTimestamp(profileCallDateField,
-					new Timestamp(
-						profile.getCallDate().getTime()));
-			
-			if (profileCallDurationField != null)
-				set.updateInt(profileCallDurationField,
-					profile.getCallDuration());
-
-			if (profileFollowUpDateField != null)
-			{
-				if (profile.getFollowUpDate() == null)
-					set.updateNull(profileFollowUpDateField);
-				else
-					set.updateTimestamp(profileFollowUpDateField,
+				ResultSet.CONCUR_UPDATABLE)) {
+				ResultSet set = st.executeQuery("select * from " +
+					profileTableName);
+				set.moveToInsertRow();
+				set.updateString(profileProspectIdField,
+					profile.getProspect().getID());
+				// A null column name means that column is not written at all; a configured column with
+				// a null value gets SQL NULL.
+				if (profileEmployeeIdField != null)
+				{
+					if (profile.getEmployee() == null)
+						set.updateNull(profileEmployeeIdField);
+					else
+						set.updateString(profileEmployeeIdField,
+							profile.getEmployee().getID());
+				}
+				// The call date is not null-checked here, so it must be set whenever this column is
+				// configured.
+				if (profileCallDateField != null)
+					set.updateTimestamp(profileCallDateField,
 						new Timestamp(
-							profile.getFollowUpDate().getTime()));
-			}
+							profile.getCallDate().getTime()));
 			
-			if (profileCommentField != null)
-			{
-				if (profile.getComment() == null)
-					set.updateNull(profileCommentField);
-				else
-					set.updateString(profileCommentField,
-						profile.getComment());
-			}
+				if (profileCallDurationField != null)
+					set.updateInt(profileCallDurationField,
+						profile.getCallDuration());
+
+				if (profileFollowUpDateField != null)
+				{
+					if (profile.getFollowUpDate() == null)
+						set.updateNull(profileFollowUpDateField);
+					else
+						set.updateTimestamp(profileFollowUpDateField,
+							new Timestamp(
+								profile.getFollowUpDate().getTime()));
+				}
 			
-			set.insertRow();
-			set.close();
-			set = st.executeQuery("select * from " + profileTableName);
-			set.close();
+				if (profileCommentField != null)
+				{
+					if (profile.getComment() == null)
+						set.updateNull(profileCommentField);
+					else
+						set.updateString(profileCommentField,
+							profile.getComment());
+				}
+			
+				set.insertRow();
+				set.close();
+				set = st.executeQuery("select * from " + profileTableName);
+				set.close();
+			}
 		}
 		catch (SQLException e) {
 			IOException ex =
@@ -276,55 +278,56 @@ class SQLDB implements DB
 			if (answerTableName == null)
 				throw new IllegalStateException("setup Answer table first");
 
-			Statement st = answerConnection.createStatement(
+			try (Statement st = answerConnection.createStatement(
 				ResultSet.TYPE_SCROLL_SENSITIVE,
-				ResultSet.CONCUR_UPDATABLE);
-			ResultSet set = st.executeQuery("select * from " +
-				answerTableName);
+				ResultSet.CONCUR_UPDATABLE)) {
+				ResultSet set = st.executeQuery("select * from " +
+					answerTableName);
 
-			// One row is written per answer item. A question answered with three items yields
-			// three rows that share prospect, employee and call date, with the question property
-			// as key. A null item array writes no rows, and a null item is stored as NULL.
-			Answer[] answer = profile.getAnswers();
-			for (int a = 0; a < answer.length; a++) {
-				String[] item = answer[a].getAnswers();
-				if (item == null)
-					continue;
+				// One row is written per answer item. A question answered with three items yields
+				// three rows that share prospect, employee and call date, with the question property
+				// as key. A null item array writes no rows, and a null item is stored as NULL.
+				Answer[] answer = profile.getAnswers();
+				for (int a = 0; a < answer.length; a++) {
+					String[] item = answer[a].getAnswers();
+					if (item == null)
+						continue;
 
-				for (int i = 0; i < item.length; i++) {
-					set.moveToInsertRow();
-					set.updateString(answerProspectIdField,
-						profile.getProspect().getID());
-					if (answerEmployeeIdField != null) {
-						if (profile.getEmployee() == null)
-							set.updateNull(answerEmployeeIdField);
+					for (int i = 0; i < item.length; i++) {
+						set.moveToInsertRow();
+						set.updateString(answerProspectIdField,
+							profile.getProspect().getID());
+						if (answerEmployeeIdField != null) {
+							if (profile.getEmployee() == null)
+								set.updateNull(answerEmployeeIdField);
+							else
+								set.updateString(answerEmployeeIdField,
+									profile.getEmployee().getID());
+						}
+
+						if (answerCallDateField != null) {
+							set.updateTimestamp(answerCallDateField,
+								new Timestamp(
+									profile.getCallDate().getTime()));
+						}
+
+						// Key and value columns are always written, so both must be configured.
+						set.updateString(answerKeyField,
+							answer[a].getQuestion().getProperty());
+
+						if (item[i] == null)
+							set.updateNull(answerValueField);
 						else
-							set.updateString(answerEmployeeIdField,
-								profile.getEmployee().getID());
+							set.updateString(answerValueField, item[i]);
+
+						set.insertRow();
 					}
-
-					if (answerCallDateField != null) {
-						set.updateTimestamp(answerCallDateField,
-							new Timestamp(
-								profile.getCallDate().getTime()));
-					}
-
-					// Key and value columns are always written, so both must be configured.
-					set.updateString(answerKeyField,
-						answer[a].getQuestion().getProperty());
-
-					if (item[i] == null)
-						set.updateNull(answerValueField);
-					else
-						set.updateString(answerValueField, item[i]);
-
-					set.insertRow();
 				}
-			}
 
-			set.close();
-			set = st.executeQuery("select * from " + answerTableName);
-			set.close();
+				set.close();
+				set = st.executeQuery("select * from " + answerTableName);
+				set.close();
+			}
 		}
 		catch (SQLException e) {
 			IOException ex =

@@ -11,8 +11,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -105,5 +107,27 @@ class DataExchangeTest {
 
 		p.setProperty("prospectTableName", "nosuchtable");
 		assertThrows(IOException.class, () -> new OdbcDB(p).getProspects());
+	}
+
+	@Test
+	void prospectImportClosesItsStatement() throws Exception {
+		final Connection c = DriverManager.getConnection("jdbc:h2:mem:callcenter-close");
+		try {
+			c.createStatement().execute("runscript from 'examples/callcenter/callcenter.sql'");
+			final List<Statement> made = new ArrayList<Statement>();
+			SQLDB db = new SQLDB();
+			db.setProspectConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {Connection.class}, (proxy, m, a) -> {
+					Object r = m.invoke(c, a);
+					if (r instanceof Statement) made.add((Statement) r);
+					return r;
+				}));
+			db.setupProspectTable("prospect", "id", "name", "phone");
+			assertEquals(3, db.getProspects().size());
+			assertEquals(1, made.size());
+			assertTrue(made.get(0).isClosed());
+		} finally {
+			c.close();
+		}
 	}
 }
