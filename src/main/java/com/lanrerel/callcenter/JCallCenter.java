@@ -180,7 +180,8 @@ public class JCallCenter extends JMainFrame {
                 // Moving the prospect into the profile list before storing keeps it from being
                 // offered again. If store fails, the lists have already changed, and the dialog
                 // stays open so the error can be read.
-                profileModel.addElement(editor.getCallProfile());
+                if (!profileModel.contains(editor.getCallProfile()))
+                  profileModel.addElement(editor.getCallProfile());
                 prospectModel.removeElement(editor.getCallProfile().getProspect());
                 store();
                 dialog.dispose();

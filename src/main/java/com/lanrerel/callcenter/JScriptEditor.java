@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -34,7 +33,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -77,7 +75,7 @@ public class JScriptEditor extends JMainFrame {
 		try {
 			// Imports into the existing Script rather than a new one, so the question and rules
 			// editors keep working on the same object.
-			script.importXML(new InputSource(new FileInputStream(scriptFile)));
+			script.importXML(scriptFile);
 			refreshList();
 			sEditor.refreshList();
 			qEditor.refreshList();
@@ -302,7 +300,7 @@ public class JScriptEditor extends JMainFrame {
 				int chosen = fileChooser.showOpenDialog(JScriptEditor.this);
 				if (chosen == JFileChooser.APPROVE_OPTION) {
 					try {
-						script.importXML(new InputSource(new FileInputStream(fileChooser.getSelectedFile())));
+						script.importXML(fileChooser.getSelectedFile());
 						refreshList();
 						sEditor.refreshList();
 						qEditor.refreshList();

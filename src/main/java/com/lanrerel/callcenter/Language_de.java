@@ -79,7 +79,7 @@ public class Language_de extends ListResourceBundle {
    { "menu_enter_employee", "Benutzer eingeben" },
    { "menu_file key", new Integer('D') },
    { "menu_file", "Datei" },
-   { "menu_file_close key", new Integer('S') },
+   { "menu_file_close key", new Integer('C') },
    { "menu_file_close", "Schliessen" },
    { "menu_file_exit key", new Integer('B') },
    { "menu_file_exit", "Beenden" },

@@ -39,7 +39,9 @@ public class Main {
                 if (option == JFileChooser.APPROVE_OPTION) {
                     // An IOException thrown here is not caught by the inner catch. It reaches the
                     // outer handler, which reports it and exits with status 1.
-                    properties. load (new FileInputStream (fc.getSelectedFile ()));
+                    try (FileInputStream in = new FileInputStream (fc.getSelectedFile ())) {
+                        properties. load (in);
+                    }
                 } else {
                     // Cancelling the chooser ends the program with status 0 and no error message.
                     System.exit (0);

@@ -209,7 +209,9 @@ public class QuestionPool implements XMLSerializable, Serializable {
   @see #importXML (InputSource)
   */
  public void importXML(File file) throws SAXException, IOException {
-  importXML(new InputSource (new FileInputStream(file)));
+  try (FileInputStream in = new FileInputStream(file)) {
+   importXML(new InputSource (in));
+  }
  }
 
  /**

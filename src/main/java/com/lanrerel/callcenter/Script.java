@@ -165,7 +165,9 @@ public class Script
 	public void importXML(File file)
 		throws SAXException, IOException
 	{
-		importXML(new InputSource(new FileInputStream(file)));
+		try (FileInputStream in = new FileInputStream(file)) {
+			importXML(new InputSource(in));
+		}
 	}
 	
 	public void exportXML(File file)
