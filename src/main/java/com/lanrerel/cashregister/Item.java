@@ -216,7 +216,7 @@ public class Item implements Serializable {
 			throw new IllegalStateException("not applicable for a bill number item");
 		}
 		return Utils.roundToCurrency(Utils.calculateTaxPortion(calculateSuggestedPrice() -
-			calculateDeposit(), product.getCategory().getTaxFactor()));
+			calculateSuggestedDeposit(), product.getCategory().getTaxFactor()));
 	}
 
 	public double calculateTaxDiscount() {

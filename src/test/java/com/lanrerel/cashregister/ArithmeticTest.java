@@ -42,6 +42,8 @@ class ArithmeticTest {
 		assertEquals(0.30, i.calculateDeposit());
 		assertEquals(0.0, i.calculateTax());
 		assertEquals(0.0, i.calculateNetPrice());
+		assertEquals(0.96, i.calculateTaxDiscount()); // the tax on 6.00 without the deposit
+		assertEquals(5.19, i.calculateNetDiscount());
 	}
 
 	@Test
