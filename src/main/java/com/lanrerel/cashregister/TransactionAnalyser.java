@@ -10,6 +10,7 @@ import com.lanrerel.util.Settings;
 import com.lanrerel.util.logging.ConsoleLog;
 import com.lanrerel.util.logging.Logger;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -131,17 +132,20 @@ public class TransactionAnalyser implements Serializable,Licensed {
         int charge=0;
         ObjectInputStream in=new ObjectInputStream(transactionStream);
 
-        Object obj=in.readObject();
-        while(obj != null) {
-            if(obj instanceof byte[]) obj=Data.deserialize((byte[])obj); // transaction stored as serialized bytes
+        try {
+            Object obj=in.readObject();
+            while(obj != null) {
+                if(obj instanceof byte[]) obj=Data.deserialize((byte[])obj); // transaction stored as serialized bytes
 
-            if(obj instanceof Transaction) {
-                if(filter == null || filter.accept((Transaction) obj)) {
-                    if(addTransaction((Transaction)obj)) charge++;
+                if(obj instanceof Transaction) {
+                    if(filter == null || filter.accept((Transaction) obj)) {
+                        if(addTransaction((Transaction)obj)) charge++;
+                    }
                 }
+                obj=in.readObject();
             }
-            obj=in.readObject();
         }
+        catch(EOFException end) {} // writeToBinaryFile ends the stream without a null
         totalSum = Utils.roundToCurrency(totalSum);
         return charge;
     }

@@ -105,6 +105,9 @@ class AnalyserTest {
 		assertEquals(4, b.addTransactionsFromBinaryFile(bin, t -> true));
 		assertEquals(a.getTransactions(), b.getTransactions());
 		assertEquals(a.getTotalSum(), b.getTotalSum());
+		try (java.io.FileInputStream in = new java.io.FileInputStream(bin)) {
+			assertEquals(4, new TransactionAnalyser().addTransactionsfromStream(in, null));
+		}
 		a.writeToTextFile(new File(dir, "export.txt"), false);
 		String text = new com.lanrerel.io.MyFile(dir, "export.txt").getContentAsString();
 		assertEquals(4, text.split("==============================").length - 1);
