@@ -120,7 +120,7 @@ class ItemTableModel extends AbstractTableModel {
         for (int i = 0; i < items.size(); i++) {
             Item item = (Item) items.elementAt(i);
             if (item.getProduct() != null) {
-                if (p.equals(item.getProduct())) {
+                if (item.getProduct().equals(p)) {
                     return item;
                 }
             }

@@ -2,6 +2,7 @@ package com.lanrerel.cashregister;
 
 import static com.lanrerel.cashregister.Fixtures.cola;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
@@ -90,5 +91,9 @@ class ArithmeticTest {
 		assertEquals(i, new Item(new Bill("R-7", null, null, 0, 1)));
 		assertThrows(IllegalStateException.class, () -> i.calculateTax());
 		assertThrows(IllegalArgumentException.class, () -> new Item(new Bill("R-8", null, "Smith", 10, 0)));
+		ItemTableModel model = new ItemTableModel();
+		model.addProduct(cola);
+		model.add(i);
+		assertFalse(model.changeCount(i, 2)); // a bill's count stays 1
 	}
 }
