@@ -228,8 +228,9 @@ class Test {
 				Product p = item[n].getProduct();
 				if (p != null) {
 					// Compares the category stored in the transaction with the product's current
-					// category in the database.
-					if (!p.getCategory().equals(db.getProductByID(p.getProductID()).getCategory())) {
+					// category in the database; a product no longer there is printed too.
+					Product dbp = db.getProductByID(p.getProductID());
+					if (dbp == null || !p.getCategory().equals(dbp.getCategory())) {
 						System.out.println("\n" + p);
 					}
 				}
