@@ -184,6 +184,7 @@ implements
 	static
 	File getUserDir(File baseDir,String user)
 	{
+		if(user==null) return baseDir;
 		File dir = new File( baseDir,user );
 		return dir.isDirectory()?dir:baseDir;
 	}

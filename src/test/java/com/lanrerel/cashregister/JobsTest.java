@@ -71,6 +71,13 @@ class JobsTest {
 	}
 
 	@Test
+	void utilitiesWithoutUserAreRefusedWithoutLicence() throws Exception {
+		File ini = Fixtures.registerIni(dir);
+		java.nio.file.Files.writeString(ini.toPath(), "configDir=" + dir.getPath().replace("\\", "/") + "\n");
+		assertThrows(SecurityException.class, () -> JUtils.main(new String[] { ini.getPath() }));
+	}
+
+	@Test
 	void analyserCopyIsRefusedWithoutLicence() throws Exception {
 		final JTransactionAnalyser[] w = new JTransactionAnalyser[1];
 		SwingUtilities.invokeAndWait(
