@@ -56,7 +56,7 @@ class ProductComparator implements Comparator<Product> {
 			return p1.getProductID().compareTo(p2.getProductID());
 		case NAME_COMPARATOR:
 			if (p1.getDisplayName() == null)
-				return -1;
+				return p2.getDisplayName() == null ? 0 : -1;
 			if (p2.getDisplayName() == null)
 				return +1;
 			return p1.getDisplayName().compareToIgnoreCase(p2.getDisplayName());
@@ -70,7 +70,7 @@ class ProductComparator implements Comparator<Product> {
 			return p1.getCategory().compareTo(p2.getCategory());
 		case DESCRIPTION_COMPARATOR:
 			if (p1.getDescription() == null)
-				return -1;
+				return p2.getDescription() == null ? 0 : -1;
 			if (p2.getDescription() == null)
 				return +1;
 			return p1.getDescription().compareToIgnoreCase(p2.getDescription());

@@ -170,6 +170,17 @@ class JobsTest {
 		assertArrayEquals(sorted(RegisterAction.actionKeys.clone()), keys);
 	}
 
+	@Test
+	void productTableSortsProductsWithoutNameOrDescriptionAsEqual() {
+		Product x = new Product("X1", 1.00, 0, 0.50, null, null, Fixtures.food, true);
+		Product y = new Product("Y1", 1.00, 0, 0.50, null, null, Fixtures.food, true);
+		ProductTableModel model = new ProductTableModel(new Product[] { x, y });
+		model.sortColumn(ProductComparator.NAME_COMPARATOR);
+		assertEquals("X1", model.getValueAt(0, 0)); // a stable sort keeps equal rows in place
+		model.sortColumn(ProductComparator.DESCRIPTION_COMPARATOR);
+		assertEquals("X1", model.getValueAt(0, 0));
+	}
+
 	static String[] sorted(String[] a) {
 		Arrays.sort(a);
 		return a;
