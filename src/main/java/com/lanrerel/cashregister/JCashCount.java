@@ -175,6 +175,7 @@ public class JCashCount extends JMainFrame {
         button.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
+                updateModel();
                 Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
                 StringSelection s = new StringSelection(table.getCashTableModel().getCashData().textVersion());
                 cb.setContents(s, s);

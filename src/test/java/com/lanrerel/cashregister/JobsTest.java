@@ -65,6 +65,25 @@ class JobsTest {
 	}
 
 	@Test
+	void cashCountCopiesTheEditedFields() throws Exception {
+		final JCashCount[] w = new JCashCount[1];
+		final Object[] copied = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			w[0] = new JCashCount("Anna", "Kiosk", null);
+			w[0].locationField.setText("Hall");
+			button(w[0], "copy all").doClick();
+			try {
+				copied[0] = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+						.getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+			w[0].dispose();
+		});
+		assertTrue(copied[0].toString().contains(": Hall"), copied[0].toString());
+	}
+
+	@Test
 	void utilitiesAreRefusedWithoutLicence() throws Exception {
 		assertThrows(SecurityException.class,
 				() -> JUtils.main(new String[] { Fixtures.registerIni(dir).getPath() }));
