@@ -468,6 +468,8 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 					}
 				});
 				mainPanel.add(button);
+				mainPanel.revalidate();
+				mainPanel.repaint();
 				// Focus on the button lets the keyboard trigger a login at once.
 				button.grabFocus();
 			}
