@@ -183,7 +183,7 @@ implements RegisterHandler, TableModelListener {
         InputMap map = table.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         InputMap mymap = configuration.getInputMap();
         KeyStroke[] ks = mymap.keys();
-        for (int i = 0; i < ks.length; i++) {
+        for (int i = 0; ks != null && i < ks.length; i++) {
             map.put(ks[i], mymap.get(ks[i]));
         }
         

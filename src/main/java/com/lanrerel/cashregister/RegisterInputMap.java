@@ -53,6 +53,9 @@ class RegisterInputMap extends InputMap {
      */
     public String[] getActionKeys() {
         KeyStroke[] keys = keys();
+        if (keys == null) {
+            return new String[0];
+        }//end if, nothing bound
         String[] actionKeys = new String[keys.length];
         for (int i=0 ; i<keys.length ; i++) {
             String s = (String) get(keys[i]);
