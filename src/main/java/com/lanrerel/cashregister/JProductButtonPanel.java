@@ -41,7 +41,7 @@ class JProductButtonPanel extends JPanel
 		ArrayList<ProductAction> productActions = new ArrayList<ProductAction>(map.size());
 		// keys() covers only this map's own entries, not those of a parent ActionMap.
 		Object keys[] = map.keys();
-		for (int i = 0; i < keys.length; i++)
+		for (int i = 0; keys != null && i < keys.length; i++)
 		{
 			Object key = keys[i];
 			Action action = map.get(key);

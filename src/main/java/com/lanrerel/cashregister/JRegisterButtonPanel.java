@@ -36,7 +36,7 @@ class JRegisterButtonPanel extends JPanel {
             new ArrayList<RegisterAction>(map.size());
         
         Object[] keys = map.keys();
-        for (int i = 0; i < keys.length; i++) {
+        for (int i = 0; keys != null && i < keys.length; i++) {
             Action action = map.get(keys[i]);
             // Only RegisterAction entries become buttons; other actions in the map are skipped.
             if (action instanceof RegisterAction) {
