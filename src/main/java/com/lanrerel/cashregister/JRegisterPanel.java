@@ -191,7 +191,8 @@ implements RegisterHandler, TableModelListener {
         // the sum display.
         tableChanged(null);
 
-        // now all rebuilt components must repaint
+        // now all rebuilt components must be laid out and repaint
+        revalidate();
         configInfo.repaint();
         actionButtonPanel.repaint();
         productButtonPanel.repaint();

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanrerel.io.MyFile;
+import com.lanrerel.util.gui.Gui;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -34,6 +35,22 @@ class JobsTest {
 		SecurityException ex = assertThrows(SecurityException.class,
 				() -> new JCashRegister(Fixtures.registerIni(dir)));
 		assertTrue(ex.getMessage().contains("license"));
+	}
+
+	@Test
+	void registerPanelLaysOutANewConfiguration() throws Exception {
+		final JRegisterPanel[] p = new JRegisterPanel[1];
+		final javax.swing.JFrame f = new javax.swing.JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			p[0] = new JRegisterPanel(Fixtures.config(dir), null);
+			f.add(p[0]);
+			f.pack();
+			f.setVisible(true);
+		});
+		Gui.waitFor(() -> p[0].isShowing());
+		SwingUtilities.invokeAndWait(() -> p[0].setConfiguration(Fixtures.config(dir)));
+		Gui.waitFor(() -> p[0].configInfo.getComponent(0).getWidth() > 0); // the new location label
+		SwingUtilities.invokeAndWait(() -> f.dispose());
 	}
 
 	@Test
