@@ -2,7 +2,6 @@ package com.lanrerel.cashregister;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Currency;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -91,15 +90,15 @@ class ProductTableModel extends AbstractTableModel {
 		case ProductComparator.NAME_COMPARATOR:
 			return String.class;
 		case ProductComparator.PRICE_COMPARATOR:
-			return Currency.class;
+			return String.class;
 		case ProductComparator.DEPOSIT_COMPARATOR:
-			return Currency.class;
+			return String.class;
 		case ProductComparator.CATEGORY_COMPARATOR:
 			return String.class;
 		case ProductComparator.DESCRIPTION_COMPARATOR:
 			return String.class;
 		case ProductComparator.BUYING_PRICE_COMPARATOR:
-			return Currency.class;
+			return String.class;
 		case ProductComparator.IN_STOCK_COMPARATOR:
 			return Boolean.class;
 		default:
