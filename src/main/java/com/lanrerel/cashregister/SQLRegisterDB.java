@@ -570,27 +570,21 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
         }//end if
         transactionSet.insertRow();
         Item[] items = t.getItems();
-        try {
-            for (int i=0 ; i<items.length; i++) {
-                itemSet.moveToInsertRow();
-                itemSet.updateTimestamp(itemTimeField, new Timestamp(t.getTime().getTime()));
-                itemSet.updateString(itemLocationField, t.getLocation());
-                if(items[i].getProduct()!=null) {
-                    Product p = items[i].getProduct();
-                    itemSet.updateString(itemProductField, p.getProductID());
-                }//end if
-                if(items[i].getBill()!=null) {
-                    itemSet.updateObject(itemBillNumberField, items[i].getBill().getBillNumber());
-                }//end if
-                itemSet.updateInt(itemCountField, items[i].getCount());
-                itemSet.updateDouble(itemTotalPriceField, items[i].getTotalPrice());
-                itemSet.insertRow();
-            }//end for
-        } catch (SQLException ex) {
-            // the transaction row must not stay without its items until the next commit
-            connection.rollback();
-            throw ex;
-        }//end try ... catch
+        for (int i=0 ; i<items.length; i++) {
+            itemSet.moveToInsertRow();
+            itemSet.updateTimestamp(itemTimeField, new Timestamp(t.getTime().getTime()));
+            itemSet.updateString(itemLocationField, t.getLocation());
+            if(items[i].getProduct()!=null) {
+                Product p = items[i].getProduct();
+                itemSet.updateString(itemProductField, p.getProductID());
+            }//end if
+            if(items[i].getBill()!=null) {
+                itemSet.updateObject(itemBillNumberField, items[i].getBill().getBillNumber());
+            }//end if
+            itemSet.updateInt(itemCountField, items[i].getCount());
+            itemSet.updateDouble(itemTotalPriceField, items[i].getTotalPrice());
+            itemSet.insertRow();
+        }//end for
 
         lastTransaction = t;
     }//end putTransaction()
