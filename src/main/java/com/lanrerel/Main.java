@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URL;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Properties;
@@ -217,7 +216,7 @@ public class Main {
         JDBCInfoPane pane = new JDBCInfoPane(
             JDBC.getODBCConnection(dbname));
         JMainFrame frame = new JMainFrame(pane);
-        frame.setDefaultCloseOperation(JAlarmClock.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JMainFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
     }
 
@@ -303,7 +302,6 @@ public class Main {
     }
 
     public static void browser() {
-        URL url = null;
         JWebBrowser browser = new JWebBrowser();
         browser.setDefaultCloseOperation(JWebBrowser.EXIT_ON_CLOSE);
         browser.setVisible(true);
@@ -311,7 +309,6 @@ public class Main {
     }
 
     public static void stopWatch() {
-        URL url = null;
         JAlarmClock clock = new JAlarmClock();
         clock.setDefaultCloseOperation(JAlarmClock.EXIT_ON_CLOSE);
         clock.setVisible(true);
@@ -368,14 +365,13 @@ public class Main {
     }
 
     public static void emailWatcher() throws Exception {
-        JEmailWatcher ew = null;
+        JEmailWatcher watcher = null;
         // A configuration file given after the task name is read from args[1]. Otherwise the
         // watcher starts with empty Properties.
-        if (args.length>1) ew = new JEmailWatcher(new File(args[1]));
-        else ew = new JEmailWatcher(new Properties());
-        JEmailWatcher watcher = ew;
-        ew.setDefaultCloseOperation(JEmailWatcher.EXIT_ON_CLOSE);
-        ew.setVisible(true);
+        if (args.length>1) watcher = new JEmailWatcher(new File(args[1]));
+        else watcher = new JEmailWatcher(new Properties());
+        watcher.setDefaultCloseOperation(JEmailWatcher.EXIT_ON_CLOSE);
+        watcher.setVisible(true);
     }
 
     public static void propertiesEditor() {
