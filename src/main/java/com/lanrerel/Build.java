@@ -48,7 +48,7 @@ final class Build {
     /**
      * Target of the copy that updatePropertiesFile makes after writing the properties file.
      */
-    String pclasspath = "classes\\com\\lanrerel\\resource\\properties";
+    String classesPropertyFile = "classes\\com\\lanrerel\\resource\\properties";
 
     String licenseFile =
         "src\\com\\lanrerel\\resource\\licenses.dat";
@@ -152,7 +152,7 @@ final class Build {
         FileOutputStream out = new FileOutputStream(file);
         properties.store(out, title);
         out.close();
-        File copy = new File(baseDir,pclasspath);
+        File copy = new File(baseDir,classesPropertyFile);
         // Any existing copy is deleted before copyTo writes the new one.
         if (copy.exists()) copy.delete();
         file.copyTo(copy);
