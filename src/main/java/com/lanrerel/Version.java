@@ -65,7 +65,7 @@ public final class Version {
 		// A missing online value throws IOException. Otherwise the result is true only when the
 		// online build number is larger than the local one.
 		String updateString = Settings.getOnlineProperties().getProperty("application.version.build");
-		if (updateString==null) throw new java.io.IOException("could not connect to upgrade URL");
+		if (updateString==null) throw new IOException("could not connect to upgrade URL");
 		long update = Long.parseLong(updateString);
 		return updateString!=null && update>getBuildNumber();
 	}
@@ -86,7 +86,7 @@ public final class Version {
 			return new Spider(Settings.getResource(
 				Settings.getProperty("application.vendor.license"))
 			).getContentAsString();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			// Any IOException while fetching the license text is turned into an Error with no
 			// message.
 			throw new Error();
