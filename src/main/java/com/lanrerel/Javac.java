@@ -5,12 +5,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
+/**
+ * Simple class that gives access to the javac compiler.
+ * Has to be compiled and run using JDK javac compiler. 
+ */
 class Javac {
-
-    /**
-     * Simple class that gives access to the javac compiler.
-     * Has to be compiled and run using JDK javac compiler. 
-     */
 
     public File destinationDir = null;
     public File sourceDir = null;
