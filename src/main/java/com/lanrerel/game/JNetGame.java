@@ -486,7 +486,7 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 			say("configuring SocketPlayer");
 			String selected = JOptionPane.showInputDialog(this,
 					"Enter remote hostname", "SocketPlayer setup",
-					-1);
+					JOptionPane.PLAIN_MESSAGE);
 
 			// Cancel on the hostname dialog aborts. The old host and port stay as they were.
 			if (selected == null)
@@ -495,7 +495,7 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 			// new name in place.
 			hostname = selected;
 			selected = JOptionPane.showInputDialog(this,
-					"Enter remote port", "SocketPlayer setup", -1);
+					"Enter remote port", "SocketPlayer setup", JOptionPane.PLAIN_MESSAGE);
 			try {
 				// Cancel on the port dialog returns null, which parseInt rejects like any other
 				// bad input.
@@ -524,7 +524,7 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 			say("configuring server port");
 			String selected = JOptionPane.showInputDialog(this,
 					"Enter local port number for listening:", "server port setup",
-					-1);
+					JOptionPane.PLAIN_MESSAGE);
 
 			try {
 				// Cancel or a non-numeric entry returns without a message, and nothing is set up.
@@ -633,18 +633,18 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 			FileOutputStream saveFile = new FileOutputStream(f);
 			ObjectOutputStream s = new ObjectOutputStream(saveFile);
 			// prepare for Serializable status:
-			Player[] tmpPlayer = new Player[jplay.getAutoPlay().getGame()
+			Player[] players = new Player[jplay.getAutoPlay().getGame()
 					.numberOfPlayers()];
-			for (int i = 0; i < tmpPlayer.length; i++)
-				tmpPlayer[i] = jplay.getAutoPlay().changePlayer(
+			for (int i = 0; i < players.length; i++)
+				players[i] = jplay.getAutoPlay().changePlayer(
 						i,
 						new RandomPlayer(jplay.getAutoPlay().getPlayer(i)
 								.getPlayerName()));
 			s.writeObject(jplay.getAutoPlay()); // take snapshot of current GameDriver
 			s.close();
 			// undo serialzability adaptment:
-			for (int i = 0; i < tmpPlayer.length; i++)
-				jplay.getAutoPlay().changePlayer(i, tmpPlayer[i]);
+			for (int i = 0; i < players.length; i++)
+				jplay.getAutoPlay().changePlayer(i, players[i]);
 			say("File saved");
 		} catch (Exception ex) {
 			complain("Sorry, saving the Game didn't work out; Details follow:");
@@ -668,10 +668,10 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 			InterceptPlayer player = (InterceptPlayer) playServer.getPlayer();
 			// The received game gets fresh RandomPlayers in every seat, so the local user makes
 			// the next move by hand. The driver starts with index 0.
-			Player[] tmpPlayers = new Player[player.game.numberOfPlayers()];
+			Player[] players = new Player[player.game.numberOfPlayers()];
 			for (int i = 0; i < player.game.numberOfPlayers(); i++)
-				tmpPlayers[i] = new RandomPlayer();
-			AutoPlay netGame = new GameDriver(player.game, tmpPlayers, 0);
+				players[i] = new RandomPlayer();
+			AutoPlay netGame = new GameDriver(player.game, players, 0);
 			jplay.setGame(netGame);
 			say("game loaded from network; make your move and then respond");
 			// Setting requestPending blocks Exit, Close, New Game and both setup actions until
