@@ -297,7 +297,7 @@ public class JNewsletterManager extends JMainFrame implements Licensed
                                     progress.setMaximum(monitor.getMax());
                                     progress.setValue(0);
                                     // During a send, the progress bar sits in the status bar ahead
-                                    // of the status label. Lines 283-284 put back the label alone.
+                                    // of the status label. After the send the label alone is put back.
                                     statusBar.removeAll();
                                     statusBar.add(progress);
                                     statusBar.add(statusLabel);
@@ -621,9 +621,10 @@ public class JNewsletterManager extends JMainFrame implements Licensed
                           "select email column","overwrite email address list",
                           JOptionPane.YES_NO_OPTION,
                           JOptionPane.PLAIN_MESSAGE,null,names,null);
-                        // -1 means the column dialog was closed. The import is then undone, the
-                        // table is emptied again, and the replacements no longer use a table.
-                        if(choice==-1)
+                        // CLOSED_OPTION means the column dialog was closed. The import is then
+                        // undone, the table is emptied again, and the replacements no longer use a
+                        // table.
+                        if(choice==JOptionPane.CLOSED_OPTION)
                           {
                             tableModel=null;
                             table.setModel(new DefaultTableModel());
@@ -897,7 +898,6 @@ public class JNewsletterManager extends JMainFrame implements Licensed
         try
           {
             StringBuilder buf=new StringBuilder();
-            EmailAccount service=this.service;
             InternetAddress adr=
               EmailAccount.loadAddressesFromText(addressEditor.getText())[0];
             buf.append("To: "+adr);
