@@ -67,7 +67,7 @@ final static long serialVersionUID = 2030865184625350436L;
  * This format parses whole numbers without grouping separators. The interval, wait and timeout
  * fields all use it.
  */
-static DecimalFormat intformat = new DecimalFormat("#");
+static DecimalFormat intFormat = new DecimalFormat("#");
 
 Logger logger = new Logger();
 JTextArea logArea = new JTextArea();
@@ -76,13 +76,13 @@ EmailAccountTableModel model = new EmailAccountTableModel();
 JEmailAccountTable table = new JEmailAccountTable(model);
 JTimeChooser timeChooser = new JTimeChooser();
 JFileChooser fileChooser = new JFileChooser();
-JFormattedTextField intervalField = new JFormattedTextField(intformat);
+JFormattedTextField intervalField = new JFormattedTextField(intFormat);
 JTextField emailField = new JTextField();
 JTextField subjectField = new JTextField();
 JFileField logFileField = new JFileField();
 JCheckBox externalField = new JCheckBox();
-JFormattedTextField timeOutField = new JFormattedTextField(intformat);
-JFormattedTextField waitField = new JFormattedTextField(intformat);
+JFormattedTextField timeOutField = new JFormattedTextField(intFormat);
+JFormattedTextField waitField = new JFormattedTextField(intFormat);
 
 JButton moveUpButton, moveDownButton;
 JButton newButton, deleteButton, editButton, openButton, saveButton;
@@ -128,12 +128,11 @@ public JEmailWatcher(Properties props)
       {
       try
          {
-         EmailAccount[] services = EmailAccount.retrieveAccountsFromFile(new
+         EmailAccount[] accounts = EmailAccount.retrieveAccountsFromFile(new
          File(emailAccountsFileName));
-         int i;
          
-         for(i=0;i<services.length;i++)
-            model.addEmailAccount(services[i]);
+         for(int i=0;i<accounts.length;i++)
+            model.addEmailAccount(accounts[i]);
             
          }
       catch (ParseException ex)
@@ -527,7 +526,7 @@ public EmailAccountTableModel getEmailAccountTableModel()
 public void handleLogException(Logger logger, LogException ex, LogWriter writer)
    {
    logger.removeWriter(writer);
-   logger.log(this, Level.SEVERE, "logging problem", ex.getCause(), new Object[0]);
+   logger.log(this, Level.SEVERE, "logging problem", ex.getCause());
    }
 
 /**
@@ -589,13 +588,12 @@ class EmailWatchTask extends TimerTask
          // Only entries above FINE go into the emailed details.
          writer.setLogFilter(LevelFilter.MORE_THAN_FINE_LEVEL_FILTER);
          EmailAccount[] account = model.getEmailAccounts();
-         int i;
          logger.addWriter(writer);
          int success = 0;
          // The on-screen log is emptied at the start of each run, so it shows only the latest run.
          componentLog.purge();
          
-         for(i=0;i<account.length;i++)
+         for(int i=0;i<account.length;i++)
             {
             // Each account logs to the same writers as the main logger, including this run's
             // buffer writer. Its details therefore end up in the result email.
@@ -821,15 +819,15 @@ public static void main(String[] args) throws Exception
    // The program takes an optional configuration file as its first argument. Without one, all
    // settings start at their defaults.
    SplashScreen.splash().disposeAfter(3000);
-   JEmailWatcher ew;
+   JEmailWatcher watcher;
    
    if(args.length < 1)
-      ew = new JEmailWatcher(new Properties());
+      watcher = new JEmailWatcher(new Properties());
       
    else
-      ew = new JEmailWatcher(new File(args[0]));
+      watcher = new JEmailWatcher(new File(args[0]));
       
-   ew.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-   ew.setVisible(true);
+   watcher.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+   watcher.setVisible(true);
    }
 }
