@@ -170,7 +170,7 @@ class JNetGame extends JFrame implements ActionListener, Runnable, GameGUI {
 
 		JMenu helpMenu = new JMenu("Help");
 		helpMenu.setMnemonic(KeyEvent.VK_H);
-		helpMenu.add(Menus.createAboutDialogMenuItem(this));
+		helpMenu.add(Menus.createAboutBoxMenuItem(this));
 		item = new JMenuItem("General help");
 		item.addActionListener(this);
 		helpMenu.add(item);

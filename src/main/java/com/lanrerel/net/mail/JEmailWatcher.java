@@ -586,7 +586,7 @@ class EmailWatchTask extends TimerTask
          StringBuffer logBuffer = new StringBuffer();
          writer = new StringBufferLog(logBuffer);
          // Only entries above FINE go into the emailed details.
-         writer.setLogFilter(LevelFilter.MORE_THAN_FINE_LEVEL_FILTER);
+         writer.setLogFilter(LevelFilter.NO_FINE_LEVEL_FILTER);
          EmailAccount[] account = model.getEmailAccounts();
          logger.addWriter(writer);
          int success = 0;
@@ -773,7 +773,7 @@ private void enableAction(boolean flag)
          logger.addWriter(new ConsoleLog());
          // The on-screen log shows only entries above FINE, while the console and the log file get
          // everything.
-         componentLog.setLogFilter(LevelFilter.MORE_THAN_FINE_LEVEL_FILTER);
+         componentLog.setLogFilter(LevelFilter.NO_FINE_LEVEL_FILTER);
          logger.addWriter(componentLog);
          logger.addWriter(new LogFile(logFileField.getFile()));
          // A one-off run starts at once, in addition to the repeating schedule, so a result

@@ -137,10 +137,6 @@ public class Menus {
         return item;
     }
 
-    public static JMenuItem createAboutDialogMenuItem(Component frame) {
-        return createAboutBoxMenuItem(frame);
-    }
-
     /**
      * A menu of the installed looks and feels; choosing one applies it to all open windows.
      */

@@ -12,11 +12,6 @@ public class LevelFilter implements Filter<LogEntry> {
      */
     public static final LevelFilter NO_FINE_LEVEL_FILTER = new LevelFilter(Level.CONFIG);
 
-    /**
-     * Accepts only entries above FINE (the same as NO_FINE_LEVEL_FILTER).
-     */
-    public static final LevelFilter MORE_THAN_FINE_LEVEL_FILTER = NO_FINE_LEVEL_FILTER;
-
     private final Level lowest;
 
     public LevelFilter(Level lowest) {

@@ -79,7 +79,7 @@ class MenusTest {
 
     @Test
     void aboutItemShowsVersionInModalDialog() throws Exception {
-        JMenuItem item = Menus.createAboutDialogMenuItem(null);
+        JMenuItem item = Menus.createAboutBoxMenuItem(null);
         Thread t = new Thread(() -> {
             try {
                 Gui.onEdt(item::doClick);

@@ -30,7 +30,7 @@ class LoggerTest {
     void writersGetWhatTheyAndTheLoggerAccept() {
         Collector all = new Collector();
         Collector coarse = new Collector();
-        coarse.setLogFilter(LevelFilter.MORE_THAN_FINE_LEVEL_FILTER);
+        coarse.setLogFilter(LevelFilter.NO_FINE_LEVEL_FILTER);
         Logger logger = new Logger(all);
         logger.addWriter(coarse);
         logger.log(this, Level.FINE, "detail {0}", 1);
