@@ -20,7 +20,7 @@ public class CDID implements Serializable {
     public CDID(int[] frameOffsets, int discLength) {
         if (frameOffsets.length == 0)
             throw new IllegalArgumentException("no tracks");
-        this.offsets = (int[]) frameOffsets.clone();
+        this.offsets = frameOffsets.clone();
         this.discLength = discLength;
     }
 
@@ -72,7 +72,7 @@ public class CDID implements Serializable {
     }
 
     public int[] getFrameOffsets() {
-        return (int[]) offsets.clone();
+        return offsets.clone();
     }
 
     /**

@@ -410,8 +410,7 @@ public class JCDCol extends JMainFrame {
             list.addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
                     if (list.getSelectedValue() == null) return;
-                    CDInfo info = (CDInfo) table
-                            .get((Object) list.getSelectedValue());
+                    CDInfo info = table.get(list.getSelectedValue());
                     text.setText(info.getXmcdContent());
                     text.setCaretPosition(0);
                 }

@@ -28,7 +28,7 @@ class RecordSet implements Serializable {
 	}
 	
 	public CDDBRecord getRecord(String discID) {
-		return (CDDBRecord) table.get(discID);
+		return table.get(discID);
 	}
 	
 	public void importFromFile(File file) throws IOException {
@@ -56,7 +56,7 @@ class RecordSet implements Serializable {
 		String content= "";
 		CDDBRecord r;
 		for (Iterator i= table.keySet().iterator(); i.hasNext(); ) {
-			r= (CDDBRecord) table.get(i.next());
+			r= table.get(i.next());
 			// Each record is one line, so a title containing a newline is rejected before anything
 			// is written. Line order follows the hashtable, not insertion order.
 			if (r.getTitle().indexOf("\n")>-1) throw new IllegalArgumentException("title contains line break - bummer");

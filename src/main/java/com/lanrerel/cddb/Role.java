@@ -21,7 +21,7 @@ public class Role implements Serializable {
     }
 
     public static Role[] getKnownRoles() {
-        return (Role[]) KNOWN.clone();
+        return KNOWN.clone();
     }
 
     public String toString() {

@@ -44,7 +44,7 @@ public class SQLCDDB implements CDDB {
 			}
 			CDDBRecord[] r= new CDDBRecord[v.size()];
 			for (int i=0; i<r.length; i++) {
-				r[i]= new CDDBRecord(CATEGORY, cd.getDiscID(), (String) v.get(i), true);
+				r[i]= new CDDBRecord(CATEGORY, cd.getDiscID(), v.get(i), true);
 			}
 			return r;
 		} catch (SQLException e) {
