@@ -82,7 +82,7 @@ public class CallProfile implements Serializable, Licensed {
 
   // only for communication with other classes from the same package:
   synchronized Answer[] getAnswers() {
-    return (Answer[]) answers.toArray(new Answer[answers.size()]);
+    return answers.toArray(new Answer[answers.size()]);
   }
 
   @Override

@@ -60,7 +60,7 @@ class DefaultProspect implements Prospect, Serializable {
         to this <code>Prospect</code>, in the order they were added. */
   public CallProfile[] getCallProfiles() {
     // A fresh array in insertion order.
-    return (CallProfile[]) profiles.toArray(new CallProfile[profiles.size()]);
+    return profiles.toArray(new CallProfile[profiles.size()]);
   }
 
   @Override

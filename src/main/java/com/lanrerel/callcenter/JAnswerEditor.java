@@ -138,7 +138,7 @@ class JAnswerEditor extends JPanel implements ChangeListener {
     if (optionArea != null && !optionArea.getText().equals(""))
       v.add(optionArea.getText());
     // If this throws, the answer is unchanged and no listener hears of it.
-    answer.setAnswer((String[]) v.toArray(new String[v.size()]));
+    answer.setAnswer(v.toArray(new String[v.size()]));
     Iterator i = listeners.iterator();
     while (i.hasNext())
       ((Listener) i.next()).answered(answer);

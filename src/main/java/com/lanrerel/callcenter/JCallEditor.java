@@ -90,8 +90,7 @@ public class JCallEditor extends JPanel implements Rules.Listener {
 			public void valueChanged(ListSelectionEvent ev) {
 				// Looks the segment up by index in script.getSegments(), so the list order must
 				// match that array.
-				ScriptSegment ss=(ScriptSegment)
-					script.getSegments()[segList.getSelectedIndex()];
+				ScriptSegment ss=script.getSegments()[segList.getSelectedIndex()];
 				segText.setText((ss==null) ? null : ss.getText(prospect));
 				segText.setCaretPosition(0);
 				initQuestionList();
@@ -355,7 +354,7 @@ public class JCallEditor extends JPanel implements Rules.Listener {
 			}
 			Iterator<Question> i=v.iterator();
 			while (i.hasNext()) {
-				Question q2=(Question)i.next();
+				Question q2=i.next();
 				createAnswerDialog(new Answer(q2));
 			}
 		}
@@ -366,7 +365,7 @@ public class JCallEditor extends JPanel implements Rules.Listener {
 		endButton.setEnabled(false);
 		Iterator<CallListener> i=listeners.iterator();
 		while (i.hasNext())
-			((CallListener)i.next()).callEnded(prospect, profile);
+			i.next().callEnded(prospect, profile);
 	}
 	
 	/**

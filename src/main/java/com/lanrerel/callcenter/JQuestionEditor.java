@@ -85,7 +85,7 @@ class JQuestionEditor extends JPanel {
 				Vector<String> v=new Vector<String>(st.countTokens());
 				while (st.hasMoreElements())
 					v.add(st.nextToken().trim());
-				question.answerOption=(String[])v.toArray(new String[v.size()]);
+				question.answerOption=v.toArray(new String[v.size()]);
 				return true;
 			}});
 		

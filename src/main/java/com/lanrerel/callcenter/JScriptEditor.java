@@ -206,7 +206,7 @@ public class JScriptEditor extends JMainFrame {
 		button.setToolTipText(lang.getString("button_delete"));
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				script.segments.remove((ScriptSegment) slist.getSelectedValue());
+				script.segments.remove(slist.getSelectedValue());
 				refreshList();
 			}
 		});

@@ -162,7 +162,7 @@ class JScriptSegmentEditor extends JPanel {
 				// removed.
 				Object[] q = qlist.getSelectedValues();
 				if (q == null) return;
-				for (int i = 0; i < q.length; i++) segment.questions.remove((Question) q[i]);
+				for (int i = 0; i < q.length; i++) segment.questions.remove(q[i]);
 				refreshList();
 			}
 		});

@@ -107,7 +107,6 @@ public class Question implements XMLSerializable, Serializable, Cloneable  {
   out.write("\" exclusive=\""+exclusive);
   out.write("\" multiple=\""+multiple + "\">"+lb);
   out.write(" <display>"+Strings.encodeUTF(display)+"</display>"+lb);
-  String[] answer=answerOption;
   if (answerOption != null) {
    for (int i = 0; i < answerOption.length; i++) {
     out.write(" <answer>"+Strings.encodeUTF(answerOption[i]) +"</answer>" +lb);

@@ -171,7 +171,7 @@ public class QuestionPool implements XMLSerializable, Serializable {
   greater than the collections' size
   */
  public Question get(int index) {
-  return (Question)questions.get(index);
+  return questions.get(index);
  }
 
  /**
@@ -196,7 +196,7 @@ public class QuestionPool implements XMLSerializable, Serializable {
   @return an array containing all of the elements in this collection
   */
  public Question[] toArray() {
-  return (Question[])questions.toArray(new Question[questions.size()]);
+  return questions.toArray(new Question[questions.size()]);
  }
 
  /**

@@ -136,8 +136,7 @@ public class Script
 	public Rules getRules() { return rules; }
 	public ScriptSegment[] getSegments()
 	{
-		return (ScriptSegment[])
-			segments.toArray(new ScriptSegment[segments.size()]);
+		return segments.toArray(new ScriptSegment[segments.size()]);
 	}
 	
 	public boolean containsSegment(ScriptSegment s)
@@ -320,8 +319,7 @@ public class Script
 				if (qName.equals("questionPool")) qp = false;
 				if (qp) {
 					if (qName.equals("question")) {
-						String[] ao = (String[])
-							answers.toArray(new String[answers.size()]);
+						String[] ao = answers.toArray(new String[answers.size()]);
 						Question q = new Question(property, Strings.decodeUTF(display).trim(),
 							exclusive,
 							multiple,
@@ -363,7 +361,7 @@ public class Script
 					// questions are collected.
 					segments.add(new ScriptSegment(Script.this,
 						sid, sstext,
-						(Question[])squestions.toArray(
+						squestions.toArray(
 							new Question[squestions.size()])));
 				}
 				
