@@ -278,15 +278,16 @@ public class QuestionPool implements XMLSerializable, Serializable {
   String property, display, answer;
   Vector<String> answers;
   boolean exclusive, multiple,
-          atext = false, adisp = false, qp = false;
+          inAnswer = false, inDisplay = false, inQuestionPool = false;
 
   public void startElement (String uri, String localName, String qName,
    Attributes attributes) {
 
-   // qp gates all processing, so question elements outside a questionPool element are ignored.
-   if (qName.equals("questionPool")) qp = true;
+   // inQuestionPool gates all processing, so question elements outside a questionPool element are
+   // ignored.
+   if (qName.equals("questionPool")) inQuestionPool = true;
 
-   if (qp) {
+   if (inQuestionPool) {
     if (qName.equals("question")) {
      answers = new Vector<String>();
      // A missing property attribute yields null here, and the Question constructor then throws
@@ -299,9 +300,9 @@ public class QuestionPool implements XMLSerializable, Serializable {
     }  else if (qName.equals("answer")) {
      // SAX may deliver text in several characters() calls, so the text buffers start empty and
      // accumulate.
-     atext = true; answer = "";
+     inAnswer = true; answer = "";
     } else if (qName.equals("display")) {
-     adisp = true; display = "";
+     inDisplay = true; display = "";
     }
    }
   }
@@ -309,28 +310,28 @@ public class QuestionPool implements XMLSerializable, Serializable {
   public void characters (char[] ch, int start, int length) {
    // Chunks are kept raw; answer and display text are decoded and trimmed once, when their
    // element or the question element closes.
-   if (atext) answer += new String (ch, start, length);
-   else if (adisp) display += new String (ch, start, length);
+   if (inAnswer) answer += new String (ch, start, length);
+   else if (inDisplay) display += new String (ch, start, length);
   }
 
   public void endElement (String uri, String localName, String qName) {
 
-   // qp is cleared before the check, so the closing questionPool tag itself is not processed as
-   // content.
-   if (qName.equals("questionPool")) qp = false;
+   // inQuestionPool is cleared before the check, so the closing questionPool tag itself is not
+   // processed as content.
+   if (qName.equals("questionPool")) inQuestionPool = false;
 
-   if (qp) {
+   if (inQuestionPool) {
     if (qName.equals("question")) {
      // Duplicate answer texts make the Question constructor throw IllegalArgumentException, which
      // aborts the parse. A repeated property is silently dropped by add, and the first occurrence
      // is kept.
-     final String ao[] = answers.toArray(new String[answers.size()]);
-     Question q = new Question (property, Strings.decodeUTF(display).trim(), exclusive, multiple, ao);
+     final String answerOptions[] = answers.toArray(new String[answers.size()]);
+     Question q = new Question (property, Strings.decodeUTF(display).trim(), exclusive, multiple, answerOptions);
      QuestionPool.this.add(q);
     } else if (qName.equals("answer")) {
-     answers.add(Strings.decodeUTF(answer).trim()); atext = false;
+     answers.add(Strings.decodeUTF(answer).trim()); inAnswer = false;
     } else if (qName.equals("display")) {
-     adisp = false;
+     inDisplay = false;
     }
    }
   }

@@ -227,25 +227,25 @@ public class Script
 	class Handler extends DefaultHandler {
 		String	property, display, answer;
 		Vector<String> answers;
-		boolean	exclusive, multiple, atext, adisp, qp, s, ss, sstextpiece,
-			rs, filter, rseg, rfq;
-		String 	rfqp, rsegid, sstext, sid;
-		Vector<Question> squestions;
-		String ssqp;
-		boolean ssq;
+		boolean	exclusive, multiple, inAnswer, inDisplay, inQuestionPool, inScript, inSegment,
+			inSegmentText, inRules, inFilter, inRuleSegment, inFollowUp;
+		String 	followUpProperty, ruleSegmentId, segmentText, segmentId;
+		Vector<Question> segmentQuestions;
+		String segmentQuestionProperty;
+		boolean inSegmentQuestion;
 
-		String rqp, fcrit;		
+		String ruleQuestionProperty, filterCriteria;		
 		
 		public void startElement(String uri, String localName, String qName,
 			Attributes attributes)
 		{
 			if (qName.equals("com.lanrerel.callcenter.Script")) {
-				s = true;
+				inScript = true;
 			}
 			
-			if (s) {
-				if (qName.equals("questionPool")) qp = true;
-				if (qp) {
+			if (inScript) {
+				if (qName.equals("questionPool")) inQuestionPool = true;
+				if (inQuestionPool) {
 					if (qName.equals("question")) {
 						answers = new Vector<String>();
 						property = attributes.getValue("property");
@@ -255,35 +255,35 @@ public class Script
 							"true".equals(attributes.getValue("multiple"));
 					}
 					else if (qName.equals("answer")) {
-						atext = true; answer = "";
+						inAnswer = true; answer = "";
 					}
 					else if (qName.equals("display")) {
-						adisp = true; display = "";
+						inDisplay = true; display = "";
 					}
 				}
 				
 				if (qName.equals("scriptSegment")) {
-					ss = true; squestions = new Vector<Question>();
-					sid = attributes.getValue("identifier");
+					inSegment = true; segmentQuestions = new Vector<Question>();
+					segmentId = attributes.getValue("identifier");
 				}
 				
-				if (ss) {
-					if (qName.equals("text")) { sstextpiece = true; sstext = ""; }
-					if (qName.equals("question")) { ssq = true; ssqp = ""; }
+				if (inSegment) {
+					if (qName.equals("text")) { inSegmentText = true; segmentText = ""; }
+					if (qName.equals("question")) { inSegmentQuestion = true; segmentQuestionProperty = ""; }
 				}
 				
-				if (qName.equals("rules")) rs = true;
-				if (rs) {
+				if (qName.equals("rules")) inRules = true;
+				if (inRules) {
 					if (qName.equals("rule")) {
-						rqp = attributes.getValue("question");
+						ruleQuestionProperty = attributes.getValue("question");
 						// Cleared for each rule, so an absent segment or question element leaves
 						// null, which selects the branch in endElement.
-						fcrit = rfqp = rsegid = null;
+						filterCriteria = followUpProperty = ruleSegmentId = null;
 					}
 					
-					if (qName.equals("filter")) { filter = true; fcrit = ""; }
-					if (qName.equals("segment")) { rseg = true; rsegid = ""; }
-					if (qName.equals("question")) { rfq = true; rfqp = ""; }
+					if (qName.equals("filter")) { inFilter = true; filterCriteria = ""; }
+					if (qName.equals("segment")) { inRuleSegment = true; ruleSegmentId = ""; }
+					if (qName.equals("question")) { inFollowUp = true; followUpProperty = ""; }
 				}
 			}
 		}
@@ -292,108 +292,108 @@ public class Script
 			int start, int length)
 		{
 			// Text outside the root element is ignored.
-			if (s) {
-				if (atext)
+			if (inScript) {
+				if (inAnswer)
 					answer += new String(ch, start, length);
-				else if (adisp)
+				else if (inDisplay)
 					display += new String(ch, start, length);
-				if (sstextpiece)
-					sstext += new String(ch, start, length);
-				if (ssq)
-					ssqp += new String(ch, start, length);
-				if (filter)
-					fcrit += new String(ch, start, length);
-				if (rseg)
-					rsegid += new String(ch, start, length);
-				if (rfq)
-					rfqp += new String(ch, start, length);
+				if (inSegmentText)
+					segmentText += new String(ch, start, length);
+				if (inSegmentQuestion)
+					segmentQuestionProperty += new String(ch, start, length);
+				if (inFilter)
+					filterCriteria += new String(ch, start, length);
+				if (inRuleSegment)
+					ruleSegmentId += new String(ch, start, length);
+				if (inFollowUp)
+					followUpProperty += new String(ch, start, length);
 			}
 		}
 		
 		public void endElement(String uri, String localName, String qName) {
 			if (qName.equals("com.lanrerel.callcenter.Script")) {
-				s = false;
+				inScript = false;
 			}
 			
-			if (s) {
-				if (qName.equals("questionPool")) qp = false;
-				if (qp) {
+			if (inScript) {
+				if (qName.equals("questionPool")) inQuestionPool = false;
+				if (inQuestionPool) {
 					if (qName.equals("question")) {
-						String[] ao = answers.toArray(new String[answers.size()]);
+						String[] answerOptions = answers.toArray(new String[answers.size()]);
 						Question q = new Question(property, Strings.decodeUTF(display).trim(),
 							exclusive,
 							multiple,
-							ao);
+							answerOptions);
 						questionPool.add(q);
 					}
 					else if (qName.equals("answer")) {
 						answers.add(Strings.decodeUTF(answer).trim());
-						atext = false;
+						inAnswer = false;
 					}
 					else if (qName.equals("display")) {
-						adisp = false;
+						inDisplay = false;
 					}
 				}
 				
-				if (ss) {
+				if (inSegment) {
 					if (qName.equals("question")) {
 						// Resolved by property from the pool, so the pool must already have been
 						// read.
-						Question q = questionPool.get(Strings.decodeUTF(ssqp.trim()));
-						squestions.add(q);
+						Question q = questionPool.get(Strings.decodeUTF(segmentQuestionProperty.trim()));
+						segmentQuestions.add(q);
 					}
 					else if (qName.equals("answer")) {
 						answers.add(answer.trim());
-						atext = false;
+						inAnswer = false;
 					}
 					else if (qName.equals("display")) {
-						adisp = false;
+						inDisplay = false;
 					}
 					
 					else if (qName.equals("text")) {
-						sstextpiece = false; sstext = Strings.decodeUTF(sstext.trim());
+						inSegmentText = false; segmentText = Strings.decodeUTF(segmentText.trim());
 					}
 				}
 				
 				if (qName.equals("scriptSegment")) {
-					ss = false;
+					inSegment = false;
 					// The segment is built only when its end tag arrives, after all its text and
 					// questions are collected.
 					segments.add(new ScriptSegment(Script.this,
-						sid, sstext,
-						squestions.toArray(
-							new Question[squestions.size()])));
+						segmentId, segmentText,
+						segmentQuestions.toArray(
+							new Question[segmentQuestions.size()])));
 				}
 				
-				if (rs) {
+				if (inRules) {
 					if (qName.equals("rule")) {
-						Question tmp = questionPool.get(rqp);
+						Question ruleQuestion = questionPool.get(ruleQuestionProperty);
 
 						// A rule needs exactly one target. Having both a segment and a follow-up
 						// raises Error("one"), and having neither raises Error("three"). An
 						// unknown segment identifier makes getSegment return null.
-						if (rsegid != null) {
-							if (rfqp != null) throw new Error("one");
+						if (ruleSegmentId != null) {
+							if (followUpProperty != null) throw new Error("one");
 							
-							rules.addRule(tmp, new AnswerFilter(tmp, fcrit),
-								getSegment(rsegid));
+							rules.addRule(ruleQuestion, new AnswerFilter(ruleQuestion, filterCriteria),
+								getSegment(ruleSegmentId));
 						}
 						else {
-							if (rfqp == null) throw new Error("three");
-							if (rsegid != null) throw new Error("two");
+							if (followUpProperty == null) throw new Error("three");
+							if (ruleSegmentId != null) throw new Error("two");
 							
-							rules.addRule(tmp, new AnswerFilter(tmp, fcrit),
-								questionPool.get(rfqp)); 
+							rules.addRule(ruleQuestion, new AnswerFilter(ruleQuestion, filterCriteria),
+								questionPool.get(followUpProperty)); 
 						}
 					}
 					else if (qName.equals("segment")) {
-						rseg = false; rsegid = Strings.decodeUTF(rsegid.trim());
+						inRuleSegment = false; ruleSegmentId = Strings.decodeUTF(ruleSegmentId.trim());
 					}
 					else if (qName.equals("question")) {
-						rfq = false; rfqp = Strings.decodeUTF(rfqp.trim());
+						inFollowUp = false; followUpProperty = Strings.decodeUTF(followUpProperty.trim());
 					}
 					else if (qName.equals("filter")) {
-						filter = false; fcrit = Strings.decodeUTF(fcrit.trim());
+						inFilter = false; filterCriteria = Strings.decodeUTF(filterCriteria.trim());
 					}
 				}
 			}
