@@ -66,14 +66,14 @@ public class Answer implements Serializable {
     throw new IllegalArgumentException("multiple answers are not allowed");
     if (question.exclusive) {
       for (int a = 0; a < answers.length; a++) {
-        boolean test = false;
+        boolean isOption = false;
         for (int o = 0; o < question.answerOption.length; o++) {
           if (question.answerOption[o].equals(answers[a])) {
-            test = true;
+            isOption = true;
             break;
           }
         }
-        if (!test) {
+        if (!isOption) {
           String s = "not all answers are part of the exclusive answer options";
           throw new IllegalArgumentException(s);
         }

@@ -343,11 +343,11 @@ public class JCallEditor extends JPanel implements Rules.Listener {
 	 * prompt leaves its question unanswered, but the call still ends.
 	 */
 	void endCall() {
-		ScriptSegment[] array=script.getSegments();
-		if (array.length > 0) {
+		ScriptSegment[] segments=script.getSegments();
+		if (segments.length > 0) {
 			// ask the still unanswered questions of the last segment
 			Vector<Question> v=new Vector<Question>();
-			Question[] q=array[array.length-1].getQuestions();
+			Question[] q=segments[segments.length-1].getQuestions();
 			for (int i=0; i < q.length; i++) {
 				if (!profile.isQuestionAnswered(q[i]))
 					v.add(q[i]);

@@ -104,10 +104,10 @@ class JQuestionEditor extends JPanel {
 		add(fieldGrid, "North");
 		JLabel answerLabel=new JLabel(lang.getString("answer_possible"));
 		answerLabel.setHorizontalAlignment(JLabel.LEFT);
-		JPanel janswers=new JPanel(new BorderLayout());
-		janswers.add(answerLabel, "North");
-		janswers.add(answerField);
-		add(janswers);
+		JPanel answerPanel=new JPanel(new BorderLayout());
+		answerPanel.add(answerLabel, "North");
+		answerPanel.add(answerField);
+		add(answerPanel);
 		// Must come last because it fills every field built above.
 		setQuestion(question);
 	}

@@ -160,44 +160,44 @@ class JRulesEditor extends JPanel {
 				nsCombo.setEnabled(false);
 				fqCombo.setEnabled(false);
 					// add a radio button for providing follow-up segment
-				final JRadioButton segmt = new JRadioButton(lang
+				final JRadioButton segmentButton = new JRadioButton(lang
 						.getString("followup_segment")
 						+ ": ");
-				final JRadioButton quest = new JRadioButton(lang
+				final JRadioButton questionButton = new JRadioButton(lang
 						.getString("followup_question")
 						+ ": ");
 				// The two radio buttons are kept exclusive by hand. Selecting one deselects the
 				// other and clears its field. Deselecting the only selected one selects it again,
 				// so one stays chosen after the first click. Selecting a button enables its combo
 				// and takes the item the combo shows; picking another item sets the field again.
-				segmt.addChangeListener(new ChangeListener() {
+				segmentButton.addChangeListener(new ChangeListener() {
 					public void stateChanged(ChangeEvent ev) {
-						if (segmt.isSelected()) {
+						if (segmentButton.isSelected()) {
 							ruleFollowUp = null;
 							ruleSegment = (ScriptSegment) nsCombo.getSelectedItem();
-							quest.setSelected(false);
+							questionButton.setSelected(false);
 							nsCombo.setEnabled(true);
 							fqCombo.setEnabled(false);
 						} else {
 							ruleSegment = null;
-							if (!quest.isSelected()) {
-								segmt.setSelected(true);
+							if (!questionButton.isSelected()) {
+								segmentButton.setSelected(true);
 							}
 						}
 					}
 				});
-				quest.addChangeListener(new ChangeListener() {
+				questionButton.addChangeListener(new ChangeListener() {
 					public void stateChanged(ChangeEvent ev) {
-						if (quest.isSelected()) {
+						if (questionButton.isSelected()) {
 							ruleSegment = null;
 							ruleFollowUp = (Question) fqCombo.getSelectedItem();
-							segmt.setSelected(false);
+							segmentButton.setSelected(false);
 							nsCombo.setEnabled(false);
 							fqCombo.setEnabled(true);
 						} else {
 							ruleFollowUp = null;
-							if (!segmt.isSelected()) {
-								quest.setSelected(true);
+							if (!segmentButton.isSelected()) {
+								questionButton.setSelected(true);
 							}
 						}
 					}
@@ -253,10 +253,10 @@ class JRulesEditor extends JPanel {
 				controls.add(qCombo);
 				controls.add(oCombo);
 				JPanel sPanel = new JPanel();
-				sPanel.add(segmt);
+				sPanel.add(segmentButton);
 				sPanel.add(nsCombo);
 				JPanel qPanel = new JPanel();
-				qPanel.add(quest);
+				qPanel.add(questionButton);
 				qPanel.add(fqCombo);
 				controls.add(sPanel);
 				controls.add(qPanel);

@@ -180,22 +180,22 @@ public class JScriptEditor extends JMainFrame {
 		button.setToolTipText(lang.getString("button_add"));
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String p = JOptionPane.showInputDialog(JScriptEditor.this, lang.getString("dialog_addSegment"), lang.getString("dialog_addSegment title"), JOptionPane.QUESTION_MESSAGE);
+				String identifier = JOptionPane.showInputDialog(JScriptEditor.this, lang.getString("dialog_addSegment"), lang.getString("dialog_addSegment title"), JOptionPane.QUESTION_MESSAGE);
 				// A cancelled dialog gives null and an empty name is ignored; neither creates a
 				// segment.
-				if (p == null) return;
-				if (p.equals("")) return;
-				ScriptSegment q = new ScriptSegment(script,p);
+				if (identifier == null) return;
+				if (identifier.equals("")) return;
+				ScriptSegment segment = new ScriptSegment(script,identifier);
 				// A false result means the segment was not added; the user is told and the list
 				// stays unchanged.
-				if (!script.addSegment(q)) {
+				if (!script.addSegment(segment)) {
 					JOptionPane.showMessageDialog(JScriptEditor.this, lang.getString("segment_exists"));
 					return;
 				}
 				refreshList();
 				// Selects and scrolls to the new segment, which also opens it in the segment
 				// editor.
-				slist.setSelectedValue(q, true);
+				slist.setSelectedValue(segment, true);
 			}
 		});
 		tools.add(button);

@@ -249,11 +249,11 @@ class SQLDB implements DB
 	}
 	
 	public void setupAnswerTable(String tableName,
-		String prospectID, String employeeIDField, String callDateField,
+		String prospectIDField, String employeeIDField, String callDateField,
 		String keyField, String valueField)
 	{
 		answerTableName = tableName;
-		answerProspectIdField = prospectID;
+		answerProspectIdField = prospectIDField;
 		answerEmployeeIdField = employeeIDField;
 		answerCallDateField = callDateField;
 		answerKeyField = keyField;
