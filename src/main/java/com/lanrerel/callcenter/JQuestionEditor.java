@@ -24,7 +24,6 @@ class JQuestionEditor extends JPanel {
 	static final long serialVersionUID = -1484696472567363702L;
 
 	Question question;
-	boolean disabled;
 	JTextField displayField;
 	JTextField propertyField;
 	JCheckBox exclusiveBox;

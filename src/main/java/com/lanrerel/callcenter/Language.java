@@ -4,11 +4,11 @@ import java.util.ListResourceBundle;
 
 /**
  An instance of <code>Language</code> provides strings for different
- components of the <code>CallCenter</code>. Other languages are provided
+ components of the <code>JCallCenter</code>. Other languages are provided
  by separate resource bundles (e.g. {@link Language_de}). This class
  represents the language version with an English user interface.
  
- @see CallCenter
+ @see JCallCenter
  */
 
 public class Language extends ListResourceBundle {

@@ -4,10 +4,10 @@ import java.util.ListResourceBundle;
 
 /**
  An instance of <code>Language_de</code> provides German strings 
- for different components of the <code>CallCenter</code>. This
+ for different components of the <code>JCallCenter</code>. This
  class provides the German equivalent of {@link Language}.
  
- @see CallCenter
+ @see JCallCenter
  */
 
 public class Language_de extends ListResourceBundle {
