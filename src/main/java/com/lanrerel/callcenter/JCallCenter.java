@@ -351,7 +351,7 @@ public class JCallCenter extends JMainFrame {
         JOptionPane.showMessageDialog(JCallCenter.this, ex.getMessage(),
                                       lang.getString("cannot_do"), JOptionPane.ERROR_MESSAGE);
       }
-      catch (org.xml.sax.SAXException ex) {
+      catch (SAXException ex) {
         JOptionPane.showMessageDialog(JCallCenter.this, ex.getMessage(),
                                       lang.getString("cannot_do"), JOptionPane.ERROR_MESSAGE);
       }
