@@ -48,10 +48,10 @@ public class CTPrintPreview extends JDialog {
     }
 
     /**
-     * Relies on _pnlMain being the CTPrintPreviewPanel created in initComponents().
+     * Hands the cover type to the preview panel created in initComponents().
      */
     public void setCoverType(CTCoverType coverType) {
-        ((CTPrintPreviewPanel)_pnlMain).setCoverType(coverType);
+        _pnlMain.setCoverType(coverType);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CTPrintPreview extends JDialog {
         pf.setOrientation(PageFormat.LANDSCAPE);
         // The preview panel itself is the Printable, so the cover type chosen later also applies
         // to printing.
-        printerJob.setPrintable ((CTPrintPreviewPanel)_pnlMain, pf);
+        printerJob.setPrintable (_pnlMain, pf);
     }
 
     private CTItem _item = null;
@@ -174,7 +174,7 @@ public class CTPrintPreview extends JDialog {
     private JComboBox _cmbCoverType;
     private JPanel _pnlButtons;
     private JPanel _pnlCoverType;
-    private JPanel _pnlMain;
+    private CTPrintPreviewPanel _pnlMain;
     private JLabel _txtCoverType;
 
 }

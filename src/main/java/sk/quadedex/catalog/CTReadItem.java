@@ -64,7 +64,7 @@ public class CTReadItem extends JDialog {
   private JTextField _edtLabel;
   private JTextField _edtSelectedItem;
   private JPanel _pnlButtons;
-  private JPanel _pnlFileTree;
+  private FileTreePanel _pnlFileTree;
   private JPanel _pnlMain;
   private JProgressBar _prgStatus;
   private JLabel _txtLabel;
@@ -122,9 +122,9 @@ public class CTReadItem extends JDialog {
                         try {
                             // get catalog item to add
                             File mainFile =
-                                    ((FileTreePanel) _pnlFileTree).getSelectedFile();
+                                    _pnlFileTree.getSelectedFile();
                             CTItem item =
-                                    new CTItem(mainFile, ((FileTreePanel) _pnlFileTree).getCheckedFiles(),
+                                    new CTItem(mainFile, _pnlFileTree.getCheckedFiles(),
                                     _edtLabel.getText());
                             // The CDDB lookup runs only when the box is ticked, the main file is a
                             // tree root, and the item is audio that has no CDDB data yet.
@@ -210,7 +210,7 @@ public class CTReadItem extends JDialog {
         // zero-sized window.
         setLocation(Utils.centerWindow(this.getSize()));
         // add selection listener to tree panel
-        ((FileTreePanel) _pnlFileTree).addPanelListener(new FileTreePanelListener() {
+        _pnlFileTree.addPanelListener(new FileTreePanelListener() {
 
             /**
              * Copies the selection to the edit fields.

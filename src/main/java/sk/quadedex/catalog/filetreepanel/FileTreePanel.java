@@ -157,7 +157,7 @@ public class FileTreePanel extends JPanel {
 	DefaultMutableTreeNode getTreeNode( TreePath selPath) {
 		if( selPath==null)
 			return null;
-		return (DefaultMutableTreeNode)(DefaultMutableTreeNode)selPath.getLastPathComponent();
+		return (DefaultMutableTreeNode)selPath.getLastPathComponent();
 	}
 
 	/**

@@ -166,9 +166,9 @@ public class CTCatalog {
 	    // position. Data starts at row 1 because row 0 is the header.
 	    for( int index = 0; index<rows.size(); index++) {
 		    if(indexes!=null)
-		    	record = (CTRecordTO)((CTRecordTO)rows.get( indexes[index]));
+		    	record = rows.get( indexes[index]);
 		    else
-		    	record = (CTRecordTO)((CTRecordTO)rows.get( index));
+		    	record = rows.get( index);
 		    sheet.addCell( new Label( 0, index+1, record.getItem(), cellFormat));
 		    sheet.addCell( new Label( 1, index+1, record.getMovie(trimName), cellFormat));
 		    sheet.addCell( new Label( 2, index+1, CTGroup.getDescription( record.getGroup()), cellFormat));

@@ -14,7 +14,7 @@ public enum CTCoverType {
 
 	public static String getDescription( CTCoverType coverType) {
 		if(coverType!=null)
-			return (String)RES.getString( coverType.name());
+			return RES.getString( coverType.name());
 		return null;
 	}
 

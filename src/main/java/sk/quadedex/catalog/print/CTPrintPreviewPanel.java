@@ -163,7 +163,7 @@ public class CTPrintPreviewPanel extends JPanel implements Printable {
             graphics.translate(MM * 2, MM * 2);
 
             for (index = fromIndex; index < _item.getRecords().size(); index++) {
-                CTRecordTO record = (CTRecordTO) _item.getRecords().get(index);
+                CTRecordTO record = _item.getRecords().get(index);
                 // Hidden records are skipped without using a line.
                 if (record.getShowRecord()) {
                     String movieName = record.getMovie(true);

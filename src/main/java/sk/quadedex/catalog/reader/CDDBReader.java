@@ -81,7 +81,7 @@ public class CDDBReader {
             Track[] tracks = parser.extractTracks(false);
 
             for (int index = 0; index < trackCount; index++) {
-                CTRecordTO record = (CTRecordTO) item.getRecords().get(index);
+                CTRecordTO record = item.getRecords().get(index);
                 record.setPath(parser.readTrackArtist(index));
                 record.setFilename(parser.readTrackTitle(index));
                 record.setLength(tracks[index].getLength());

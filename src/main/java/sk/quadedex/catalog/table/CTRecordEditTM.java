@@ -195,7 +195,7 @@ public class CTRecordEditTM extends AbstractTableModel {
             case COL_GROUP:
                 // A null current group always counts as a change, even when the new value is also
                 // null.
-                if(object.getGroup() == null || !object.getGroup().equals((CTGroup)value)) {
+                if(object.getGroup() == null || !object.getGroup().equals(value)) {
                     // updateState fires the table change before the new group is stored.
                     updateState(object);
                     object.setGroup((CTGroup)value);

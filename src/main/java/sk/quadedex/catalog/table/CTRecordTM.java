@@ -267,7 +267,7 @@ public class CTRecordTM extends AbstractTableModel {
             case COL_FILENAME:
                 break;
             case COL_GROUP:
-                if(object.getGroup() == null || !object.getGroup().equals((CTGroup)value)) {
+                if(object.getGroup() == null || !object.getGroup().equals(value)) {
                     updateState(object);
                     object.setGroup((CTGroup)value);
                 }
