@@ -152,7 +152,6 @@ public class CTCatalog {
         if(_file != null) {
             FileOutputStream fos = new FileOutputStream(_file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
-            DefaultMutableTreeNode node = null;
             int count = _root.getChildCount();
 
             // The count goes first so the reader knows how many items follow.

@@ -263,11 +263,9 @@ public class FileTreePanel extends JPanel {
 	 */
 	protected synchronized Vector<FileTreePanelListener> getCloneListeners() { 
 	    Vector<FileTreePanelListener> listeners = null; 
-	    FileTreePanelListener listener = null;
 	    if(_listeners!=null) { 
 	      listeners = new Vector<FileTreePanelListener>();
-	      for(FileTreePanelListener obj : _listeners) {
-	    	  listener = obj;
+	      for(FileTreePanelListener listener : _listeners) {
 	    	  listeners.addElement( listener.clone());
 	      }
 	    }

@@ -292,7 +292,6 @@ public class CTCatalog {
    * Ulozenie obsahu katalogoveho zoznamu
    */
   public void saveCatalog() throws IOException {
-    DefaultMutableTreeNode node = null;
     CTItem item = null;
     // A catalog made by the no-argument constructor needs setFile before it can be saved.
     if( this._file!=null) {

@@ -25,8 +25,7 @@ public enum CTCoverType {
 
 	public String toString() {
 		// Returns the localized text, so it cannot be fed back to valueOf.
-		String retValue = getDescription( this);
-		return retValue;
+		return getDescription( this);
 	}
 
 	public static ResourceBundle RES;

@@ -80,8 +80,6 @@ public enum CTGroup {
 	
 	@Override
 	public String toString() {
-		String retValue = null;
-		retValue = getDescription(this);
-		return(retValue);
+		return getDescription(this);
 	}
 }

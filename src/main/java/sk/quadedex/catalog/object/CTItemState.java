@@ -24,8 +24,6 @@ public enum CTItemState {
 	
 	@Override
 	public String toString() {
-		String retValue = null;
-		retValue = getDescription(this);
-		return(retValue);
+		return getDescription(this);
 	}
 }

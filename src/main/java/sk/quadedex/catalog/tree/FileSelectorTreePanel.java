@@ -52,8 +52,7 @@ public class FileSelectorTreePanel extends JPanel
      */
     public void treeExpanded(final TreeExpansionEvent event)
     {
-		DefaultMutableTreeNode node = getTreeNode(event.getPath());
-		final DefaultMutableTreeNode fnode = node;
+		final DefaultMutableTreeNode node = getTreeNode(event.getPath());
       final FileTreeNode fdata = getFileNode(node);
       Thread runner = new Thread()
       {
@@ -64,9 +63,9 @@ public class FileSelectorTreePanel extends JPanel
               public void run()
               {
                 // Reloads only when expand reports a change.
-                if (fdata != null && fdata.expand(fnode))
+                if (fdata != null && fdata.expand(node))
                 {
-                  _mdlTree.reload(fnode);
+                  _mdlTree.reload(node);
                 }
               }
             };
