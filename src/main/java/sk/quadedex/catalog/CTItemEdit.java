@@ -158,7 +158,7 @@ public class CTItemEdit extends JDialog {
         gridBagConstraints.insets = new Insets(2, 5, 2, 2);
         _pnlMain.add(_txtDescription, gridBagConstraints);
 
-        _edtDescription.setFont(new Font("Monospaced", 0, 12));
+        _edtDescription.setFont(new Font("Monospaced", Font.PLAIN, 12));
         _spnDescription.setViewportView(_edtDescription);
 
         gridBagConstraints = new GridBagConstraints();
@@ -197,7 +197,7 @@ public class CTItemEdit extends JDialog {
         gridBagConstraints.insets = new Insets(2, 5, 2, 2);
         _pnlMain.add(_txtStateDescription, gridBagConstraints);
 
-        _edtStateDescription.setFont(new Font("Monospaced", 0, 12));
+        _edtStateDescription.setFont(new Font("Monospaced", Font.PLAIN, 12));
         _spnStateDescription.setViewportView(_edtStateDescription);
 
         gridBagConstraints = new GridBagConstraints();

@@ -1,5 +1,6 @@
 package sk.quadedex.catalog;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
@@ -8,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -45,6 +47,7 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -221,10 +224,7 @@ public class CTMain extends JFrame
         this._mnuDeleteItem2 = new JMenuItem();
         this._mnuHelp = new JMenu();
         this._mnuAbout = new JMenuItem();
-        // 71 with modifier 2 is Ctrl+G: key codes for letters equal the uppercase ASCII code, and
-        // 2 is CTRL_MASK. The other accelerators follow the same rule (69 E, 73 I, 86 V, 80 P, 84
-        // T, 78 N, 79 O, 83 S, 82 R, 70 F, 88 X).
-        this._mnuSetGroup.setAccelerator(KeyStroke.getKeyStroke(71, 2));
+        this._mnuSetGroup.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, ActionEvent.CTRL_MASK));
         this._mnuSetGroup.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/yast_defaultgroup.png")));
         this._mnuSetGroup.setMnemonic('G');
         this._mnuSetGroup.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuSetGroup"));
@@ -236,7 +236,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuTable.add(this._mnuSetGroup);
-        this._mnuEditRecord.setAccelerator(KeyStroke.getKeyStroke(69, 2));
+        this._mnuEditRecord.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.CTRL_MASK));
         this._mnuEditRecord.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/kedit.png")));
         this._mnuEditRecord.setMnemonic('E');
         this._mnuEditRecord.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuEditRecord"));
@@ -248,7 +248,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuTable.add(this._mnuEditRecord);
-        this._mnuReadItem.setAccelerator(KeyStroke.getKeyStroke(73, 2));
+        this._mnuReadItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.CTRL_MASK));
         this._mnuReadItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/download_manager.png")));
         this._mnuReadItem.setMnemonic('I');
         this._mnuReadItem.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuReadItem"));
@@ -260,7 +260,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuTree.add(this._mnuReadItem);
-        this._mnuCreateItem.setAccelerator(KeyStroke.getKeyStroke(86, 2));
+        this._mnuCreateItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK));
         this._mnuCreateItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filenew.png")));
         this._mnuCreateItem.setMnemonic('V');
         this._mnuCreateItem.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuAddItem"));
@@ -272,7 +272,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuTree.add(this._mnuCreateItem);
-        this._mnuEditItem.setAccelerator(KeyStroke.getKeyStroke(80, 2));
+        this._mnuEditItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.CTRL_MASK));
         this._mnuEditItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/edit.png")));
         this._mnuEditItem.setMnemonic('P');
         this._mnuEditItem.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuEditItem"));
@@ -284,7 +284,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuTree.add(this._mnuEditItem);
-        this._mnuPrintItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
+        this._mnuPrintItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, ActionEvent.CTRL_MASK));
         this._mnuPrintItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/fileprint.png")));
         this._mnuPrintItem.setMnemonic('T');
         this._mnuPrintItem.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuPrint"));
@@ -306,9 +306,9 @@ public class CTMain extends JFrame
             }
         });
         this._mnuTree.add(this._mnuDeleteItem);
-        // 3 is EXIT_ON_CLOSE. The closing listener below runs first, then the JVM exits whatever
-        // the outcome of the save.
-        this.setDefaultCloseOperation(3);
+        // The closing listener below runs first, then the JVM exits whatever the outcome of the
+        // save.
+        this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         this.setTitle(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("TITLE"));
         this.addWindowListener(new WindowAdapter()
         {
@@ -460,7 +460,7 @@ public class CTMain extends JFrame
             }
         });
         this.jToolBar1.add(this._btnAbout);
-        this.getContentPane().add(this.jToolBar1, "North");
+        this.getContentPane().add(this.jToolBar1, BorderLayout.NORTH);
         // The tree pane starts 200 pixels wide. The preferred size sets the frame size computed by
         // pack().
         this._panMain.setDividerLocation(200);
@@ -496,26 +496,25 @@ public class CTMain extends JFrame
 
         this._pnlDetails.setLayout(new GridBagLayout());
         this._pnlItemDetails.setLayout(new GridBagLayout());
-        // 11 is SwingConstants.TRAILING, so the labels sit against their fields.
-        this._txtLabel.setHorizontalAlignment(11);
+        // The labels sit against their fields.
+        this._txtLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         this._txtLabel.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtlabel"));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        // fill 1 is BOTH. Further down, fill 3 is VERTICAL and anchor 17 is WEST.
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(5, 5, 2, 2);
         this._pnlItemDetails.add(this._txtLabel, gridBagConstraints);
         this._edtLabel.setEditable(false);
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(5, 2, 2, 5);
         this._pnlItemDetails.add(this._edtLabel, gridBagConstraints);
-        this._txtCreationDate.setHorizontalAlignment(11);
+        this._txtCreationDate.setHorizontalAlignment(SwingConstants.TRAILING);
         this._txtCreationDate.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtCreationDate"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(2, 5, 2, 2);
         this._pnlItemDetails.add(this._txtCreationDate, gridBagConstraints);
         this._edtCreationDate.setEditable(false);
@@ -525,38 +524,37 @@ public class CTMain extends JFrame
         gridBagConstraints.gridy = 1;
         // VERTICAL plus WEST keeps the field at its 150-pixel preferred width, left-aligned,
         // instead of stretching across the column.
-        gridBagConstraints.fill = 3;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.fill = GridBagConstraints.VERTICAL;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(2, 2, 2, 5);
         this._pnlItemDetails.add(this._edtCreationDate, gridBagConstraints);
         this._txtDescription.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtDescription"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(2, 5, 2, 2);
         this._pnlItemDetails.add(this._txtDescription, gridBagConstraints);
         this._edtDescription.setEditable(false);
-        // Style 0 is Font.PLAIN.
-        this._edtDescription.setFont(new Font("Monospaced", 0, 12));
+        this._edtDescription.setFont(new Font("Monospaced", Font.PLAIN, 12));
         this._edtDescription.setEnabled(false);
         this._spnDescription.setViewportView(this._edtDescription);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
         gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         // Both text areas take weighty 0.5, so they share the extra height equally.
         gridBagConstraints.weighty = 0.5;
         gridBagConstraints.insets = new Insets(2, 5, 2, 5);
         this._pnlItemDetails.add(this._spnDescription, gridBagConstraints);
-        this._txtState.setHorizontalAlignment(11);
+        this._txtState.setHorizontalAlignment(SwingConstants.TRAILING);
         this._txtState.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtState"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(2, 5, 2, 2);
         this._pnlItemDetails.add(this._txtState, gridBagConstraints);
         this._edtState.setEditable(false);
@@ -564,32 +562,32 @@ public class CTMain extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 4;
-        gridBagConstraints.fill = 3;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.fill = GridBagConstraints.VERTICAL;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(2, 2, 2, 5);
         this._pnlItemDetails.add(this._edtState, gridBagConstraints);
         this._txtStateDescription.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtStateDescription"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(2, 5, 2, 2);
         this._pnlItemDetails.add(this._txtStateDescription, gridBagConstraints);
         this._edtStateDescription.setEditable(false);
-        this._edtStateDescription.setFont(new Font("Monospaced", 0, 12));
+        this._edtStateDescription.setFont(new Font("Monospaced", Font.PLAIN, 12));
         this._edtStateDescription.setEnabled(false);
         this._spnStateDescription.setViewportView(this._edtStateDescription);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 6;
         gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 0.5;
         gridBagConstraints.insets = new Insets(2, 5, 5, 5);
         this._pnlItemDetails.add(this._spnStateDescription, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(5, 5, 2, 5);
         this._pnlDetails.add(this._pnlItemDetails, gridBagConstraints);
@@ -609,7 +607,7 @@ public class CTMain extends JFrame
             }
         });
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(5, 5, 5, 2);
         this._pnlMode.add(this._radVisible, gridBagConstraints);
         this._grpMode.add(this._radAll);
@@ -622,11 +620,11 @@ public class CTMain extends JFrame
             }
         });
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 3;
+        gridBagConstraints.fill = GridBagConstraints.VERTICAL;
         gridBagConstraints.insets = new Insets(5, 2, 5, 5);
         this._pnlMode.add(this._radAll, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(5, 5, 2, 5);
         this._pnlTable.add(this._pnlMode, gridBagConstraints);
 
@@ -669,7 +667,7 @@ public class CTMain extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(2, 5, 5, 5);
@@ -677,7 +675,7 @@ public class CTMain extends JFrame
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(2, 5, 2, 5);
@@ -686,34 +684,34 @@ public class CTMain extends JFrame
         this._txtCount.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtCount"));
         this._pnlStatus.add(this._txtCount);
         this._edtCount.setEditable(false);
-        // 4 is SwingConstants.RIGHT, so the numbers are right-aligned.
-        this._edtCount.setHorizontalAlignment(4);
+        // The numbers are right-aligned.
+        this._edtCount.setHorizontalAlignment(SwingConstants.RIGHT);
         this._edtCount.setPreferredSize(new Dimension(100, 20));
         this._pnlStatus.add(this._edtCount);
         this._txtAllCount.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtAllCount"));
         this._pnlStatus.add(this._txtAllCount);
         this._edtAllCount.setEditable(false);
-        this._edtAllCount.setHorizontalAlignment(4);
+        this._edtAllCount.setHorizontalAlignment(SwingConstants.RIGHT);
         this._edtAllCount.setPreferredSize(new Dimension(100, 20));
         this._pnlStatus.add(this._edtAllCount);
         this._txtSize.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("txtSize"));
         this._pnlStatus.add(this._txtSize);
         this._edtSize.setEditable(false);
-        this._edtSize.setHorizontalAlignment(4);
+        this._edtSize.setHorizontalAlignment(SwingConstants.RIGHT);
         this._edtSize.setPreferredSize(new Dimension(150, 22));
         this._pnlStatus.add(this._edtSize);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(4, 5, 5, 5);
         this._pnlDetails.add(this._pnlStatus, gridBagConstraints);
 
         this._panMain.setRightComponent(this._pnlDetails);
-        this.getContentPane().add(this._panMain, "Center");
+        this.getContentPane().add(this._panMain, BorderLayout.CENTER);
 
         this._mnuFile.setText("Menu");
-        this._mnuNew.setAccelerator(KeyStroke.getKeyStroke(78, 2));
+        this._mnuNew.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, ActionEvent.CTRL_MASK));
         this._mnuNew.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/document-new.png")));
         this._mnuNew.setMnemonic('N');
         this._mnuNew.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuNew"));
@@ -725,7 +723,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuFile.add(this._mnuNew);
-        this._mnuOpen.setAccelerator(KeyStroke.getKeyStroke(79, 2));
+        this._mnuOpen.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK));
         this._mnuOpen.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/fileopen.png")));
         this._mnuOpen.setMnemonic('O');
         this._mnuOpen.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuOpen"));
@@ -737,7 +735,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuFile.add(this._mnuOpen);
-        this._mnuSave.setAccelerator(KeyStroke.getKeyStroke(83, 2));
+        this._mnuSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK));
         this._mnuSave.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filesave.png")));
         this._mnuSave.setMnemonic('S');
         this._mnuSave.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuSave"));
@@ -759,7 +757,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuFile.add(this._mnuSaveAs);
-        this._mnuProperties.setAccelerator(KeyStroke.getKeyStroke(82, 2));
+        this._mnuProperties.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.CTRL_MASK));
         this._mnuProperties.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/preferences-system.png")));
         this._mnuProperties.setMnemonic('R');
         this._mnuProperties.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuProperties"));
@@ -773,7 +771,7 @@ public class CTMain extends JFrame
         this._mnuFile.add(this._mnuProperties);
         this._mnuMain.add(this._mnuFile);
         this._mnuData.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuAction"));
-        this._mnuSearch.setAccelerator(KeyStroke.getKeyStroke(70, 2));
+        this._mnuSearch.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK));
         this._mnuSearch.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filefind.png")));
         this._mnuSearch.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuSearch"));
         this._mnuSearch.addActionListener(new ActionListener()
@@ -784,7 +782,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuData.add(this._mnuSearch);
-        this._mnuExport.setAccelerator(KeyStroke.getKeyStroke(88, 2));
+        this._mnuExport.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK));
         this._mnuExport.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/fileexport.png")));
         this._mnuExport.setMnemonic('X');
         this._mnuExport.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuExport"));
@@ -797,7 +795,7 @@ public class CTMain extends JFrame
         });
         this._mnuData.add(this._mnuExport);
         this._mnuData.add(this._mnuSeparator);
-        this._mnuReadItem2.setAccelerator(KeyStroke.getKeyStroke(73, 2));
+        this._mnuReadItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.CTRL_MASK));
         this._mnuReadItem2.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/download_manager.png")));
         this._mnuReadItem2.setMnemonic('I');
         this._mnuReadItem2.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuReadItem"));
@@ -809,7 +807,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuData.add(this._mnuReadItem2);
-        this._mnuCreateItem2.setAccelerator(KeyStroke.getKeyStroke(86, 2));
+        this._mnuCreateItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK));
         this._mnuCreateItem2.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filenew.png")));
         this._mnuCreateItem2.setMnemonic('V');
         this._mnuCreateItem2.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuAddItem"));
@@ -821,7 +819,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuData.add(this._mnuCreateItem2);
-        this._mnuEditItem2.setAccelerator(KeyStroke.getKeyStroke(80, 2));
+        this._mnuEditItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.CTRL_MASK));
         this._mnuEditItem2.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/edit.png")));
         this._mnuEditItem2.setMnemonic('P');
         this._mnuEditItem2.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuEditItem"));
@@ -833,7 +831,7 @@ public class CTMain extends JFrame
             }
         });
         this._mnuData.add(this._mnuEditItem2);
-        this._mnuPrintItem2.setAccelerator(KeyStroke.getKeyStroke(84, 2));
+        this._mnuPrintItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, ActionEvent.CTRL_MASK));
         this._mnuPrintItem2.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/fileprint.png")));
         this._mnuPrintItem2.setMnemonic('T');
         this._mnuPrintItem2.setText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuPrint"));

@@ -75,8 +75,8 @@ public class CTPrintPreview extends JDialog {
         Paper paper =new Paper();
         // 595 x 842 points is A4 at 72 points per inch. The imageable area covers the whole sheet
         // with no margins.
-        paper.setSize(595,842);
-        paper.setImageableArea(0, 0, 595, 842);
+        paper.setSize(CTPrintPreviewPanel.PAPER_WIDTH,CTPrintPreviewPanel.PAPER_HEIGHT);
+        paper.setImageableArea(0, 0, CTPrintPreviewPanel.PAPER_WIDTH, CTPrintPreviewPanel.PAPER_HEIGHT);
         PageFormat pf = new PageFormat();
         pf.setPaper(paper);
         // In landscape, the Printable sees a page 842 wide and 595 high.

@@ -232,8 +232,7 @@ public class CTSettings extends javax.swing.JDialog
         gridBagConstraints2.insets = new Insets(2, 2, 2, 2);
         _pnlProxy.add(_txtProxyServer, gridBagConstraints2);
 
-        // Style 1 is Font.BOLD.
-        _edtProxyServer.setFont(new java.awt.Font("Tahoma", 1, 11));
+        _edtProxyServer.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         _edtProxyServer.setPreferredSize(new java.awt.Dimension(200, 20));
         gridBagConstraints2 = new GridBagConstraints();
         gridBagConstraints2.gridx = 1;
@@ -253,7 +252,7 @@ public class CTSettings extends javax.swing.JDialog
         gridBagConstraints2.insets = new Insets(2, 2, 2, 2);
         _pnlProxy.add(_txtProxyPort, gridBagConstraints2);
 
-        _edtProxyPort.setFont(new java.awt.Font("Tahoma", 1, 11));
+        _edtProxyPort.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         _edtProxyPort.setPreferredSize(new java.awt.Dimension(200, 20));
         gridBagConstraints2 = new GridBagConstraints();
         gridBagConstraints2.gridx = 1;

@@ -321,7 +321,7 @@ public class FileTreePanel extends JPanel {
 		this.add(_pnlMain, gridBagConstraints);
 		_txtNote.setBackground(SystemColor.control);
 		_txtNote.setEditable(false);
-		_txtNote.setFont(new java.awt.Font("Courier", 1, 10));
+		_txtNote.setFont(new java.awt.Font("Courier", java.awt.Font.BOLD, 10));
 		_txtNote.setForeground(java.awt.Color.red);
 		_txtNote.setLineWrap(true);
 		_txtNote.setText(ResourceBundle.getBundle("sk/quadedex/catalog/filetreepanel/FileTreePanel").getString("txtNote"));

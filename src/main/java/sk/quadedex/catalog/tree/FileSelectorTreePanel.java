@@ -296,7 +296,7 @@ private void initComponents() {
 
 	_txtNote.setBackground(SystemColor.control);
 	_txtNote.setEditable(false);
-	_txtNote.setFont(new Font("Courier", 1, 10));
+	_txtNote.setFont(new Font("Courier", Font.BOLD, 10));
 	_txtNote.setForeground(Color.red);
 	_txtNote.setLineWrap(true);
 	_txtNote.setText(java.util.ResourceBundle.getBundle(
