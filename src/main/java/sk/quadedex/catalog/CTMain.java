@@ -132,7 +132,7 @@ public class CTMain extends JFrame
             // default.
             UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
         }
-        catch( Exception evt )
+        catch( Exception exc )
         {
         }
         // The frame is built and shown on the event dispatch thread.
@@ -157,22 +157,22 @@ public class CTMain extends JFrame
         this._mnuPrintItem = new JMenuItem();
         this._mnuDeleteItem = new JMenuItem();
         this._grpMode = new ButtonGroup();
-        this.jToolBar1 = new JToolBar();
+        this._tlbMain = new JToolBar();
         this._btnNew = new JButton();
         this._btnOpen = new JButton();
         this._btnSave = new JButton();
         this._btnSaveAs = new JButton();
         this._btnProperties = new JButton();
-        this.jPanel1 = new JPanel();
+        this._pnlSpacerSearch = new JPanel();
         this._btnSearch = new JButton();
         this._btnExport = new JButton();
-        this.jPanel3 = new JPanel();
+        this._pnlSpacerItems = new JPanel();
         this._btnReadItem = new JButton();
         this._btnCreateItem = new JButton();
         this._btnEditItem = new JButton();
         this._btnPrintItem = new JButton();
         this._btnDeleteItem = new JButton();
-        this.jPanel2 = new JPanel();
+        this._pnlSpacerAbout = new JPanel();
         this._btnAbout = new JButton();
         this._panMain = new JSplitPane();
         this._spnlTree = new JScrollPane();
@@ -326,7 +326,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnNewActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnNew);
+        this._tlbMain.add(this._btnNew);
         this._btnOpen.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/fileopen.png")));
         this._btnOpen.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuOpen"));
         this._btnOpen.addActionListener(new ActionListener()
@@ -336,7 +336,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnOpenActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnOpen);
+        this._tlbMain.add(this._btnOpen);
         this._btnSave.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filesave.png")));
         this._btnSave.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuSave"));
         this._btnSave.addActionListener(new ActionListener()
@@ -346,7 +346,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnSaveActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnSave);
+        this._tlbMain.add(this._btnSave);
         this._btnSaveAs.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filesaveas.png")));
         this._btnSaveAs.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuSaveAs"));
         this._btnSaveAs.addActionListener(new ActionListener()
@@ -356,7 +356,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnSaveAsActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnSaveAs);
+        this._tlbMain.add(this._btnSaveAs);
         this._btnProperties.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/preferences-system.png")));
         this._btnProperties.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuProperties"));
         this._btnProperties.addActionListener(new ActionListener()
@@ -366,12 +366,12 @@ public class CTMain extends JFrame
                 CTMain.this._btnPropertiesActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnProperties);
+        this._tlbMain.add(this._btnProperties);
         // A 20×20 empty panel that serves as a gap between groups of toolbar buttons.
-        this.jPanel1.setMaximumSize(new Dimension(20, 20));
-        this.jPanel1.setMinimumSize(new Dimension(20, 20));
-        this.jPanel1.setPreferredSize(new Dimension(20, 20));
-        this.jToolBar1.add(this.jPanel1);
+        this._pnlSpacerSearch.setMaximumSize(new Dimension(20, 20));
+        this._pnlSpacerSearch.setMinimumSize(new Dimension(20, 20));
+        this._pnlSpacerSearch.setPreferredSize(new Dimension(20, 20));
+        this._tlbMain.add(this._pnlSpacerSearch);
         this._btnSearch.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filefind.png")));
         this._btnSearch.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuSearch"));
         this._btnSearch.addActionListener(new ActionListener()
@@ -381,7 +381,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnSearchActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnSearch);
+        this._tlbMain.add(this._btnSearch);
         this._btnExport.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/msexcel_xls.png")));
         this._btnExport.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuExport"));
         this._btnExport.addActionListener(new ActionListener()
@@ -391,11 +391,11 @@ public class CTMain extends JFrame
                 CTMain.this._btnExportActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnExport);
-        this.jPanel3.setMaximumSize(new Dimension(20, 20));
-        this.jPanel3.setMinimumSize(new Dimension(20, 20));
-        this.jPanel3.setPreferredSize(new Dimension(20, 20));
-        this.jToolBar1.add(this.jPanel3);
+        this._tlbMain.add(this._btnExport);
+        this._pnlSpacerItems.setMaximumSize(new Dimension(20, 20));
+        this._pnlSpacerItems.setMinimumSize(new Dimension(20, 20));
+        this._pnlSpacerItems.setPreferredSize(new Dimension(20, 20));
+        this._tlbMain.add(this._pnlSpacerItems);
         this._btnReadItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/download_manager.png")));
         this._btnReadItem.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuReadItem"));
         this._btnReadItem.addActionListener(new ActionListener()
@@ -405,7 +405,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnReadItemActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnReadItem);
+        this._tlbMain.add(this._btnReadItem);
         this._btnCreateItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/filenew.png")));
         this._btnCreateItem.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuAddItem"));
         this._btnCreateItem.addActionListener(new ActionListener()
@@ -415,7 +415,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnCreateItemActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnCreateItem);
+        this._tlbMain.add(this._btnCreateItem);
         this._btnEditItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/edit.png")));
         this._btnEditItem.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuEditItem"));
         this._btnEditItem.addActionListener(new ActionListener()
@@ -425,7 +425,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnEditItemActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnEditItem);
+        this._tlbMain.add(this._btnEditItem);
         this._btnPrintItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/fileprint.png")));
         this._btnPrintItem.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuPrint"));
         this._btnPrintItem.addActionListener(new ActionListener()
@@ -435,7 +435,7 @@ public class CTMain extends JFrame
                 CTMain.this._btnPrintItemActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnPrintItem);
+        this._tlbMain.add(this._btnPrintItem);
         this._btnDeleteItem.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/editdelete.png")));
         this._btnDeleteItem.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuDeleteItem"));
         this._btnDeleteItem.addActionListener(new ActionListener()
@@ -445,11 +445,11 @@ public class CTMain extends JFrame
                 CTMain.this._btnDeleteItemActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnDeleteItem);
-        this.jPanel2.setMaximumSize(new Dimension(20, 20));
-        this.jPanel2.setMinimumSize(new Dimension(20, 20));
-        this.jPanel2.setPreferredSize(new Dimension(20, 20));
-        this.jToolBar1.add(this.jPanel2);
+        this._tlbMain.add(this._btnDeleteItem);
+        this._pnlSpacerAbout.setMaximumSize(new Dimension(20, 20));
+        this._pnlSpacerAbout.setMinimumSize(new Dimension(20, 20));
+        this._pnlSpacerAbout.setPreferredSize(new Dimension(20, 20));
+        this._tlbMain.add(this._pnlSpacerAbout);
         this._btnAbout.setIcon(new ImageIcon(this.getClass().getResource("/sk/quadedex/catalog/images/help_index.png")));
         this._btnAbout.setToolTipText(ResourceBundle.getBundle("sk/quadedex/catalog/CTMain").getString("mnuAbout"));
         this._btnAbout.addActionListener(new ActionListener()
@@ -459,8 +459,8 @@ public class CTMain extends JFrame
                 CTMain.this._btnAboutActionPerformed(evt);
             }
         });
-        this.jToolBar1.add(this._btnAbout);
-        this.getContentPane().add(this.jToolBar1, BorderLayout.NORTH);
+        this._tlbMain.add(this._btnAbout);
+        this.getContentPane().add(this._tlbMain, BorderLayout.NORTH);
         // The tree pane starts 200 pixels wide. The preferred size sets the frame size computed by
         // pack().
         this._panMain.setDividerLocation(200);
@@ -1652,10 +1652,10 @@ public class CTMain extends JFrame
     private JLabel _txtSize;
     private JLabel _txtState;
     private JLabel _txtStateDescription;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
-    private JPanel jPanel3;
-    private JToolBar jToolBar1;
+    private JPanel _pnlSpacerSearch;
+    private JPanel _pnlSpacerAbout;
+    private JPanel _pnlSpacerItems;
+    private JToolBar _tlbMain;
 
     /**
      * Runs when the class is first loaded, which happens before main's body, so defaults, saved

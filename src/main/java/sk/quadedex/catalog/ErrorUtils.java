@@ -31,19 +31,19 @@ public class ErrorUtils
         JOptionPane.showMessageDialog(owner, text, "Error", JOptionPane.ERROR_MESSAGE);
     }
 
-    public static void logError(String exc)
+    public static void logError(String text)
     {
         // true opens in append mode, so earlier entries are kept; the file is closed even when a
         // write fails.
         try (FileOutputStream log = new FileOutputStream(LOG_NAME, true))
         {
             // Written in the platform default charset.
-            log.write(exc.getBytes());
+            log.write(text.getBytes());
             log.write(System.getProperty("line.separator").getBytes());
         }
         catch (IOException e)
         {
-            System.err.println("Exception while Logging error " + exc);
+            System.err.println("Exception while Logging error " + text);
             e.printStackTrace();
         }
     }

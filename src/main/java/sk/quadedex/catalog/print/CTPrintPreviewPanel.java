@@ -175,26 +175,26 @@ public class CTPrintPreviewPanel extends JPanel implements Printable {
     
                     // printAll draws at the current origin, so each label is translated into place
                     // and back.
-                    JLabel tempLabel = new JLabel(movieName);
-                    tempLabel.setFont(MOVIE_FONT);
+                    JLabel movieLabel = new JLabel(movieName);
+                    movieLabel.setFont(MOVIE_FONT);
                     
                     // Names narrower than the panel keep their natural width. Wider ones are cut
                     // to PANEL_WIDTH - 20 = 352.
-                    tempLabel.setSize(PANEL_WIDTH > tempLabel.getPreferredSize().width?tempLabel.getPreferredSize().width:PANEL_WIDTH - 20, LABEL_MOVIE_HEIGHT);
+                    movieLabel.setSize(PANEL_WIDTH > movieLabel.getPreferredSize().width?movieLabel.getPreferredSize().width:PANEL_WIDTH - 20, LABEL_MOVIE_HEIGHT);
                     graphics.translate(0, line * LABEL_MOVIE_HEIGHT);
-                    tempLabel.printAll(graphics);
+                    movieLabel.printAll(graphics);
                     graphics.translate(0, -line * LABEL_MOVIE_HEIGHT);
     
                     if (line >= 22) {
                         break;
                     }
     
-                    JLabel tempLabel2 = new JLabel(CTGroup.getDescription(record.getGroup()));
-                    tempLabel2.setFont(GROUP_FONT);
-                    tempLabel2.setSize(tempLabel2.getPreferredSize().width, LABEL_MOVIE_HEIGHT);
+                    JLabel groupLabel = new JLabel(CTGroup.getDescription(record.getGroup()));
+                    groupLabel.setFont(GROUP_FONT);
+                    groupLabel.setSize(groupLabel.getPreferredSize().width, LABEL_MOVIE_HEIGHT);
                     // The group sits 11 below the name, inside the same 22-high line.
                     graphics.translate(0, line * LABEL_MOVIE_HEIGHT + 11);
-                    tempLabel2.printAll(graphics);
+                    groupLabel.printAll(graphics);
                     graphics.translate(0, -(line * LABEL_MOVIE_HEIGHT) - 11);
     
                     line++;
@@ -213,20 +213,20 @@ public class CTPrintPreviewPanel extends JPanel implements Printable {
         // 9, near the middle of its 19-wide spine.
         graphics.translate(MM, -COVER_SIDE_TEXT);
 
-        JLabel tempLabel = new JLabel(id);
-        tempLabel.setFont(ID_FONT);
-        int idRight = tempLabel.getPreferredSize().width + 5;
-        tempLabel.setSize(tempLabel.getPreferredSize().width, LABEL_HEIGHT);
-        tempLabel.printAll(graphics);
+        JLabel label = new JLabel(id);
+        label.setFont(ID_FONT);
+        int idRight = label.getPreferredSize().width + 5;
+        label.setSize(label.getPreferredSize().width, LABEL_HEIGHT);
+        label.printAll(graphics);
 
-        tempLabel.setText(name);
-        tempLabel.setFont(NAME_FONT);
+        label.setText(name);
+        label.setFont(NAME_FONT);
         // The name gets the remaining spine length after the id and a 5-unit gap, so longer text
         // is clipped.
-        tempLabel.setSize((int) (COVER_HEIGHT - idRight - MM), LABEL_HEIGHT);
+        label.setSize((int) (COVER_HEIGHT - idRight - MM), LABEL_HEIGHT);
 
         graphics.translate(idRight, 0);
-        tempLabel.printAll(graphics);
+        label.printAll(graphics);
         graphics.translate(-idRight, 0);
 
         // Restored before drawing the spine edges at 0 and COVER_SIDE_WIDTH across.

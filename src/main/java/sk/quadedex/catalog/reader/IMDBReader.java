@@ -115,7 +115,7 @@ public class IMDBReader
             IMDBReader reader = new IMDBReader("text/html", "true", "proxy.example", "3128");
             System.out.println(reader.getInfo("http://www.imdb.com/title/tt0110357/"));
         }
-        catch (Exception evt)
+        catch (Exception exc)
         {
         }
 
