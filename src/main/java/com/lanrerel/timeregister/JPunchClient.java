@@ -26,7 +26,7 @@ public class JPunchClient extends JMainFrame {
     //standard server constructors assuming default port
     public JPunchClient (String location, String serverName)
     throws IOException, PunchDBException, FormatException{
-        this (location, serverName, 2004);
+        this (location, serverName, JPunchServer.getStandardPort());
     }
     
     //standard server constructor
@@ -40,7 +40,7 @@ public class JPunchClient extends JMainFrame {
     public JPunchClient (String location, String serverName,
                          Logger logger)
     throws IOException, PunchDBException, FormatException{
-        this (location, serverName, 2004, logger);
+        this (location, serverName, JPunchServer.getStandardPort(), logger);
     }
     
     //standard server constructor
@@ -49,7 +49,7 @@ public class JPunchClient extends JMainFrame {
     throws IOException, PunchDBException, FormatException{
         this (new PunchStation(new PunchDBClient(
             SocketConnection.createConnection(
-                serverName, port, "com.lanrerel.timeregister")),
+                serverName, port, PunchDBServer.signature)),
             location, createAC(serverName, logger), logger)
         );
     }

@@ -75,7 +75,7 @@ public class JPunchServer extends JMainFrame {
         t.start();
         
         server = new NetConnectionServer (port, dbs, 
-            "com.lanrerel.timeregister", logger);
+            PunchDBServer.signature, logger);
         server.start();
 
         logArea = new JTextArea(null, 10, 40);

@@ -19,7 +19,7 @@ class Main {
 		if (args[0].equals("client")) {
 			String location = "home";
 			String serverName = "localhost";
-			int port = 2004;
+			int port = JPunchServer.getStandardPort();
 			if (args.length > 1) location = args[1];
 			if (args.length > 2) serverName = args[2];
 			if (args.length > 3) port = Integer.parseInt(args[3]);
