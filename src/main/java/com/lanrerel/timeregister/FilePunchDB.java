@@ -97,7 +97,7 @@ public class FilePunchDB implements PunchDB {
     }
 
     public synchronized String[] getEmployeeNames() {
-        return (String[])(String[])employees.toArray(new String[employees.size()]);
+        return employees.toArray(new String[employees.size()]);
     }
     
 }

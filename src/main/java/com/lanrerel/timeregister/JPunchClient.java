@@ -59,7 +59,6 @@ public class JPunchClient extends JMainFrame {
         super("PunchClient", true, false);
         this.station = station;
         setDefaultCloseOperation (EXIT_ON_CLOSE);
-        setDefaultCloseOperation (EXIT_ON_CLOSE);
         tpane = new JTabbedPane();
         ImageIcon icon = new ImageIcon(
             Settings.getResource("com/lanrerel/resource/image/sun/general/Edit16.gif")

@@ -171,8 +171,7 @@ public class JPunchDataAnalyser extends JComponent{
             }
             else {
                 lastPunchTime.setText(last.getTime().toString());
-                long wt = analyser.getWorkingTime();
-                workingTime.setText(Stopwatch.timeAsString(wt));
+                workingTime.setText(Stopwatch.timeAsString(analyser.getWorkingTime()));
             }
             punchModel.update(analyser);
             unitModel.update(analyser);

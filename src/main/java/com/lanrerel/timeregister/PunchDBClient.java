@@ -149,7 +149,7 @@ public class PunchDBClient implements PunchDB, Licensed {
 				throw (Exception)r.param[0];
 			}
 			assert (r.type == PunchDBRequest.RESPONSE_OK);
-			return (String[])(String[])r.param;
+			return (String[])r.param;
 		} catch (PunchDBException ex) {
 			throw ex;
 		} catch (Exception ex) {

@@ -172,13 +172,12 @@ public class PunchDataAnalyser implements Serializable, PunchDB {
 		String user = pd.getEmployee();
 		set.add(user);
 		
-		TreeSet<PunchData> tail = tree;
-		SortedSet<PunchData> ss = tail.tailSet(new PunchData(user, end,false,"n/a"));
+		SortedSet<PunchData> ss = tree.tailSet(new PunchData(user, end,false,"n/a"));
 		while (ss.size() > 0) {
 			pd = ss.first();
 			user = pd.getEmployee();
 			set.add(user);
-			ss = tail.tailSet(new PunchData(user, end, false, "n/a"));
+			ss = tree.tailSet(new PunchData(user, end, false, "n/a"));
 		} 
 		return set.toArray(new String[set.size()]);
 	}

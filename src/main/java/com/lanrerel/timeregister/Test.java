@@ -60,9 +60,7 @@ class Test {
 		props.put("punchCheckField", "check");
 		props.put("punchLocationField", "location");
 
-		SQLPunchDB pdb = new SQLPunchDB(JDBC.getMySQLConnection("java"), props);
-
-		db = pdb;
+		db = new SQLPunchDB(JDBC.getMySQLConnection("java"), props);
 	}
 
 	/**
@@ -80,16 +78,12 @@ class Test {
 		props.put("punchCheckField", "check");
 		props.put("punchLocationField", "location");
 
-		SQLPunchDB pdb = new OdbcPunchDB("timeregister", props);
-
-		db = pdb;
+		db = new OdbcPunchDB("timeregister", props);
 	}
 
 	static void initFileDB() throws IOException, FormatException {
 		MyFile file = new MyFile(baseDir, "punchdata.obj");
-		FilePunchDB fdb = new FilePunchDB(file);
-
-		db = fdb;
+		db = new FilePunchDB(file);
 	}
 
 	/**
