@@ -99,7 +99,7 @@ class Test {
 		}
 
 		RemotePunchDB rdb = (RemotePunchDB) Naming
-				.lookup("//localhost/RemotePunchDB");
+				.lookup("//localhost/" + RemotePunchDB.BINDING_NAME);
 
 		db = new RemotePunchDBClient(rdb);
 	}
@@ -117,7 +117,7 @@ class Test {
 		}
 
 		RemotePunchDBImpl rpd = new RemotePunchDBImpl(db);
-		Naming.bind("RemotePunchDB", rpd);
+		Naming.bind(RemotePunchDB.BINDING_NAME, rpd);
 	}
 
 	static void normal() throws Exception {
