@@ -50,7 +50,7 @@ public class JPunchClient extends JMainFrame {
         this (new PunchStation(new PunchDBClient(
             SocketConnection.createConnection(
                 serverName, port, PunchDBServer.signature)),
-            location, createAC(serverName, logger), logger)
+            location, createAtomicClock(serverName, logger), logger)
         );
     }
     
@@ -72,7 +72,7 @@ public class JPunchClient extends JMainFrame {
         pack();
     }
 
-    static AtomicClock createAC (String serverName, Logger logger) {
+    static AtomicClock createAtomicClock (String serverName, Logger logger) {
         AtomicClock ac = new AtomicClock(serverName);
         Timer timer = new Timer ("AtomicClockTimer", true);
         timer.schedule(ac.createTimerTask(logger), 0, 1000L*60*60*12);

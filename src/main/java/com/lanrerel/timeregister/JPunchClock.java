@@ -150,9 +150,9 @@ public class JPunchClock extends JComponent
             }
         });
         middle.add (refreshButton);
-        JWatchLabel wl = new JWatchLabel (dateFormat, station.getTimeSystem());
-        wl.setHorizontalAlignment(JLabel.CENTER);
-        middle.add(wl);
+        JWatchLabel watchLabel = new JWatchLabel (dateFormat, station.getTimeSystem());
+        watchLabel.setHorizontalAlignment(JLabel.CENTER);
+        middle.add(watchLabel);
         refreshLabel.setHorizontalAlignment(JLabel.CENTER);
         middle.add (refreshLabel);
 

@@ -40,7 +40,7 @@ public class JPunchDataAnalyser extends JComponent{
     PunchDB db;
     PunchDataAnalyser cache;
     JList employeeList;
-    JTextField lastPunchTime, presentOrAbsend, presentOrAbsendFor,
+    JTextField lastPunchTime, presentOrAbsent, presentOrAbsentFor,
         workingTime;
     JTimeChooser workingTimeSince;
     PunchTableModel punchModel;
@@ -90,11 +90,11 @@ public class JPunchDataAnalyser extends JComponent{
         lastPunchTime = new JTextField(); lastPunchTime.setEditable(false);
         panel.add(lastPunchTime);
         panel.add(new JLabel("currently: "));
-        presentOrAbsend = new JTextField(); presentOrAbsend.setEditable(false);
-        panel.add(presentOrAbsend);
+        presentOrAbsent = new JTextField(); presentOrAbsent.setEditable(false);
+        panel.add(presentOrAbsent);
         panel.add(new JLabel("for: "));
-        presentOrAbsendFor = new JTextField(); presentOrAbsendFor.setEditable(false);
-        panel.add(presentOrAbsendFor);
+        presentOrAbsentFor = new JTextField(); presentOrAbsentFor.setEditable(false);
+        panel.add(presentOrAbsentFor);
         panel.add(new JLabel("working time: "));
         workingTime = new JTextField(); workingTime.setEditable(false);
         panel.add(workingTime);
@@ -150,18 +150,18 @@ public class JPunchDataAnalyser extends JComponent{
             employeeList.setSelectedValue(employee, true);
             PunchData last = analyser.getLastPunch(employee);
             if (employee == null) {
-                presentOrAbsend.setEnabled(false);
-                presentOrAbsendFor.setEnabled(false);
-                presentOrAbsend.setText(null);
-                presentOrAbsendFor.setText(null);
+                presentOrAbsent.setEnabled(false);
+                presentOrAbsentFor.setEnabled(false);
+                presentOrAbsent.setText(null);
+                presentOrAbsentFor.setText(null);
             }
             else {
-                presentOrAbsend.setEnabled(true);
-                presentOrAbsendFor.setEnabled(true);
-                presentOrAbsend.setText(analyser.isCurrentlyPresent(employee)?
+                presentOrAbsent.setEnabled(true);
+                presentOrAbsentFor.setEnabled(true);
+                presentOrAbsent.setText(analyser.isCurrentlyPresent(employee)?
                     "present":"absend");
-                if (last == null) presentOrAbsendFor.setText("n/a");
-                else presentOrAbsendFor.setText(Stopwatch.timeAsString(
+                if (last == null) presentOrAbsentFor.setText("n/a");
+                else presentOrAbsentFor.setText(Stopwatch.timeAsString(
                     System.currentTimeMillis() - last.getTime().getTime()
                 ));
             }

@@ -257,9 +257,9 @@ public class SQLPunchDB implements PunchDB, Licensed {
 				boolean check = set.getString(punchCheckField).equals(CHECK_IN);
 				Date time = new Date(set.getTimestamp(punchTimeField).getTime());
 				String user = set.getString(punchEmployeeField);
-				String l = set.getString(punchLocationField);
+				String punchLocation = set.getString(punchLocationField);
 
-				analyser.store(new PunchData(user, time, check, l));
+				analyser.store(new PunchData(user, time, check, punchLocation));
 			}
 
 			pst.close();

@@ -50,12 +50,12 @@ class JPunchDataAnalyserTest {
 
 		SwingUtilities.invokeAndWait(() -> a.changeEmployee("anna"));
 		assertEquals("2:00:00", a.workingTime.getText());
-		assertEquals("absend", a.presentOrAbsend.getText());
+		assertEquals("absend", a.presentOrAbsent.getText());
 		assertEquals(2, a.punchModel.getRowCount());
 		assertEquals(1, a.unitModel.getRowCount());
 
 		SwingUtilities.invokeAndWait(() -> a.changeEmployee("bert"));
-		assertEquals("present", a.presentOrAbsend.getText());
+		assertEquals("present", a.presentOrAbsent.getText());
 		assertEquals(0, a.unitModel.getRowCount());
 	}
 }
