@@ -18,7 +18,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 /**
- * An instance of PunchAnalyser is itself a PunchDB which stores the punch
+ * An instance of PunchDataAnalyser is itself a PunchDB which stores the punch
  * data in memory and is serializable. The sole purpose and capability of
  * this data structure is to do some analysis on the stored data like calculating
  * the working time or retrieving the list of employees.
@@ -33,12 +33,12 @@ public class PunchDataAnalyser implements Serializable, PunchDB {
 	static Date end = new Date(Long.MAX_VALUE);
 	
 	/**
-	 * Constructs a empty PunchAnalyser.
+	 * Constructs a empty PunchDataAnalyser.
 	 */
 	public PunchDataAnalyser() {}
 	
 	/**
-	 * Constructs a new PunchAnalyser containing all punch data in
+	 * Constructs a new PunchDataAnalyser containing all punch data in
 	 * the given analyser. Useful for making a copy.
 	 * @param analyser the analyser to be copied.
 	 */
@@ -47,7 +47,7 @@ public class PunchDataAnalyser implements Serializable, PunchDB {
 	}
 
 	/**
-	 * Creates and initializes a new PunchAnalyser with the
+	 * Creates and initializes a new PunchDataAnalyser with the
 	 * data given in the collection.
 	 * @param punchDataEntries a collection of PunchData objects
 	 * 			to be added
@@ -109,7 +109,7 @@ public class PunchDataAnalyser implements Serializable, PunchDB {
 	}
 	
 	/**
-	 * Creates a new PunchAnalyser containing those PunchData objects of 
+	 * Creates a new PunchDataAnalyser containing those PunchData objects of 
 	 * this analyser which are accepted by the given Filter. 
 	 * The original analyser is not modified.
 	 * @param filter the filter specifying the entries
@@ -125,7 +125,7 @@ public class PunchDataAnalyser implements Serializable, PunchDB {
 	}
 	
 	/**
-	 * Creates a new PunchAnalyser containing those PunchData objects of
+	 * Creates a new PunchDataAnalyser containing those PunchData objects of
 	 * this analyser which fulfill the given criteria. Note that not all 
 	 * criteria are mandatory but each one. A null value for a method 
 	 * argument means that this restriction is not appliable.
@@ -370,7 +370,7 @@ public class PunchDataAnalyser implements Serializable, PunchDB {
 	
 	/**
 	 * Verifies if the given PunchData can be added to the database.
-	 * Internally called be punch of PunchAnalyser.
+	 * Internally called be punch of PunchDataAnalyser.
 	 * @param db the database to be used
 	 * @param pd the punch data entry to be verified
 	 * @throws PunchDBException if an error occurs
@@ -436,7 +436,7 @@ public class PunchDataAnalyser implements Serializable, PunchDB {
 	}
 	
 	/**
-	 * Saves the data of this PunchAnalyser in a file application/csv
+	 * Saves the data of this PunchDataAnalyser in a file application/csv
 	 * format. That means entries match ^a|b^ with ^ being a separating
 	 * character. See FileTableModel for details.
 	 * @param file the target file 

@@ -18,16 +18,16 @@ public class PunchTableModel extends AbstractTableModel {
 	/**
 	 * Creates a new PunchTableModel which uses the given
 	 * analyser as data source.
-	 * @param analyser the PunchAnalyser to be displayed
+	 * @param analyser the PunchDataAnalyser to be displayed
 	 */
 	public PunchTableModel(PunchDataAnalyser analyser) {
 		update(analyser);
 	}
 	
 	/**
-	 * Reloads the data from the given PunchAnalyser
+	 * Reloads the data from the given PunchDataAnalyser
 	 * and fires a TableChangeEvent.
-	 * @param analyser the new PunchAnalyser to be displayed
+	 * @param analyser the new PunchDataAnalyser to be displayed
 	 */
 	public void update(PunchDataAnalyser analyser) {
 		list.clear();
