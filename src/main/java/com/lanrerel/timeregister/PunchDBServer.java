@@ -79,11 +79,11 @@ public class PunchDBServer implements NetConnectionHandler, Licensed {
 			case PunchDBRequest.DELETE:
 				logger.log(this, Level.FINE, "delete request");
 				try {
-					boolean flag = db.delete((PunchData)r.param[0]);
-					if (flag) logger.log(this, Level.NORMAL, "delete succeeded",r.param[0]);
+					boolean deleted = db.delete((PunchData)r.param[0]);
+					if (deleted) logger.log(this, Level.NORMAL, "delete succeeded",r.param[0]);
 					con.sendMessage(new PunchDBRequest(
 						PunchDBRequest.RESPONSE_OK,
-						new Object[] { new Boolean(flag) }));
+						new Object[] { new Boolean(deleted) }));
 				} catch (Exception ex) {
 					logger.log(this, ex);
 					con.sendMessage(new PunchDBRequest(
