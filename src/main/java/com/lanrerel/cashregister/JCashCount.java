@@ -68,12 +68,12 @@ public class JCashCount extends JMainFrame {
         topLeft.add(new JLabel(Utils.lang.getString("location") + ":"));
         topLeft.add(new JLabel(Utils.lang.getString("current user") + ":"));
         JPanel topRight = new JPanel(new GridLayout(2, 1));
-        JPanel tr1 = new JPanel();
-        tr1.add(locationField);
-        topRight.add(tr1);
-        JPanel tr2 = new JPanel();
-        tr2.add(employeeField);
-        topRight.add(tr2);
+        JPanel locationPanel = new JPanel();
+        locationPanel.add(locationField);
+        topRight.add(locationPanel);
+        JPanel employeePanel = new JPanel();
+        employeePanel.add(employeeField);
+        topRight.add(employeePanel);
         JPanel top = new JPanel(new BorderLayout());
         top.add(topLeft, BorderLayout.WEST);
         top.add(topRight, BorderLayout.CENTER);
