@@ -169,43 +169,42 @@ class Test {
 			}
 		};
 		RegisterDB db = new OdbcRegisterDB(baseDir);
-		TransactionAnalyser a1 = new TransactionAnalyser(db, filter);
-		TransactionAnalyser a2 = new TransactionAnalyser();
-		// a2 holds one transaction aggregating all of a1, so the printed totals of both should
-		// match.
-		a2.addTransaction(a1.asOneTransaction());
-		System.out.println("size1: " + a1.size());
-		System.out.println("size2: " + a2.size());
-		System.out.println("sum1: " + a1.calculateSum(null));
-		System.out.println("sum2: " + a2.calculateSum(null));
-		System.out.println("tax1: " + a1.calculateTax(null));
-		System.out.println("tax2: " + a2.calculateTax(null));
+		TransactionAnalyser analyser = new TransactionAnalyser(db, filter);
+		TransactionAnalyser aggregate = new TransactionAnalyser();
+		// aggregate holds one transaction aggregating all of analyser, so the printed totals of both
+		// should match.
+		aggregate.addTransaction(analyser.asOneTransaction());
+		System.out.println("size1: " + analyser.size());
+		System.out.println("size2: " + aggregate.size());
+		System.out.println("sum1: " + analyser.calculateSum(null));
+		System.out.println("sum2: " + aggregate.calculateSum(null));
+		System.out.println("tax1: " + analyser.calculateTax(null));
+		System.out.println("tax2: " + aggregate.calculateTax(null));
 		System.out.println("-------------------");
 		System.out.println("analyser1:");
-		System.out.println(Strings.mapAsString(a1.getCategorySums(null), "\t", "\n"));
+		System.out.println(Strings.mapAsString(analyser.getCategorySums(null), "\t", "\n"));
 		System.out.println("-------------------");
 		System.out.println("analyser2:");
-		System.out.println(Strings.mapAsString(a2.getCategorySums(null), "\t", "\n"));
+		System.out.println(Strings.mapAsString(aggregate.getCategorySums(null), "\t", "\n"));
 		System.out.println();
 	}
 
 	static void discountCheck() throws Exception {
 		RegisterDB db = new OdbcRegisterDB(baseDir);
-		TransactionAnalyser a1 = new TransactionAnalyser(db, null);
-		TransactionAnalyser a2 = new TransactionAnalyser();
-		Iterator i = a1.getTransactions().iterator();
+		TransactionAnalyser analyser = new TransactionAnalyser(db, null);
+		TransactionAnalyser running = new TransactionAnalyser();
+		Iterator i = analyser.getTransactions().iterator();
 		Transaction t;
 		int counter = 0;
 		while (i.hasNext()) {
-			System.out.print("\rchecking " + ++counter + " of " + a1.size());
+			System.out.print("\rchecking " + ++counter + " of " + analyser.size());
 			t = (Transaction) i.next();
-			a2.addTransaction(t);
+			running.addTransaction(t);
 			// The running deposit is compared exactly with the deposit of the aggregate, and the
 			// first transaction that makes them differ is printed.
-			double d = a2.getDeposit();
-			Transaction ts = a2.asOneTransaction();
-			double ds = ts.calculateDeposit();
-			if (d != ds) {
+			double deposit = running.getDeposit();
+			double aggregateDeposit = running.asOneTransaction().calculateDeposit();
+			if (deposit != aggregateDeposit) {
 				System.out.println("\n" + t.textVersion());
 				return;
 			}
