@@ -23,9 +23,9 @@ class ItemTableModel extends AbstractTableModel {
 
     public double calculateSum() {
         double sum = 0;
-        Iterator i = items.iterator();
+        Iterator<Item> i = items.iterator();
         while (i.hasNext()) {
-            sum += ((Item) i.next()).getTotalPrice();
+            sum += i.next().getTotalPrice();
         }
         return sum;
     }
@@ -64,7 +64,7 @@ class ItemTableModel extends AbstractTableModel {
                 if (item.getProduct() != null) {
                     return item.getProduct();
                 } else {
-                    return ((Bill) item.getBill());
+                    return item.getBill();
                 }
             case 1:
                 if (item.getProduct() != null) {
@@ -82,13 +82,13 @@ class ItemTableModel extends AbstractTableModel {
     }
 
     public Item getItemAt(int row) {
-        return (Item) items.get(row);
+        return items.get(row);
     }
 
     public boolean contains(Product product) {
-        Iterator i = items.iterator();
+        Iterator<Item> i = items.iterator();
         while (i.hasNext()) {
-            Item item = (Item) i.next();
+            Item item = i.next();
             // bill items carry no product
             if (item.getProduct() != null && item.getProduct().equals(product)) {
                 return true;
@@ -108,7 +108,7 @@ class ItemTableModel extends AbstractTableModel {
     public int getRowOf(Product p) {
         int row = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (p.equals(((Item) items.elementAt(i)).getProduct())) {
+            if (p.equals(items.elementAt(i).getProduct())) {
                 row = i;
                 break;
             }
@@ -118,7 +118,7 @@ class ItemTableModel extends AbstractTableModel {
 
     public Item getItemFor(Product p) {
         for (int i = 0; i < items.size(); i++) {
-            Item item = (Item) items.elementAt(i);
+            Item item = items.elementAt(i);
             if (item.getProduct() != null) {
                 if (item.getProduct().equals(p)) {
                     return item;
@@ -130,7 +130,7 @@ class ItemTableModel extends AbstractTableModel {
 
     public Item getItemFor(Bill b) {
         for (int i = 0; i < items.size(); i++) {
-            Item item = (Item) items.elementAt(i);
+            Item item = items.elementAt(i);
             if (item.getBill() != null) {
                 if (b.equals(item.getBill())) {
                     return item;
@@ -184,7 +184,7 @@ class ItemTableModel extends AbstractTableModel {
     public void addProduct(Product p) {
         int row = getRowOf(p);
         if (row > -1) {
-            Item org = (Item) items.elementAt(row);
+            Item org = items.elementAt(row);
             int total = org.getCount() + 1;
             if (total == 0) {
                 total = 1;

@@ -215,13 +215,10 @@ implements RegisterHandler, TableModelListener {
     }
 
     public TransactionListener[] getTransactionListeners() {
-        return (TransactionListener[]) 
-            listenerList.getListeners(TransactionListener.class);
+        return listenerList.getListeners(TransactionListener.class);
     }
 
     void notifyListeners(Transaction t) {
-        // EventListenerList returns an array typed to the requested listener class, so the cast
-        // holds.
         TransactionListener[] listeners = getTransactionListeners();
         if (listeners == null) return;
         for (int i = 0; i < listeners.length; i++) {
@@ -370,7 +367,7 @@ implements RegisterHandler, TableModelListener {
     public Transaction getCurrentTransaction() {
         Transaction t = new Transaction(
                 configuration.getLocation(),
-                (Item[]) model.getItems().toArray(new Item[model.getRowCount()]),
+                model.getItems().toArray(new Item[model.getRowCount()]),
                 model.calculateSum(),
                 configuration.getCurrentUser(),
                 customer,

@@ -28,9 +28,9 @@ class ProductTableModel extends AbstractTableModel {
 	 */
 	public ProductTableModel(RegisterDB db) throws DBException {
 		products = new Vector<Product>();
-		Iterator i = db.getProductIDs().iterator();
+		Iterator<String> i = db.getProductIDs().iterator();
 		while (i.hasNext())
-			this.products.add(db.getProductByID((String) i.next()));
+			this.products.add(db.getProductByID(i.next()));
 	}
 
 	/**
@@ -111,7 +111,7 @@ class ProductTableModel extends AbstractTableModel {
 	 * Prices come back as text from Utils.currencyFormatter, not as numbers.
 	 */
 	public Object getValueAt(int row, int column) {
-		Product p = (Product) products.get(row);
+		Product p = products.get(row);
 		switch (column) {
 		case ProductComparator.ID_COMPARATOR:
 			return p.getProductID();

@@ -817,7 +817,7 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
             if(!nextTime.equals(time) || !nextLocation.equals(location)) {
                 // add old transaction to list
                 Transaction t = new Transaction(time, location,
-                        (Item[]) items.toArray(new Item[items.size()]),
+                        items.toArray(new Item[items.size()]),
                         moneyPaid, employee, customer, comment);
                 if(filter.accept(t)) {
                     list.add(t);
@@ -840,7 +840,7 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
 
         // add last transaction
         Transaction t = new Transaction(time, location,
-                (Item[]) items.toArray(new Item[items.size()]),
+                items.toArray(new Item[items.size()]),
                 moneyPaid, employee, customer, comment);
         if(filter.accept(t)) {
             list.add(t);

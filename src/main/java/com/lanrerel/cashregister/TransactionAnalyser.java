@@ -402,7 +402,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
             set.add(t.getEmployee());
         }
         
-        String[] list=(String[]) set.toArray(new String[set.size()]);
+        String[] list=set.toArray(new String[set.size()]);
         Arrays.sort(list);
         
         return list;
@@ -416,7 +416,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
                 set.add(t.getCustomer());
         }
         
-        String[] list=(String[]) set.toArray(new String[set.size()]);
+        String[] list=set.toArray(new String[set.size()]);
         Arrays.sort(list);
         
         return list;
@@ -428,7 +428,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
         for(Transaction t:transactions) {
             set.add(t.getLocation());
         }
-        String[] list=(String[]) set.toArray(new String[set.size()]);
+        String[] list=set.toArray(new String[set.size()]);
         Arrays.sort(list);
         
         return list;
@@ -436,7 +436,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
     
     public Item[] getBillItems(String user) {
         if(user == null)
-            return (Item[]) billItems.toArray(new Item[billItems.size()]);
+            return billItems.toArray(new Item[billItems.size()]);
         
         Vector<Item> v=new Vector<Item>();
         

@@ -71,7 +71,7 @@ class Utils {
 	 * exact halves toward positive infinity, so -0.125 gives -0.12.
 	 */
 	public static double roundToCurrency(double d) {
-		long l = (long) Math.round(d * 100.0);
+		long l = Math.round(d * 100.0);
 		return (l / 100.0);
 	}
 	
