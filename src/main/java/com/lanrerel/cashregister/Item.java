@@ -248,9 +248,8 @@ public class Item implements Serializable {
 		// buying price. Example with count 1: price 10, deposit 2, gross buying 4 gives (8 + 4) /
 		// 2 + 2 = 8.
 		double deposit = count * product.getDepositPortion();
-		double d = (calculateSuggestedPrice() - deposit +
-			product.calculateGrossBuyingPrice() * count) / 2 + deposit;
-		setTotalPrice(d);
+		setTotalPrice((calculateSuggestedPrice() - deposit +
+			product.calculateGrossBuyingPrice() * count) / 2 + deposit);
 	}
 
 	public void setPriceToZeroProfit() {
@@ -259,9 +258,8 @@ public class Item implements Serializable {
 		}
 		// Deposit plus gross buying price per unit. Example: with deposit 2 and buying 4, count 3
 		// gives 18.
-		double p = count * (product.getDepositPortion() +
-			product.calculateGrossBuyingPrice());
-		setTotalPrice(p);
+		setTotalPrice(count * (product.getDepositPortion() +
+			product.calculateGrossBuyingPrice()));
 	}
 
 	public void resetTotalPrice() {

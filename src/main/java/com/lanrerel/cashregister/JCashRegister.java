@@ -195,14 +195,12 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 					if (customer == null)
 						return;
 
-					// Final copy so the anonymous filter can read the chosen customer.
-					final String customer2 = customer;
 					Filter<Transaction> filter = new Filter<Transaction>() {
 						public boolean accept(Transaction t) {
 							// Transactions without a customer never match a customer summary.
 							if (t.getCustomer() == null)
 								return false;
-							return t.getCustomer().equals(customer2);
+							return t.getCustomer().equals(customer);
 						}
 					};
 
@@ -215,7 +213,7 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 							.getConfiguration()
 							.getLogger()
 							.log(JCashRegister.this, Level.FINE,
-									"show customer summary for: " + customer2);
+									"show customer summary for: " + customer);
 				} catch (Exception ex) {
 					Utils.logException(baseDir, ex);
 					Menus.showExceptionDialog(JCashRegister.this, ex);
@@ -531,7 +529,6 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 	 * Summarises only today's transaction file. user is null from the "daily summary" button.
 	 */
 	void showStatus(String user) {
-		String s = null;
 		TransactionAnalyser ta = new TransactionAnalyser(FileRegisterDB
 				.getTransactionObjectFile(baseDir, new Date()), null);
 		new JTextViewer(Utils.lang.getString("status summary"), this, ta

@@ -4,7 +4,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
-import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 
 class JProductTable extends JTable
@@ -28,13 +27,11 @@ class JProductTable extends JTable
 				// A click right of the last column gives -1 and is ignored.
 				if (e.getClickCount() == 1 && column != -1)
 				{
-					ProductTableModel ftm = (ProductTableModel) getModel();
-					ftm.sortColumn(column);
+					((ProductTableModel) getModel()).sortColumn(column);
 				}
 			}
 		};
-		JTableHeader th = getTableHeader();
-		th.addMouseListener(listMouseListener);
+		getTableHeader().addMouseListener(listMouseListener);
 	}
 
 }

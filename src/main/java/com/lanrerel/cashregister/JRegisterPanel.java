@@ -117,7 +117,7 @@ implements RegisterHandler, TableModelListener {
         // default.
         for (int i = 0; i < cmodel.getColumnCount(); i++) {
         	TableColumn c = cmodel.getColumn(i); 
-        	cmodel.getColumn(i).setCellRenderer(itemCellRenderer);
+        	c.setCellRenderer(itemCellRenderer);
         	switch (i) {
         	case  0: c.setPreferredWidth(200); break;
         	case  1: c.setPreferredWidth(20); break;
@@ -365,14 +365,13 @@ implements RegisterHandler, TableModelListener {
      * the pending customer and comment.
      */
     public Transaction getCurrentTransaction() {
-        Transaction t = new Transaction(
+        return new Transaction(
                 configuration.getLocation(),
                 model.getItems().toArray(new Item[model.getRowCount()]),
                 model.calculateSum(),
                 configuration.getCurrentUser(),
                 customer,
                 comment);
-        return t;
     }
     
     public JComponent getComponent() {

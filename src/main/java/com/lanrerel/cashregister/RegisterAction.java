@@ -477,8 +477,7 @@ extends
 			// The item computes its own zero-profit price. The handler must then accept that total
 			// before the cash sound plays.
 			item.setPriceToZeroProfit();
-			double f = item.getTotalPrice();
-			if(handler.setCurrentPrice(f)) Utils.playCash();
+			if(handler.setCurrentPrice(item.getTotalPrice())) Utils.playCash();
 			return;
 		}
 		}

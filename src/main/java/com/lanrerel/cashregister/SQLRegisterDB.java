@@ -575,8 +575,7 @@ public class SQLRegisterDB implements RegisterDB, Licensed {
             itemSet.updateTimestamp(itemTimeField, new Timestamp(t.getTime().getTime()));
             itemSet.updateString(itemLocationField, t.getLocation());
             if(items[i].getProduct()!=null) {
-                Product p = items[i].getProduct();
-                itemSet.updateString(itemProductField, p.getProductID());
+                itemSet.updateString(itemProductField, items[i].getProduct().getProductID());
             }//end if
             if(items[i].getBill()!=null) {
                 itemSet.updateObject(itemBillNumberField, items[i].getBill().getBillNumber());

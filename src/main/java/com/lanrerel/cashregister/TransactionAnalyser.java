@@ -641,11 +641,9 @@ public class TransactionAnalyser implements Serializable,Licensed {
         total+=negativeReturnMoney;
         
         String comment=Utils.lang.getString("summary");
-        Transaction t=new Transaction(time,location,
+        return new Transaction(time,location,
                 list.toArray(new Item[list.size()]),total,
                 employee,customer,comment);
-        
-        return t;
     }
     
     public int getTransactionCount(String user) {

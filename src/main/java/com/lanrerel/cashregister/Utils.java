@@ -282,15 +282,13 @@ class Utils {
 		}
 	
 		FileWriter out = new FileWriter(file);
-		Category c;
 		String s;
 		
 		out.write(
 			"\"name\",\"account\",\"taxCode\",\"taxFactor\"," +
 			"\"description\"" + linebreak);
 
-		for (Category category : categories) {
-			c = category;
+		for (Category c : categories) {
 			s = "\"" + c.getName() + "\",";
 			s += "\"" + c.getAccount() + "\",";				
 			s += c.getTaxCode() + ",";
