@@ -215,7 +215,7 @@ public class FileRegisterDB implements RegisterDB, Licensed {
 	}
 
 	private static void resetDBFile(File baseDir) throws IOException {
-		MyFile file = new MyFile(baseDir, "dbfile.obj");
+		MyFile file = new MyFile(baseDir, dbFileName);
 		file.clear();
 	}
 
@@ -288,10 +288,10 @@ public class FileRegisterDB implements RegisterDB, Licensed {
 		int count = 0;
 		FileFilter fileFilter = new FileFilter() {
 			public boolean accept(File file) {
-				if (!file.getName().startsWith("selfWithdrawl")) {
+				if (!file.getName().startsWith(SELF_WITHDRAWL_FILE_PREFIX)) {
 					return false;
 				}
-				if (!file.getName().endsWith(".obj")) {
+				if (!file.getName().endsWith(FILE_OBJ_SUFFIX)) {
 					return false;
 				}
 				return true;
@@ -445,10 +445,10 @@ public class FileRegisterDB implements RegisterDB, Licensed {
 		ArrayList<Transaction> list = new ArrayList<Transaction>();
 		FileFilter fileFilter = new FileFilter() {
 			public boolean accept(File file) {
-				if (!file.getName().startsWith("selfWithdrawl")) {
+				if (!file.getName().startsWith(SELF_WITHDRAWL_FILE_PREFIX)) {
 					return false;
 				}
-				if (!file.getName().endsWith(".obj")) {
+				if (!file.getName().endsWith(FILE_OBJ_SUFFIX)) {
 					return false;
 				}
 				return true;

@@ -52,7 +52,7 @@ class Utils {
 	static final DateFormat dateFormatter =
 		DateFormat.getInstance();
 	static final Comparator<Product> productNameComparator = 
-		new ProductComparator(1, true);
+		new ProductComparator(ProductComparator.NAME_COMPARATOR, true);
 	static final DecimalFormat decimalFormat;
 		
 	static {
