@@ -189,11 +189,11 @@ public class Item implements Serializable {
 			throw new IllegalStateException("not applicable for a bill number item");
 		}
 		// A total below the deposit leaves no net product value, so the result is 0.
-		double pvalue = getTotalPrice() - calculateDeposit();
-		if ((count > 0 && pvalue < 0) || (count < 0 && pvalue > 0)) {
+		double productValue = getTotalPrice() - calculateDeposit();
+		if ((count > 0 && productValue < 0) || (count < 0 && productValue > 0)) {
 			return 0.0;
 		}
-		return Utils.roundToCurrency(pvalue - calculateTax());
+		return Utils.roundToCurrency(productValue - calculateTax());
 	}
 
 	public double calculateNetDiscount() {

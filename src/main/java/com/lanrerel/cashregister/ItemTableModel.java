@@ -184,12 +184,12 @@ class ItemTableModel extends AbstractTableModel {
     public void addProduct(Product p) {
         int row = getRowOf(p);
         if (row > -1) {
-            Item org = items.elementAt(row);
-            int total = org.getCount() + 1;
-            if (total == 0) {
-                total = 1;
+            Item existing = items.elementAt(row);
+            int count = existing.getCount() + 1;
+            if (count == 0) {
+                count = 1;
             }
-            changeCount(org, total);
+            changeCount(existing, count);
         } else {
             add(new Item(p, 1, p.getPrice()));
             fireTableRowsInserted(items.size(), items.size());

@@ -269,21 +269,21 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 						return true;
 					}
 				};
-				File pf[] = baseDir.listFiles(fileFilter);
+				File files[] = baseDir.listFiles(fileFilter);
 				// Logged out, no filter is set, so all users' self-withdrawals are included.
 				// Logged in, only the current user's are.
 				Filter<Transaction> filter = null;
 				if (registerPanel != null) {
-					final String usr = registerPanel.getConfiguration()
+					final String user = registerPanel.getConfiguration()
 							.getCurrentUser();
 					filter = new Filter<Transaction>() {
 						public boolean accept(Transaction t) {
-							return usr.equals(t.getCustomer());
+							return user.equals(t.getCustomer());
 						}
 					};
 				}
-				for (int i = 0; i < pf.length; i++)
-					analyser.addTransactionsFromBinaryFile(pf[i], filter);
+				for (int i = 0; i < files.length; i++)
+					analyser.addTransactionsFromBinaryFile(files[i], filter);
 				String summary = analyser
 						.getSummary((registerPanel == null) ? null
 								: registerPanel.getConfiguration()
@@ -488,10 +488,10 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 		logout();
 
 		try {
-			String ul[] = users.getUserNames();
-			Arrays.sort(ul);
+			String userNames[] = users.getUserNames();
+			Arrays.sort(userNames);
 			String userName = (String) JOptionPane.showInputDialog(this, Utils.lang.getString("employee"), Utils.lang
-					.getString("login"), JOptionPane.PLAIN_MESSAGE, null, ul,
+					.getString("login"), JOptionPane.PLAIN_MESSAGE, null, userNames,
 					null);
 			if (userName == null)
 				return;
@@ -529,9 +529,9 @@ public class JCashRegister extends JMainFrame implements TransactionListener,
 	 * Summarises only today's transaction file. user is null from the "daily summary" button.
 	 */
 	void showStatus(String user) {
-		TransactionAnalyser ta = new TransactionAnalyser(FileRegisterDB
+		TransactionAnalyser analyser = new TransactionAnalyser(FileRegisterDB
 				.getTransactionObjectFile(baseDir, new Date()), null);
-		new JTextViewer(Utils.lang.getString("status summary"), this, ta
+		new JTextViewer(Utils.lang.getString("status summary"), this, analyser
 				.getSummary(user)).setVisible(true);
 	}
 

@@ -78,7 +78,7 @@ implements RegisterHandler, TableModelListener {
      * Counts commits made through this panel only. It starts at 0 to match the initial status
      * text.
      */
-    int tCount = 0;
+    int transactionCount = 0;
     
     public JRegisterPanel(ConfigurationData configuration, ActionListener actionListener) {
         setName(Utils.lang.getString("cashregister"));
@@ -112,11 +112,11 @@ implements RegisterHandler, TableModelListener {
         table = new JTable(model);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
-        TableColumnModel cmodel = table.getColumnModel();
+        TableColumnModel columnModel = table.getColumnModel();
         // Only the first three columns get a preferred width; any further column keeps the JTable
         // default.
-        for (int i = 0; i < cmodel.getColumnCount(); i++) {
-        	TableColumn c = cmodel.getColumn(i); 
+        for (int i = 0; i < columnModel.getColumnCount(); i++) {
+        	TableColumn c = columnModel.getColumn(i); 
         	c.setCellRenderer(itemCellRenderer);
         	switch (i) {
         	case  0: c.setPreferredWidth(200); break;
@@ -181,10 +181,10 @@ implements RegisterHandler, TableModelListener {
         // The configured keystrokes are also put into the table's own ancestor map. Put replaces
         // the table's binding for the same key, but keys from an earlier configuration stay.
         InputMap map = table.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        InputMap mymap = configuration.getInputMap();
-        KeyStroke[] ks = mymap.keys();
+        InputMap configMap = configuration.getInputMap();
+        KeyStroke[] ks = configMap.keys();
         for (int i = 0; ks != null && i < ks.length; i++) {
-            map.put(ks[i], mymap.get(ks[i]));
+            map.put(ks[i], configMap.get(ks[i]));
         }
         
         // A null event is allowed here, since tableChanged ignores its argument and only refreshes
@@ -333,8 +333,8 @@ implements RegisterHandler, TableModelListener {
         rollback();
 
         Utils.playCash();
-        tCount++;
-        statusLabel.setText(Utils.lang.getString("transaction count") + ": " + tCount);
+        transactionCount++;
+        statusLabel.setText(Utils.lang.getString("transaction count") + ": " + transactionCount);
         
         return true;
     }

@@ -269,10 +269,10 @@ class JTransactionAnalyser extends JMainFrame
 		// The new window works on this analyser built from the current one. It also gets the
 		// filter log and info text, so its summary describes the same data.
 		TransactionAnalyser copy=new TransactionAnalyser(analyser,null);
-		JTransactionAnalyser jta=new JTransactionAnalyser(config,copy);
-		jta.filterString=filterString;
-		jta.infoLabel.setText(infoLabel.getText());
-		jta.setVisible(true);
+		JTransactionAnalyser copyFrame=new JTransactionAnalyser(config,copy);
+		copyFrame.filterString=filterString;
+		copyFrame.infoLabel.setText(infoLabel.getText());
+		copyFrame.setVisible(true);
 	}
 	
 	private void filterByCriteria()

@@ -33,7 +33,7 @@ public class JUtils extends JMainFrame implements ThirdParty
     static final long serialVersionUID = -8732991085835393286L;
     
     ConfigurationData config;
-    JTextArea ta = new JTextArea(10, 20);
+    JTextArea textArea = new JTextArea(10, 20);
     JToolBar toolBar;
     Monitor monitor = new Monitor();
     JProgressBar progress = new JProgressBar();
@@ -66,7 +66,7 @@ public class JUtils extends JMainFrame implements ThirdParty
 
         this.config = config;
         
-        ta.setEditable(false);
+        textArea.setEditable(false);
         // Links the monitor to the progress bar; without this the export would run with no visible
         // progress.
         monitor.setTask(monitorTask);
@@ -76,7 +76,7 @@ public class JUtils extends JMainFrame implements ThirdParty
         
         toolBar = createToolBar();
         getContentPane().add(toolBar, BorderLayout.NORTH);
-        getContentPane().add(new JScrollPane(ta), BorderLayout.CENTER);
+        getContentPane().add(new JScrollPane(textArea), BorderLayout.CENTER);
         pack();
 
         // Logs both the configured register user and the operating system user, since they can
@@ -111,12 +111,12 @@ public class JUtils extends JMainFrame implements ThirdParty
                                     {
                                         try
                                         {
-                                            OdbcRegisterDB sdb = new OdbcRegisterDB(config.getBaseDir());
+                                            OdbcRegisterDB odbcDB = new OdbcRegisterDB(config.getBaseDir());
                                             // The same monitor goes to both the file database and
                                             // the import call, so both report into one progress
                                             // bar.
-                                            FileRegisterDB fdb = new FileRegisterDB(config.getBaseDir(), monitor);
-                                            fdb.importData(sdb, monitor);
+                                            FileRegisterDB fileDB = new FileRegisterDB(config.getBaseDir(), monitor);
+                                            fileDB.importData(odbcDB, monitor);
                                             say("database exported to " +
                                                 new File(config.getBaseDir(), "dbfile.obj"));
                                         }
@@ -306,10 +306,10 @@ public class JUtils extends JMainFrame implements ThirdParty
                         default:    return;
                     }
 
-                    JTransactionAnalyser ja = new JTransactionAnalyser(config, analyser);
-                    ja.setInfoText(text);
+                    JTransactionAnalyser analyserFrame = new JTransactionAnalyser(config, analyser);
+                    analyserFrame.setInfoText(text);
 
-                    ja.setVisible(true);
+                    analyserFrame.setVisible(true);
                 }
                 catch (Exception ex)
                 {
@@ -350,11 +350,11 @@ public class JUtils extends JMainFrame implements ThirdParty
                     analyser.addTransactionsFromBinaryFile(files[i], null);
 
               // create analyser
-                JTransactionAnalyser ja = new JTransactionAnalyser(config, analyser);
+                JTransactionAnalyser analyserFrame = new JTransactionAnalyser(config, analyser);
                 // The info text shows the chooser's selected file, even when several files were
                 // added to the analyser.
-                ja.setInfoText(Utils.lang.getString("file") + ": " + fc.getSelectedFile());
-                ja.setVisible(true);
+                analyserFrame.setInfoText(Utils.lang.getString("file") + ": " + fc.getSelectedFile());
+                analyserFrame.setVisible(true);
             }
         });
         tools.add(button);
@@ -467,7 +467,7 @@ public class JUtils extends JMainFrame implements ThirdParty
             // area instead, so the user sees both.
             s += "\n*warning*: could not write to log file: " + ex.getMessage();
         }
-        ta.append(s + "\n");
+        textArea.append(s + "\n");
     }
 
     public static void main(String[] args)

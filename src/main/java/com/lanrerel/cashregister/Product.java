@@ -220,10 +220,10 @@ public class Product implements Serializable {
 	 */
 	public static boolean checkEAN(String code) throws IllegalArgumentException {
 		// The last character is the check digit, and the rest are summed. An empty code makes
-		// substring throw StringIndexOutOfBoundsException. Since cs is a single digit from 0 to 9,
-		// endsWith compares just that one character.
-		int cs = calculateEANChecksum(code.substring(0, code.length() - 1));
-		return code.endsWith(String.valueOf(cs));
+		// substring throw StringIndexOutOfBoundsException. Since checkDigit is a single digit from 0
+		// to 9, endsWith compares just that one character.
+		int checkDigit = calculateEANChecksum(code.substring(0, code.length() - 1));
+		return code.endsWith(String.valueOf(checkDigit));
 	}
 
 	/**

@@ -15,10 +15,10 @@ class ProductTableModel extends AbstractTableModel {
 	/**
 	 * One ascending comparator per column, built once and indexed by column number.
 	 */
-	static ProductComparator[] comparator = new ProductComparator[ProductComparator.NUMBER_OF_ATTRIBUTES];
+	static ProductComparator[] comparators = new ProductComparator[ProductComparator.NUMBER_OF_ATTRIBUTES];
 	static {
-		for (int i=0; i < comparator.length; i++)
-			comparator[i] = new ProductComparator(i, true);
+		for (int i=0; i < comparators.length; i++)
+			comparators[i] = new ProductComparator(i, true);
 	}
 	
 	private List<Product> products;
@@ -139,7 +139,7 @@ class ProductTableModel extends AbstractTableModel {
 	 * then makes views redraw every row.
 	 */
 	public void sortColumn(int column) throws IndexOutOfBoundsException {
-		Collections.sort(products, comparator[column]);
+		Collections.sort(products, comparators[column]);
 		fireTableDataChanged();
 	}
 }

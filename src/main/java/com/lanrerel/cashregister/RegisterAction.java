@@ -119,8 +119,8 @@ extends
 		if("commit".equals(actionKey))
 		{
 			Transaction t = handler.getCurrentTransaction();
-			// A comment alone is enough to commit. In that case no amount is asked for and f stays
-			// 0.
+			// A comment alone is enough to commit. In that case no amount is asked for and moneyPaid
+			// stays 0.
 			if(t.getItems().length < 1 && t.getComment()==null)
 			{
 				JOptionPane.showMessageDialog(handler.getComponent(),Utils.lang.getString("nothing to commit"),"warning",JOptionPane.WARNING_MESSAGE);
@@ -128,15 +128,15 @@ extends
 			}
 			try
 			{
-				double f = 0;
+				double moneyPaid = 0;
 				if(t.getItems().length > 0)
 				{
 					String s = JOptionPane.showInputDialog(handler.getComponent(),Utils.lang.getString("enter amount given")+":","0");
 					if(s==null) return;
 					// The amount is rounded to currency before change is computed. Given 20 for a
 					// sum of 17.35, the change is 2.65. A negative result aborts the commit.
-					f = Utils.roundToCurrency( Utils.numberParser.parse(s).doubleValue() );
-					double returnMoney  = f-t.calculateSum();
+					moneyPaid = Utils.roundToCurrency( Utils.numberParser.parse(s).doubleValue() );
+					double returnMoney  = moneyPaid-t.calculateSum();
 					if(returnMoney<0)
 					{
 						JOptionPane.showMessageDialog(handler.getComponent(),Utils.lang.getString("not enough money paid")+"!","error",JOptionPane.WARNING_MESSAGE);
@@ -151,7 +151,7 @@ extends
 				// The answer is matched against the same localized strings used to build the
 				// options. Both must come from Utils.lang, or no branch will match.
 				String answer = (String)JOptionPane.showInputDialog(handler.getComponent(),
-					Utils.lang.getString("return money")+": "+ Utils.currencyFormatter.format(f-t.calculateSum()),
+					Utils.lang.getString("return money")+": "+ Utils.currencyFormatter.format(moneyPaid-t.calculateSum()),
 					Utils.lang.getString("commit transaction"),
 					JOptionPane.INFORMATION_MESSAGE,null,options,options[0]
 				);
@@ -170,9 +170,9 @@ extends
 						JOptionPane.showMessageDialog(handler.getComponent(),ex.getMessage(),"print error",JOptionPane.ERROR_MESSAGE);
 					}
 				}
-				// Rebuilds the transaction so it carries the amount f. Unlike the self-withdrawal
-				// and customer branches, no time argument is passed here.
-				t = new Transaction(t.getLocation(),t.getItems(),f,t.getEmployee(),t.getCustomer(),t.getComment());
+				// Rebuilds the transaction so it carries the amount moneyPaid. Unlike the
+				// self-withdrawal and customer branches, no time argument is passed here.
+				t = new Transaction(t.getLocation(),t.getItems(),moneyPaid,t.getEmployee(),t.getCustomer(),t.getComment());
 				handler.commit(t);
 			}
 			catch(ParseException ex)
@@ -249,11 +249,11 @@ extends
 			if(s==null) return;
 			try
 			{
-				double f = Utils.roundToCurrency(Utils.numberParser.parse(s).doubleValue());
+				double price = Utils.roundToCurrency(Utils.numberParser.parse(s).doubleValue());
 				// A rejected price is reported, but the margin check below still runs on the same
 				// item.
-				if(!handler.setCurrentPrice(f))
-					JOptionPane.showMessageDialog(handler.getComponent(),Utils.lang.getString("price not possible") + ": " + f ,"not allowed",JOptionPane.ERROR_MESSAGE);
+				if(!handler.setCurrentPrice(price))
+					JOptionPane.showMessageDialog(handler.getComponent(),Utils.lang.getString("price not possible") + ": " + price ,"not allowed",JOptionPane.ERROR_MESSAGE);
 				if (item.calculateProfitMargin() <= 0.0) {
 					JOptionPane.showMessageDialog(handler.getComponent(), "profit margin is negative or non-existent", "warning", JOptionPane.WARNING_MESSAGE);
 				}

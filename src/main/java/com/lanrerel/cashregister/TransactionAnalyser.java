@@ -128,8 +128,8 @@ public class TransactionAnalyser implements Serializable,Licensed {
         return count;
     }
     
-    public synchronized int addTransactionsfromStream(InputStream transactionStream,Filter<Transaction> filter) throws IOException, ClassNotFoundException {
-        int charge=0;
+    public synchronized int addTransactionsFromStream(InputStream transactionStream,Filter<Transaction> filter) throws IOException, ClassNotFoundException {
+        int count=0;
         ObjectInputStream in=new ObjectInputStream(transactionStream);
 
         try {
@@ -139,7 +139,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
 
                 if(obj instanceof Transaction) {
                     if(filter == null || filter.accept((Transaction) obj)) {
-                        if(addTransaction((Transaction)obj)) charge++;
+                        if(addTransaction((Transaction)obj)) count++;
                     }
                 }
                 obj=in.readObject();
@@ -147,7 +147,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
         }
         catch(EOFException end) {} // writeToBinaryFile ends the stream without a null
         totalSum = Utils.roundToCurrency(totalSum);
-        return charge;
+        return count;
     }
     
     public synchronized int addTransactions(Collection<Transaction> transactionCollection) {
@@ -575,8 +575,8 @@ public class TransactionAnalyser implements Serializable,Licensed {
         double negativeReturnMoney=0;
         
         class Wrapper {
-            Bill b;
-            Product p;
+            Bill bill;
+            Product product;
             int count;
             double price;
         }
@@ -603,7 +603,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
                    }
                    else {
                        Wrapper w=new Wrapper();
-                       w.p=items[i].getProduct();
+                       w.product=items[i].getProduct();
                        w.count=items[i].getCount();
                        w.price=items[i].getTotalPrice();
                        
@@ -616,7 +616,7 @@ public class TransactionAnalyser implements Serializable,Licensed {
                                "a bill was double-paid: "+items[i].getBill());
                    
                    Wrapper w=new Wrapper();
-                   w.b=items[i].getBill();
+                   w.bill=items[i].getBill();
                    w.price=Utils.roundToCurrency(items[i].getBill().getAmount());
                    
                    map.put(items[i].getBill(),w);
@@ -632,8 +632,8 @@ public class TransactionAnalyser implements Serializable,Licensed {
             w.price=Utils.roundToCurrency(w.price);
             if(w.count == 0 && w.price == 0) continue;
             
-            if(w.p != null) list.add(new Item(w.p,w.count,w.price));
-            else            list.add(new Item(w.b));
+            if(w.product != null) list.add(new Item(w.product,w.count,w.price));
+            else            list.add(new Item(w.bill));
             
             total+=w.price;
         }

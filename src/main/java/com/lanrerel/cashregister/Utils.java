@@ -71,8 +71,8 @@ class Utils {
 	 * exact halves toward positive infinity, so -0.125 gives -0.12.
 	 */
 	public static double roundToCurrency(double d) {
-		long l = Math.round(d * 100.0);
-		return (l / 100.0);
+		long cents = Math.round(d * 100.0);
+		return (cents / 100.0);
 	}
 	
 	/**
@@ -463,11 +463,11 @@ class Utils {
 		}
 		else if (args[0].equals("export")) {
 			File dir = new File(args[1]);
-			OdbcRegisterDB sdb = new OdbcRegisterDB(dir);
-			FileRegisterDB fdb = new FileRegisterDB(dir);
+			OdbcRegisterDB odbcDB = new OdbcRegisterDB(dir);
+			FileRegisterDB fileDB = new FileRegisterDB(dir);
 			
 			// The file database at the same directory imports the data of the ODBC database.
-			fdb.importData(sdb);						
+			fileDB.importData(odbcDB);						
 		}
 		else
 			Utils.usage();

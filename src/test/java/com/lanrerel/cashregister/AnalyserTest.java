@@ -106,7 +106,7 @@ class AnalyserTest {
 		assertEquals(a.getTransactions(), b.getTransactions());
 		assertEquals(a.getTotalSum(), b.getTotalSum());
 		try (java.io.FileInputStream in = new java.io.FileInputStream(bin)) {
-			assertEquals(4, new TransactionAnalyser().addTransactionsfromStream(in, null));
+			assertEquals(4, new TransactionAnalyser().addTransactionsFromStream(in, null));
 		}
 		a.writeToTextFile(new File(dir, "export.txt"), false);
 		String text = new com.lanrerel.io.MyFile(dir, "export.txt").getContentAsString();
