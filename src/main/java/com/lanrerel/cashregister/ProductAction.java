@@ -65,7 +65,6 @@ class ProductAction extends AbstractAction {
 		this.handler = handler;
 		putValue(SHORT_DESCRIPTION, (product == null ? category.getDescription()
 			: product.getDescription()));
-		String keyString = null;
 		// keys() lists only the bindings of this InputMap, not those of its parents. Bindings are
 		// matched under "product " plus the given name, for products and categories alike. The
 		// first match adds its keystroke to the label.
@@ -75,9 +74,9 @@ class ProductAction extends AbstractAction {
 		String label = product == null ? category.getName() : product.getDisplayName();
 		for (int i = 0; i < keys.length; i++) {
 			if ((PRODUCT_PREFIX+" "+productIdOrCategoryName).equals(map.get(keys[i]))) {
-				String actionKey = Utils.asString(keys[i]);
-				putValue(KEYSTROKE_STRING, actionKey);
-				label = "<html><center>" + label + "<br>(" + actionKey + ")</center>";
+				String keyString = Utils.asString(keys[i]);
+				putValue(KEYSTROKE_STRING, keyString);
+				label = "<html><center>" + label + "<br>(" + keyString + ")</center>";
 				break;
 			}
 		}
