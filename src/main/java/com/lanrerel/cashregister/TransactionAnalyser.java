@@ -842,14 +842,14 @@ public class TransactionAnalyser implements Serializable,Licensed {
     }
     
     public TransactionAnalyser groupBy(PatternExtractor<Transaction> extractor) throws IllegalArgumentException {
-        HashMap map=splitAnalyserBy(extractor);
+        HashMap<Object,TransactionAnalyser> map=splitAnalyserBy(extractor);
         TransactionAnalyser analyser=new TransactionAnalyser();
         
         Iterator i=map.keySet().iterator();
         while(i.hasNext()) {
             String key=(String)i.next();
             
-            TransactionAnalyser a=(TransactionAnalyser) map.get(key);
+            TransactionAnalyser a=map.get(key);
             Transaction t=a.asOneTransaction();
             
             t=new Transaction(t.getTime(),t.getLocation(),t.getItems(),
@@ -919,8 +919,8 @@ public class TransactionAnalyser implements Serializable,Licensed {
     public TransactionAnalyser patch(TransactionPatcher patcher) {
         TransactionAnalyser analyser=new TransactionAnalyser();
         
-        for(Iterator i=transactions.iterator();i.hasNext();) {
-            analyser.addTransaction(patcher.patch((Transaction)i.next()));
+        for(Iterator<Transaction> i=transactions.iterator();i.hasNext();) {
+            analyser.addTransaction(patcher.patch(i.next()));
         }
         
         return analyser;
